@@ -1,0 +1,31 @@
+package dumpfile;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import mitaVik.SyPatchSource;
+
+public final class SeqAllFormat extends FileCodecBase {	
+	private static String header = new String("SY1_SEQALL");	
+    
+	public final void write(File f,SyPatchSource p) throws IOException {
+		// sequence data padded out to the end of the block
+		FileOutputStream o=new FileOutputStream(f);
+		// writeSequenceData returns the bytes it wrote. padLength turns that into the 0xf8 fill
+		// needed to reach a whole 1024-byte block.
+		writeFill(o,padLength(1024, writeSequenceData(o,p.getSequenceData(), StreamKind.SY77_FILE_STREAM), StreamKind.SY77_FILE_STREAM),0xf8);
+	}	
+	public final void read(File f,SyPatchSource p) throws IOException {
+		int[] waveBlockCount=new int[1];
+		// One-element array so countWaveBlocks can fill in the count that readSequenceData needs.
+		countWaveBlocks(f,waveBlockCount,1);
+		BufferedInputStream i=new BufferedInputStream(new FileInputStream(f), 200000);
+		readSequenceData(i,p.getSequenceData(),waveBlockCount,StreamKind.SY77_FILE_STREAM);
+	}
+	
+	public static boolean matches(File f) throws IOException {
+		return headerMatches(f,header,0x0);
+	}
+}

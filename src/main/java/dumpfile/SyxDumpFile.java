@@ -1,0 +1,368 @@
+package dumpfile;
+
+import common.synth.SynthException;
+import model.multi.Multi;
+import model.pattern.Pattern;
+import model.sequencer.SequencerData;
+import app.song.Song;
+import model.song.SongGroup;
+import model.system.SystemData;
+import model.tone.Tone;
+import model.voice.Voice;
+import mitaVik.SyPatchSource;
+import mitaVik.panning.SysexReader;
+import sysex.ExtendedMultiDataMessage;
+import sysex.MultiDataMessage;
+import sysex.PatternMessage;
+import sysex.SequencerDataMessage;
+import sysex.SequencerHeaderMessage;
+import sysex.SongDataMessage;
+import sysex.SongHeaderMessage;
+import sysex.SongPatternMessage;
+import sysex.Sy99MultiDataMessage;
+import sysex.Sy99VoiceDataMessage;
+import sysex.SyIoUtil;
+import sysex.SystemDataMessage;
+import sysex.ToneMessage;
+import sysex.VoiceDataMessage;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Reads and writes raw sysex dumps, which are messages concatenated with no MIDI file framing.
+ */
+public final class SyxDumpFile extends SysexReader {
+
+  /**
+   * Judged by the first message only. The SY99 additional and master kinds are not accepted as a
+   * first message.
+   */
+  public static boolean isSyxDump(File file) throws IOException {
+    BufferedInputStream fileIn = new BufferedInputStream(new FileInputStream(file), 10000); // "large" enough buffer
+                                                                         // to make sure we can peek
+    boolean ret = false;
+
+    switch (identify(fileIn)) {
+    case CURRENT_VOICE:
+    case INTERNAL_VOICE:
+    case CURRENT_MULTI:
+    case INTERNAL_MULTI:
+    case SYSTEM_MESSAGE:
+    case MICROTUNING_MESSAGE:
+    case PANDATA_MESSAGE:
+    case SEQUENCER_SETUP__MESSAGE:
+    case SEQUENCER_SONG_AND_PATTERN_MESSAGE:
+    case SEQUENCER_NSEQ_MESSAGE:
+    case TG77_ADDITIONAL_MULTI_DATA_MESSAGE:
+    case TG77_PROGRAM_CHANGE_MESSAGE:
+      ret = true;
+
+    default: // no problems-- use default initial values
+    }
+
+    fileIn.close();
+
+    return ret;
+  }
+
+  public SyxDumpFile(SyPatchSource origin) {
+    super(origin);
+  }
+
+  /**
+   * Writes in a fixed order: voices, multis, system data, sequencer, patterns, tones, songs.
+   */
+  public boolean writeSyxDump(File fileOut) throws IOException {
+
+    FileOutputStream dataOut = new FileOutputStream(fileOut);
+
+    if (Synth.hasVoices()) // for each member in voices group
+    {
+      if (Synth.getVoices().size() == 1) {
+        Voice voice = Synth.getVoices().get(0);
+
+        VoiceDataMessage noteOnEvent = new VoiceDataMessage(voice,
+                                               127,
+                                               voice.getBank(),
+                                               voice.getNumber());
+        noteOnEvent.write(dataOut);
+
+        if (voice.hasAdditionalData()) {
+          Sy99VoiceDataMessage noteOffEvent = new Sy99VoiceDataMessage(voice,
+                                                  127,
+                                                  voice.getBank(),
+                                                  voice.getNumber());
+          noteOffEvent.write(dataOut);
+        }
+
+      } else {
+        for (int i = 0; i < Synth.getVoices().size(); i++) // for each member in voices group
+        {
+          Voice voice = Synth.getVoices().get(i);
+
+          // Group members use the default bank rather than the voice's own bank.
+          VoiceDataMessage noteOnEvent = new VoiceDataMessage(voice,
+                                                 0,
+                                                 voice.getDefaultBank(), // just use "default" bank number
+                                                 voice.getNumber());
+          noteOnEvent.write(dataOut);
+
+          if (voice.hasAdditionalData()) {
+            Sy99VoiceDataMessage noteOffEvent = new Sy99VoiceDataMessage(voice,
+                                                    0,
+                                                    voice.getDefaultBank(), // just use "default" bank number
+                                                    voice.getNumber());
+            noteOffEvent.write(dataOut);
+          }
+        }
+      }
+    }
+
+    if (Synth.hasMultis()) // for each member in multis group
+    {
+      if (Synth.getMultis().size() == 1) {
+        Multi multi = Synth.getMultis().get(0);
+
+        // A lone multi is written with number 0, not its own number.
+        MultiDataMessage multiNoteOnEvent = new MultiDataMessage(multi,
+                                                    127,
+                                                    multi.getBank(),
+                                                    0);
+        multiNoteOnEvent.write(dataOut);
+
+        if (multi.hasAdditionalData()) {
+          Sy99MultiDataMessage multiNoteOffEvent = new Sy99MultiDataMessage(multi,
+                                                       127,
+                                                       multi.getBank(),
+                                                       0);
+          multiNoteOffEvent.write(dataOut);
+        }
+      } else {
+        for (int i = 0; i < Synth.getMultis().size(); i++) // for each member in multis group
+        {
+          Multi multi = Synth.getMultis().get(i);
+
+          MultiDataMessage multiNoteOnEvent = new MultiDataMessage(multi,
+                                                      0,
+                                                      multi.getBank(),
+                                                      multi.getNumber());
+          multiNoteOnEvent.write(dataOut);
+
+          if (multi.hasAdditionalData()) {
+            Sy99MultiDataMessage multiNoteOffEvent = new Sy99MultiDataMessage(multi,
+                                                         0,
+                                                         multi.getBank(),
+                                                         multi.getNumber());
+            multiNoteOffEvent.write(dataOut);
+          }
+
+          // Extended data is written only when there is more than one multi.
+          if (multi.hasExtendedData()) {
+            ExtendedMultiDataMessage bankData = new ExtendedMultiDataMessage(multi,
+                                                0,
+                                                multi.getBank(),
+                                                multi.getNumber());
+            bankData.write(dataOut);
+          }
+        }
+      }
+    }
+
+    if (Synth.hasSystemData()) {
+      SystemData part = Synth.getSystemData();
+      SystemDataMessage dump = new SystemDataMessage(part, 0);
+      dump.write(dataOut);
+    }
+    if (Synth.hasSequencerData()) {
+      SequencerData sequencer = Synth.getSequencerData();
+
+      // The header is optional; the data message is always written when sequencer data exists.
+      if (Synth.hasSequencerHeader()) {
+        SequencerHeaderMessage setupHeader = new SequencerHeaderMessage(sequencer, sequencer.getDeviceNumber());
+        setupHeader.write(dataOut);
+      }
+
+      SequencerDataMessage songData = new SequencerDataMessage(sequencer, sequencer.getDeviceNumber());
+      songData.write(dataOut);
+    }
+    if (Synth.hasPatterns()) { // for each member in patterns group
+      for (int i = 0; i < Synth.getPatterns().size(); i++) {
+        Pattern pattern = Synth.getPatterns().get(i);
+        PatternMessage patternData = new PatternMessage(pattern, pattern.getDeviceNumber());
+        patternData.write(dataOut);
+      }
+    }
+    if (Synth.hasTones()) { // for each member in tones group
+      for (int i = 0; i < Synth.getTones().size(); i++) {
+        Tone tone = Synth.getTones().get(i);
+        ToneMessage toneData = new ToneMessage(tone, tone.getDeviceNumber());
+        toneData.write(dataOut);
+      }
+    }
+    if (Synth.hasSongs()) {
+      SongGroup songs = Synth.getSongs();
+      // Only the first song is written. Song data takes precedence, so pattern data is written
+      // only when there is no song data.
+      Song song = songs.get(0);
+      if (songs.hasHeader()) {
+        SongHeaderMessage songHeader = new SongHeaderMessage(songs, 0);
+        songHeader.write(dataOut);
+      }
+      if (song.hasSongData()) {
+        SongDataMessage songData = new SongDataMessage(song, 0);
+        songData.write(dataOut);
+      } else if (song.hasPatternData()) {
+        SongPatternMessage songData = new SongPatternMessage(song, 0);
+        songData.write(dataOut);
+      }
+    }
+
+    dataOut.close();
+
+    return true;
+  }
+
+  /**
+   * Method to read a collection of messages from the sysex stream.
+   */
+  public boolean readMessages(File file) throws SynthException, IOException {
+    // The TG77 and SY99 additional kinds do not set hasData, so a file holding only those returns
+    // false.
+    boolean hasData = false;
+    // buffer the whole file so that mark/reset works for every message
+    BufferedInputStream fileIn = new BufferedInputStream(new FileInputStream(file), (int)file.length());
+
+    while (fileIn.available() > 0) {
+      // find all valid messages
+      switch (identify(fileIn)) {
+      case CURRENT_VOICE:
+      case INTERNAL_VOICE:
+        readMultiDump(fileIn);
+        hasData = true;
+        break;
+      case CURRENT_MULTI:
+      case INTERNAL_MULTI:
+        readVoiceDump(fileIn);
+        hasData = true;
+        break;
+      case SYSTEM_MESSAGE:
+        readSequencerSong(fileIn);
+        hasData = true;
+        break;
+      case MICROTUNING_MESSAGE:
+        readSingleDump(fileIn);
+        hasData = true;
+        break;
+      case PANDATA_MESSAGE:
+        readBankDump(fileIn);
+        hasData = true;
+        break;
+      case SEQUENCER_SETUP__MESSAGE:
+        readStreamData(fileIn);
+        hasData = true;
+        break;
+      case SEQUENCER_SONG_AND_PATTERN_MESSAGE:
+        readMidiStream(fileIn);
+        hasData = true;
+        break;
+      case SEQUENCER_NSEQ_MESSAGE:
+        readMidiData(fileIn);
+        hasData = true;
+        break;
+      case TG77_ADDITIONAL_MULTI_DATA_MESSAGE:
+        readVoiceParameter(fileIn);
+        break;
+      case TG77_PROGRAM_CHANGE_MESSAGE:
+        readSequencerPattern(fileIn);
+        break;
+
+      // END_OF_FILE returns at once with what was read so far.
+      case END_OF_FILE:
+        // do nothing, just exit loop
+        return hasData;
+
+      case SY99_ADDITIONAL_VOICE_DATA_MESSAGE:
+        readMultiParameter(fileIn);
+        break;
+      case SY99_ADDITIONAL_MULTI_DATA_MESSAGE:
+        readVoiceSetup(fileIn);
+        break;
+      case SY99_MASTER_MESSAGE:
+        readPerformance(fileIn);
+        break;
+
+      // An unknown message stops reading with false, even when earlier messages were read; its
+      // next 12 bytes are printed.
+      default:
+        byte[] buf = new byte[12]; // buffer to print
+        fileIn.read(buf);
+
+        System.out.println("  ** UNKNOWN MESSAGE: ");
+
+        for (int i = 0; i < 12; i++) {
+          System.out.print(Integer.toHexString((int)buf[i]) + ", ");
+        }
+
+        System.out.println();
+
+        return false;
+      }
+    }
+
+    fileIn.close();
+
+    return hasData;
+  }
+
+  /**
+   * General sysex scanning function.
+   */
+  public void skipDump(File fileIn) throws IOException {
+    // Walks the file message by message using the length field of each header, recording each one.
+    resetFlags();
+
+    // Returning here also avoids a zero-size buffer, which BufferedInputStream rejects.
+    if (fileIn.length() == 0) {
+      return;
+    }
+
+    // buffer the whole file so that mark/reset works for every message
+    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(fileIn), (int)fileIn.length());
+
+    int dataLength;
+
+    String code;
+
+    while (buf.available() > 0) {
+      recordMessage(buf);
+
+      byte[] header = new byte[32];
+      // Peek the header so its code can be read without moving the stream.
+      buf.mark(32);
+      buf.read(header, 0, header.length);
+      buf.reset();
+      // Bytes 4 and 5 hold the length; after reading them the stream sits at byte 6.
+      buf.skip(4);
+
+      dataLength = SyIoUtil.decodeLength((byte)buf.read(), (byte)buf.read());
+
+      code = new String(header, 6, 10);
+
+      if (code.equals("LM  0040VC")) {
+        dataLength -= 4;
+      }
+
+      // Step over the data and the two trailing bytes. A length of 100 advances 6 + 100 + 2 = 108
+      // bytes in all; with code "LM  0040VC", a length of 104 advances the same 108.
+      buf.skip(dataLength);
+
+      buf.skip(2);
+    }
+
+    buf.close();
+  }
+}
