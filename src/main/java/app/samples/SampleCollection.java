@@ -30,14 +30,14 @@ public class SampleCollection extends SynthCollection {
     flavors[0] = sampleFlavor;
 
     for (int i = 0; i < db; i++)
-      addChild(new Sample(this, i));
+      add(new Sample(this, i));
   }
 
   @Override
   public Object clone() {
     // Builds a collection with the same number of slots, then copies this one's data into it.
-    SampleCollection rtn = new SampleCollection(parent, getChildCount());
-    copyDataTo(rtn);
+    SampleCollection rtn = new SampleCollection(parent, size());
+    copyStateTo(rtn);
     return rtn;
   }
 
@@ -62,7 +62,7 @@ public class SampleCollection extends SynthCollection {
   }
 
   public final Sample getSample(int db) {
-    return (Sample) getChild(db);
+    return (Sample) get(db);
   }
 
   /**

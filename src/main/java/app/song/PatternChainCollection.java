@@ -28,7 +28,7 @@ public class PatternChainCollection extends SynthCollection
             // Every chain starts at the end marker 255, so a new collection reports a used count
             // of 0.
             chain.setValue(255);
-            addItem(chain);
+            add(chain);
 	}
     }
 
@@ -42,7 +42,7 @@ public class PatternChainCollection extends SynthCollection
 
     public final PatternChain getChain(int i)
     {
-        return (PatternChain) super.getItem(i);
+        return (PatternChain) super.get(i);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class PatternCollection extends SynthCollection
         flavors[0] = flavor;
         // Builds 99 patterns, each given its index.
         for (int i = 0; i < 99; i++)
-            addItem(new Pattern(this, i));
+            add(new Pattern(this, i));
         reset();
     }
 
@@ -29,7 +29,7 @@ public class PatternCollection extends SynthCollection
 
     public final Pattern getPattern(int i)
     {
-        return (Pattern) super.getItem(i);
+        return (Pattern) super.get(i);
     }
 
     @Override
@@ -59,8 +59,8 @@ public class PatternCollection extends SynthCollection
         for (int i = 0; i < 99; i++)
 	{
             Pattern pattern = getPattern(i);
-            if (pattern.isUsed())
-                size += pattern.getDataSize();
+            if (pattern.hasData())
+                size += pattern.getSize();
 	}
         return size;
     }
@@ -73,7 +73,7 @@ public class PatternCollection extends SynthCollection
         for (int i = 0; i < 99; i++)
 	{
             Pattern pattern = getPattern(i);
-            if (pattern.isUsed())
+            if (pattern.hasData())
                 mask |= 0x8000;
 	}
 	return mask;

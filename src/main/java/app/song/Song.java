@@ -90,10 +90,10 @@ public class Song extends SynthObject {
     tones = new PatternChainCollection(this);
     controls = new TimeSignatureCollection(this);
 
-    addChild(patterns);
-    addChild(sequences);
-    addChild(tones);
-    addChild(controls);
+    add(patterns);
+    add(sequences);
+    add(tones);
+    add(controls);
 
     reset();
     expanded = false;
@@ -105,7 +105,7 @@ public class Song extends SynthObject {
    * @param destination Song object to copy to
    */
   public final void copyTo(Song destination) {
-    super.copyDataTo(destination);
+    super.copyStateTo(destination);
     destination.masterVolume = masterVolume;
     destination.transpose = transpose;
     destination.reverb = reverb;
@@ -372,7 +372,7 @@ public class Song extends SynthObject {
     Pattern pattern;
     int dataSize = 0;
     TrackCollection trackSet = patterns;
-    for (int i = 0; i < trackSet.getChildCount(); i++) {
+    for (int i = 0; i < trackSet.size(); i++) {
       if ((track = trackSet.getTrack(i)).hasData()) {
         dataSize += track.getSize();
       }
@@ -381,7 +381,7 @@ public class Song extends SynthObject {
     // fixed-size Song header
     dataSize += 3072;
     PatternCollection sequenceSet = sequences;
-    for (int i = 0; i < sequenceSet.getChildCount(); i++) {
+    for (int i = 0; i < sequenceSet.size(); i++) {
       if ((pattern = sequenceSet.getPattern(i)).hasData()) {
         dataSize += pattern.getSize();
       }
@@ -615,7 +615,7 @@ public class Song extends SynthObject {
   @Override
   public final void reset() {
     // reset name
-    if ((getOwner() != null) && ((SyPatchSource) getOwner()).usesBlankNames())
+    if ((getSource() != null) && ((SyPatchSource) getSource()).usesBlankNames())
       name = new String(" ------ ");
     else
       name = new String("INITSONG");
@@ -693,8 +693,8 @@ public class Song extends SynthObject {
    * @param db childIndex
    */
   @Override
-  public final void setChild(SynthObject c, int db) {
-    super.setChild(c, db);
+  public final void set(SynthObject c, int db) {
+    super.set(c, db);
 
     if (c instanceof TrackCollection)
       patterns = (TrackCollection) c;
@@ -754,10 +754,10 @@ public class Song extends SynthObject {
    */
   @Override
   public final boolean isEmpty() {
-    for (int i = 0; i < patterns.getChildCount(); i++)
+    for (int i = 0; i < patterns.size(); i++)
       if (patterns.getTrack(i).hasData())
         return false;
-    for (int i = 0; i < sequences.getChildCount(); i++)
+    for (int i = 0; i < sequences.size(); i++)
       if (sequences.getPattern(i).hasData())
         return false;
     return true;

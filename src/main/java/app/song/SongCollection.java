@@ -69,7 +69,7 @@ public class SongCollection extends SynthCollection
             numOfSongs = 10;
             
         for (int i = 0; i < numOfSongs; i++)
-            addItem(new Song(this));
+            add(new Song(this));
         // Runs after the songs are added, so reset sees the full item list.
         reset();
         flavors[0] = flavor;
@@ -210,7 +210,7 @@ public class SongCollection extends SynthCollection
 
     public final Song getSong(int index)
     {
-        return (Song)super.getItem(index);
+        return (Song)super.get(index);
     }
 
     /**
@@ -383,7 +383,7 @@ public class SongCollection extends SynthCollection
     public final int getDataSize()
     {
         int size = 1024;
-        for (int i = 0; i < getItemCount(); i++)
+        for (int i = 0; i < size(); i++)
             size += getSong(i).getDataSize();
         return size;
     }

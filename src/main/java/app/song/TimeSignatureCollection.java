@@ -27,7 +27,7 @@ public class TimeSignatureCollection extends SynthCollection
             TimeSignature timeSignature = new TimeSignature(this, i);
             // Every entry starts at the value 28.
             timeSignature.setValue((byte) 28);
-            addItem(timeSignature);
+            add(timeSignature);
 	}
     }
 
@@ -41,7 +41,7 @@ public class TimeSignatureCollection extends SynthCollection
 
     private TimeSignature getTimeSignature(int i)
     {
-        return (TimeSignature) super.getItem(i);
+        return (TimeSignature) super.get(i);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class TrackCollection extends SynthCollection
         flavors[0] = flavor;
         // Builds 15 tracks, so getUsedMask uses bits 0 to 14, up to 0x7FFF.
         for (int i = 0; i < 15; i++)
-            addItem(new Track(this, i));
+            add(new Track(this, i));
         reset();
     }
 
@@ -29,7 +29,7 @@ public class TrackCollection extends SynthCollection
 
     public final Track getTrack(int i)
     {
-        return (Track) super.getItem(i);
+        return (Track) super.get(i);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class TrackCollection extends SynthCollection
         for (int i = 0; i < 15; i++)
 	{
             Track track = getTrack(i);
-            if (track.isUsed())
+            if (track.hasData())
                 mask |= bit;
             // For example, with only tracks 0 and 2 used the mask is binary 101, which is 5.
             bit <<= 1;

@@ -1,0 +1,77 @@
+package app.samples;
+
+import common.FileFormat;
+import mitaVik.SyPatchSource;
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import static org.junit.Assert.*;
+
+public class SampleCollectionTest {
+  /**
+   * A sample of the given length and flags, built from its 28-byte data record.
+   */
+  static void fill(Sample sample, String name, int length, int flags) throws IOException {
+    byte record[] = new byte[28];
+    record[5] = (byte) (length >> 16);
+    record[6] = (byte) (length >> 8);
+    record[7] = (byte) length;
+    record[8] = (byte) (flags >> 8);
+    record[20] = 0x33;
+    sample.readData(new ByteArrayInputStream(record));
+    sample.setName(name);
+  }
+
+  @Test
+  public void namesAndRecordsComeBack() throws IOException {
+    SampleCollection samples = new SyPatchSource(null, FileFormat.SY99_TNN, 64, 99).samples();
+    fill(samples.getSample(0), "KICK", 300, 0);
+    fill(samples.getSample(5), "SNARE 12", 700, 0x8000);
+    assertTrue(samples.hasContent());
+
+    ByteArrayOutputStream names = new ByteArrayOutputStream();
+    samples.saveNames(names);
+    ByteArrayOutputStream records = new ByteArrayOutputStream();
+    samples.saveSampleData(records, null);
+    assertEquals(99 * 9, names.size());
+    assertEquals(99 * 28, records.size());
+    // the second sample starts at the first 256-byte boundary after the first one's end
+    byte second[] = java.util.Arrays.copyOfRange(records.toByteArray(), 5 * 28, 5 * 28 + 4);
+    assertArrayEquals(new byte[] {0, 0x40, 0x03, 0}, second);
+
+    SampleCollection read = new SyPatchSource(null, FileFormat.SY99_TNN, 64, 99).samples();
+    read.loadNames(new ByteArrayInputStream(names.toByteArray()));
+    read.loadSampleData(new ByteArrayInputStream(records.toByteArray()));
+    assertEquals("KICK", read.getSample(0).getName());
+    assertEquals("SNARE 12", read.getSample(5).getName());
+    assertEquals("------", read.getSample(1).getName());
+    assertEquals(700, read.getSample(5).getLength());
+    assertEquals(0x8000, read.getSample(5).getFlags());
+    assertEquals(2, read.getUsedSamples().size());
+    ByteArrayOutputStream again = new ByteArrayOutputStream();
+    read.saveSampleData(again, null);
+    assertArrayEquals(records.toByteArray(), again.toByteArray());
+    // 600 bytes round to 768, then 1400 more end at 2168, rounded to 2304 = 4.5 blocks of 512
+    assertEquals(2304, read.getTotalSize());
+    assertEquals(5, read.getBlockCount());
+  }
+
+  @Test
+  public void resetDataCutsEachSampleFromTheSharedBuffer() throws IOException {
+    SampleCollection samples = new SyPatchSource(null, FileFormat.SY99_TNN, 64, 99).samples();
+    fill(samples.getSample(0), "A", 300, 0);
+    fill(samples.getSample(2), "B", 2, 0);
+    byte all[] = new byte[2048];
+    all[1024] = 7;
+    all[1027] = 9;
+    samples.setAllData(all);
+    samples.resetAll();
+    // 600 bytes of the first sample take two 512-byte blocks
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    samples.getSample(2).writeSampleData(out);
+    assertArrayEquals(new byte[] {7, 0, 0, 9}, out.toByteArray());
+  }
+}
