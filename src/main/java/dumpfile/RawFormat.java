@@ -13,7 +13,7 @@ public final class RawFormat extends FileCodecBase {
 	
 	public final void write(File f, SyPatchSource p) throws IOException {
 		FileOutputStream o=new FileOutputStream(f);
-		writeExtraSection(o,p.getExtraSection());
+		writeExtraSection(o,p.midiRecordings());
 	}
 	
 	public final void read(File f, SyPatchSource p) throws IOException {
@@ -22,7 +22,7 @@ public final class RawFormat extends FileCodecBase {
 		// section.
 		byte[] data=new byte[(int)f.length()];
 		i.read(data);
-		loadExtraSection(p.getExtraSection(), data);
+		loadExtraSection(p.midiRecordings(), data);
 		i.close();
 	}
 	

@@ -15,14 +15,14 @@ public final class SeqAllFormat extends FileCodecBase {
 		FileOutputStream o=new FileOutputStream(f);
 		// writeSequenceData returns the bytes it wrote. padLength turns that into the 0xf8 fill
 		// needed to reach a whole 1024-byte block.
-		writeFill(o,padLength(1024, writeSequenceData(o,p.getSequenceData(), StreamKind.SY77_FILE_STREAM), StreamKind.SY77_FILE_STREAM),0xf8);
+		writeFill(o,padLength(1024, writeSequenceData(o,p.sequencers(), StreamKind.SY77_FILE_STREAM), StreamKind.SY77_FILE_STREAM),0xf8);
 	}	
 	public final void read(File f,SyPatchSource p) throws IOException {
 		int[] waveBlockCount=new int[1];
 		// One-element array so countWaveBlocks can fill in the count that readSequenceData needs.
 		countWaveBlocks(f,waveBlockCount,1);
 		BufferedInputStream i=new BufferedInputStream(new FileInputStream(f), 200000);
-		readSequenceData(i,p.getSequenceData(),waveBlockCount,StreamKind.SY77_FILE_STREAM);
+		readSequenceData(i,p.sequencers(),waveBlockCount,StreamKind.SY77_FILE_STREAM);
 	}
 	
 	public static boolean matches(File f) throws IOException {

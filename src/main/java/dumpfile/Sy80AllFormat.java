@@ -47,13 +47,13 @@ public final class Sy80AllFormat extends FileCodecBase {
 		writeFill(o,64,0x0);
 
 		// read() takes 8 bytes per sequence name, so writeName must emit exactly 8.
-		for (int i=0;i<p.getSequenceData().getItemCount();i++)
-			p.getSequenceData().getItem(i).writeName(o);
+		for (int i=0;i<p.sequencers().size();i++)
+			p.sequencers().getSong(i).writeName(o);
 
 		writeFill(o,944,0x0);
 		// write the storage names
 		for (int i=0;i<64;i++)
-			p.getStorageFormat().getEntry(i).writeName(o);
+			p.waves().getEntry(i).writeName(o);
 
 		writeFill(o, 5632, 0x0);
 	}
@@ -80,11 +80,11 @@ public final class Sy80AllFormat extends FileCodecBase {
 		readProgramMap(i, p.getProgramMap());
 		readEffectData(i,p.getEffectData(),true); // effect data
 		i.skip(1024);
-		for (int x=0;x<p.getSequenceData().getItemCount();x++) {
+		for (int x=0;x<p.sequencers().size();x++) {
 			byte [] n=new byte[8];
 			i.read(n);
 			// new String uses the platform charset and keeps any padding bytes inside the name.
-			p.getSequenceData().getItem(x).setName(new String(n));
+			p.sequencers().getSong(x).setName(new String(n));
 		}
 		// skip the padding after the sequence names
 		i.skip(944);
@@ -92,7 +92,7 @@ public final class Sy80AllFormat extends FileCodecBase {
 		for (int x=0;x<64;x++) {
 			byte [] n=new byte[8];
 			i.read(n);
-			p.getStorageFormat().getEntry(x).setName(new String(n));
+			p.waves().getEntry(x).setName(new String(n));
 		}
 	}	
 	public static boolean matches(File f) throws IOException {

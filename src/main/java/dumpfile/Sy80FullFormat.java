@@ -4,7 +4,7 @@ import app.extra.ExtraSection;
 import app.samples.Sample;
 import app.samples.SampleCollection;
 import app.storage.StorageFormat;
-import app.storage.StorageSample;
+import synth.wave.Wave;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,10 +32,10 @@ public final class Sy80FullFormat extends FileCodecBase {
 	private int[] table=new int[99];
 	
 	public final void write(File f,SyPatchSource p) throws IOException {
-		StorageFormat sf=p.getStorageFormat();
-		SampleCollection sc=p.getSampleCollection();
-		ExtraSection es=p.getExtraSection();
-		int seqSize=p.getSequenceData().getByteLength();
+		StorageFormat sf=p.waves();
+		SampleCollection sc=p.samples();
+		ExtraSection es=p.midiRecordings();
+		int seqSize=p.sequencers().getDataSize();
 		int seqLen=seqSize;
 
 		// Rounds up to whole 9216-byte blocks without an extra block for exact multiples: 10000
@@ -103,8 +103,8 @@ public final class Sy80FullFormat extends FileCodecBase {
 		writeControlMap(o,p.getEffectData(),p.getProgramMap());
 		writeFill(o,64,0x0);
 
-		for (int i=0;i<p.getSequenceData().getItemCount();i++)
-			p.getSequenceData().getItem(i).writeName(o);
+		for (int i=0;i<p.sequencers().size();i++)
+			p.sequencers().getSong(i).writeName(o);
 		
 		writeFill(o,944,0x0);
 		// write the storage names
@@ -113,7 +113,7 @@ public final class Sy80FullFormat extends FileCodecBase {
 
 		writeFill(o, 5632, 0x0);
 		// write sequencer data
-		writeSequenceData(o,p.getSequenceData(),StreamKind.SY99_FILE_STREAM);
+		writeSequenceData(o,p.sequencers(),StreamKind.SY99_FILE_STREAM);
 		writeFill(o,seqLen-seqSize,0xf8);
 		//
 		// write sampled wave data
@@ -127,9 +127,9 @@ public final class Sy80FullFormat extends FileCodecBase {
 			SyIoUtil.writeInt(o,4096*1024+sc.getTotalSize()+1);
 			writeFill(o,1,0);
 
-			p.getSampleCollection().writeHeader(o);
+			p.samples().saveNames(o);
 			writeFill(o,1,0);
-			writeTable(p.getStorageFormat(),o);
+			writeTable(p.waves(),o);
 
 			// write the sample data, info, settings and extras
 			sc.saveSampleData(o,sf);
@@ -148,8 +148,8 @@ public final class Sy80FullFormat extends FileCodecBase {
 	
 	public final void read(File f,SyPatchSource p) throws IOException {
 		int[] waveBlockCount=new int[10];
-		StorageFormat sf=p.getStorageFormat();
-		SampleCollection sc=p.getSampleCollection();
+		StorageFormat sf=p.waves();
+		SampleCollection sc=p.samples();
 
 		// get the count of single waves
 		countWaveBlocks(f,waveBlockCount,10);
@@ -183,7 +183,7 @@ public final class Sy80FullFormat extends FileCodecBase {
 
 		// read the sequencer data
 		// must check how much data was actually read!
-		i.skip((seqBlocks << 10)-readSequenceData(i,p.getSequenceData(),waveBlockCount,StreamKind.SY99_FILE_STREAM));
+		i.skip((seqBlocks << 10)-readSequenceData(i,p.sequencers(),waveBlockCount,StreamKind.SY99_FILE_STREAM));
 		//
 		// read the wave data
 		//
@@ -192,7 +192,7 @@ public final class Sy80FullFormat extends FileCodecBase {
 			// read wave info
 			//
 			i.skip(22);
-			p.getSampleCollection().readHeader(i);
+			p.samples().loadNames(i);
 			i.skip(1);
 			readTable(i);
 			sc.loadSampleData(i);
@@ -214,14 +214,14 @@ public final class Sy80FullFormat extends FileCodecBase {
 				seqLen++;
 				seqLen *= 9216;
 
-				loadExtraSectionAt(p.getExtraSection(),temp,seqLen);
+				loadExtraSectionAt(p.midiRecordings(),temp,seqLen);
 			}
 			// finished reading
 		} else if (waveSeqCount!=0) {
 			// With no samples, everything left in the stream is treated as the extra section.
 			byte[] wavData=new byte[i.available()];
 			i.read(wavData);
-			loadExtraSection(p.getExtraSection(),wavData);
+			loadExtraSection(p.midiRecordings(),wavData);
 		}		
 	}
 	
@@ -251,7 +251,7 @@ public final class Sy80FullFormat extends FileCodecBase {
 	
 	private void applyTable(StorageFormat s,SampleCollection sc) {
 		for (int x=0;x<64;x++) {
-			StorageSample ss=s.getEntry(x);
+			Wave ss=s.getEntry(x);
 
 			ss.setStartSample(sizeOf(x));
 			int loc=sizeOf(x);
@@ -275,12 +275,12 @@ public final class Sy80FullFormat extends FileCodecBase {
 	private void writeBlocks(File f,OutputStream o,SampleCollection sc,ExtraSection es,int totalBlocks) throws IOException {
 		int disposED=0;
 
-		Vector v=sc.getSamples();
+		Vector v=sc.getUsedSamples();
 		ByteArrayOutputStream buf=new ByteArrayOutputStream(sc.getTotalSize());
 
 		for (int x=0;x<v.size();x++) {
 			Sample sa=(Sample)v.get(x);
-			sa.writeRawData(buf);
+			sa.writeSampleData(buf);
 
 			// Two bytes per sample, rounded to 512 with a slop block always added. 300 samples
 			// give 600 bytes, which becomes 1024 with 424 zero bytes of fill.

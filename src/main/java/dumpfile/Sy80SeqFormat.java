@@ -13,11 +13,11 @@ private static String header = new String("SY80_SEQALL");
 
 public final void write(File f,SyPatchSource p) throws IOException {
 	// pad out to whole 9216-byte blocks
-	int j=p.getSequenceData().getByteLength(),seqLen=((j/9216)+1)*9216;
+	int j=p.sequencers().getDataSize(),seqLen=((j/9216)+1)*9216;
 
 	FileOutputStream o=new FileOutputStream(f);
 
-	writeSequenceData(o,p.getSequenceData(),StreamKind.SY99_FILE_STREAM);
+	writeSequenceData(o,p.sequencers(),StreamKind.SY99_FILE_STREAM);
 	writeFill(o,seqLen-j,0xf8);
 }
 
@@ -27,7 +27,7 @@ public final void read(File f,SyPatchSource p) throws IOException {
 	// get the count of single waves
 	countWaveBlocks(f,waveBlockCount,10);
 	BufferedInputStream i=new BufferedInputStream(new FileInputStream(f), 200000);
-	readSequenceData(i,p.getSequenceData(),waveBlockCount,StreamKind.SY99_FILE_STREAM);
+	readSequenceData(i,p.sequencers(),waveBlockCount,StreamKind.SY99_FILE_STREAM);
 }
 
 public static boolean matches(File f) throws IOException {

@@ -7,10 +7,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import model.sybank.SyBank;
 import model.sybank.SyOperator;
-import model.sybank.SyVoice;
 import mitaVik.SyPatchSource;
+import model.voice.Voice;
+import model.voice.VoiceGroup;
 import util.SyIoUtil;
 
 /**
@@ -116,7 +116,7 @@ public final class SyFileCodec extends FileCodecBase
 	private ByteArrayOutputStream writeBody(SyPatchSource patchsrc, ByteArrayOutputStream outfile)  throws IOException
 	{
 		int voice, op;
-		SyBank bank = patchsrc.getBank();
+		VoiceGroup bank = patchsrc.voices();
 
 		// By default all addresses are in Words (2 bytes)
 		int headerOffset = 0;               // Offset of Header Block
@@ -142,52 +142,52 @@ public final class SyFileCodec extends FileCodecBase
 		// This is the total image size in 512-byte units. For example, if ptgrOffset is 2048, the
 		// value is (2048 + 2048 + 0) / 512 = 8.
 		SyIoUtil.writeWord(outfile, (ptgrOffset + ptgrSize + ptgrBulk) / 512);
-		SyIoUtil.writeWord(outfile, bank.getVoiceCount());
+		SyIoUtil.writeWord(outfile, bank.size());
 		outfile.write(patchsrc.getHeaderTable());
 		outfile.write(patchsrc.getHeaderFlags());
 
 		// Generate the voice offset lookup table (1 word for every voice)
-		int offset = headerOffset + (2 * 8) + (2 * bank.getVoiceCount());
+		int offset = headerOffset + (2 * 8) + (2 * bank.size());
 		// Entries are word offsets, since each step is half the byte size of a voice. readFile
 		// shifts them left by one to get byte positions.
-		for (voice = 0; voice < bank.getVoiceCount(); voice++) {
+		for (voice = 0; voice < bank.size(); voice++) {
 			SyIoUtil.writeOffset(outfile, offset);
-			offset += (SyVoice.headerSize / 2) +
-					((SyOperator.dataSize / 2) * bank.getVoice(voice).getOperatorCount());
+			offset += (Voice.headerSize / 2) +
+					((SyOperator.dataSize / 2) * bank.get(voice).getOperatorCount());
 		}
 
 		// Now write out the voice data blocks
 		offset = (headerOffset + headerSize + headerBulk) / 2;
 
-		for (voice = 0; voice < bank.getVoiceCount(); voice++) {
-			offset = bank.getVoice(voice).writeData(outfile, offset);
+		for (voice = 0; voice < bank.size(); voice++) {
+			offset = bank.get(voice).writeData(outfile, offset);
 		}
 
 		// This pads the header block out to a 512-byte boundary so the VMEM block starts at
 		// vmemOffset.
-		writePadding(outfile, paddingNeeded(headerOffset + headerSize, 512), 0);
+		writeFill(outfile, paddingNeeded(headerOffset + headerSize, 512), 0);
 
 		// Write out the operator data
-		for (voice = 0; voice < bank.getVoiceCount(); voice++) {
-			for (op = 0; op < bank.getVoice(voice).getOperatorCount(); op++) {
+		for (voice = 0; voice < bank.size(); voice++) {
+			for (op = 0; op < bank.get(voice).getOperatorCount(); op++) {
 
-				final SyOperator opr = bank.getVoice(voice).getOperator(op);
+				final SyOperator opr = bank.get(voice).getOperator(op);
 
 				opr.write(outfile);
 			}
 		}
 
 		// Write out the padding after the VMEM block
-		writePadding(outfile, paddingNeeded(vmemOffset + vmemSize, 2048), 0);
+		writeFill(outfile, paddingNeeded(vmemOffset + vmemSize, 2048), 0);
 
 		// Write out the check value
-		writePadding(outfile, 2046, 0);
+		writeFill(outfile, 2046, 0);
 		// These two bytes follow 2046 zero bytes, so the check block totals exactly 2048 bytes.
 		outfile.write(30);
 		outfile.write(239);
 
 		// Now write out the padding value for the rest of the block
-		writePadding(outfile, paddingNeeded((ptgrOffset + ptgrSize) + paddingNeeded(ptgrOffset + ptgrSize, 2048), (patchsrc.getBank().getBlockWords() << 1)), 0xff);
+		writeFill(outfile, paddingNeeded((ptgrOffset + ptgrSize) + paddingNeeded(ptgrOffset + ptgrSize, 2048), (patchsrc.voices().getBlockWords() << 1)), 0xff);
 
 		return outfile;
 	}
@@ -200,7 +200,7 @@ public final class SyFileCodec extends FileCodecBase
 	 */
 	public static void readFile(File file, SyPatchSource patchsrc) throws IOException {
 
-		SyBank synBank = patchsrc.getBank();
+		VoiceGroup synBank = patchsrc.voices();
 
 		// Read the source file into the temporary byte array.
 		long fileSize = file.length();
@@ -246,15 +246,15 @@ public final class SyFileCodec extends FileCodecBase
 					LookupTable[voice],
 					tmp.length - LookupTable[voice]);
 
-			SyVoice tmpVce = new SyVoice(null, 0);
+			Voice tmpVce = new Voice(null, 0);
 			tmpVce.readHeader(vceStr);
-			synBank.addVoice(tmpVce);
+			synBank.add(tmpVce);
 		}
 
 		// Read the VMEM data
 		for (int voice = 0; voice < numvoices; voice++) {
 			// readData gets the whole file buffer, not a stream positioned at the voice.
-			synBank.getVoice(voice).readData(tmp);
+			synBank.get(voice).readData(tmp);
 		}
 
 		// Finished.
@@ -269,54 +269,54 @@ public final class SyFileCodec extends FileCodecBase
 	 */
 	public static boolean detectFormat(File file) throws IOException {
 
-		if (FileCodecBase.hasSignature(file, headerSignatureA, 14)) {
+		if (FileCodecBase.headerMatches(file, headerSignatureA, 14)) {
 			inputCompressed = false;
 			return true;
 		}
 
-		if (FileCodecBase.hasSignature(file, headerSignatureB, 14)) {
+		if (FileCodecBase.headerMatches(file, headerSignatureB, 14)) {
 			inputCompressed = true;
 			return true;
 		}
 
-		if (FileCodecBase.hasSignature(file, headerSignatureC, 14)) {
+		if (FileCodecBase.headerMatches(file, headerSignatureC, 14)) {
 			inputCompressed = false;
 			return true;
 		}
 
-		if (FileCodecBase.hasSignature(file, headerSignatureD, 14)) {
+		if (FileCodecBase.headerMatches(file, headerSignatureD, 14)) {
 			inputCompressed = true;
 			return true;
 		}
 
-		if (FileCodecBase.hasSignature(file, headerSignatureE, 14)) {
+		if (FileCodecBase.headerMatches(file, headerSignatureE, 14)) {
 			inputCompressed = false;
 			return true;
 		}
 
-		if (FileCodecBase.hasSignature(file, headerSignatureF, 14)) {
+		if (FileCodecBase.headerMatches(file, headerSignatureF, 14)) {
 			inputCompressed = true;
 			return true;
 		}
 
-		if (FileCodecBase.hasSignature(file, headerSignatureG, 14)) {
+		if (FileCodecBase.headerMatches(file, headerSignatureG, 14)) {
 			inputCompressed = false;
 			return true;
 		}
 
-		if (FileCodecBase.hasSignature(file, headerSignatureH, 14)) {
+		if (FileCodecBase.headerMatches(file, headerSignatureH, 14)) {
 			inputCompressed = true;
 			return true;
 		}
 
 		// Signature J is tested before I, so a file that could match both is reported with
 		// inputCompressed true.
-		if (FileCodecBase.hasSignature(file, headerSignatureJ, 14)) {
+		if (FileCodecBase.headerMatches(file, headerSignatureJ, 14)) {
 			inputCompressed = true;
 			return true;
 		}
 
-		if (FileCodecBase.hasSignature(file, headerSignatureI, 14)) {
+		if (FileCodecBase.headerMatches(file, headerSignatureI, 14)) {
 			inputCompressed = false;
 			return true;
 		}
@@ -334,17 +334,17 @@ public final class SyFileCodec extends FileCodecBase
 	}
 
 
-	private static int computeHeaderSize(SyBank bank)
+	private static int computeHeaderSize(VoiceGroup bank)
 	{
 		int voice, size;
 
 		// The fixed part is 24 + 8 bytes plus 4 bytes per voice. For example, 2 voices give 40
 		// bytes before the per-voice headers and operator data are added.
-		size = 24 + 8 + (bank.getVoiceCount() * 4);
+		size = 24 + 8 + (bank.size() * 4);
 
-		for (voice = 0; voice < bank.getVoiceCount(); voice++) {
-			size += SyVoice.headerSize +
-					(bank.getVoice(voice).getOperatorCount() * SyOperator.dataSize);
+		for (voice = 0; voice < bank.size(); voice++) {
+			size += Voice.headerSize +
+					(bank.get(voice).getOperatorCount() * SyOperator.dataSize);
 		}
 		return size;
 	}

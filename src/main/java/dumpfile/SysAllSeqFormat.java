@@ -48,7 +48,7 @@ public final class SysAllSeqFormat extends FileCodecBase {
 		//
 		// write the sequencer data, padded out to whole blocks
 		//
-		writeFill(o,padLength(65<<10,writeSequenceData(o,p.getSequenceData(),StreamKind.SY77_FILE_STREAM),StreamKind.SY77_FILE_STREAM),0xf8);
+		writeFill(o,padLength(65<<10,writeSequenceData(o,p.sequencers(),StreamKind.SY77_FILE_STREAM),StreamKind.SY77_FILE_STREAM),0xf8);
 	}	
 	public final void read(File f,SyPatchSource p) throws IOException {
 		int[] waveBlockCount=new int[1];
@@ -73,7 +73,7 @@ public final class SysAllSeqFormat extends FileCodecBase {
 		// 1536 covers the 512 fill plus the control map and 64 zero bytes. Sy80AllFormat skips
 		// those last two as 1024, so this must change if any of them changes length.
 		i.skip(1536);
-		readSequenceData(i,p.getSequenceData(),waveBlockCount,StreamKind.SY77_FILE_STREAM);
+		readSequenceData(i,p.sequencers(),waveBlockCount,StreamKind.SY77_FILE_STREAM);
 	}
 	public static boolean matches(File f) throws IOException {
 		return headerMatches(f,header,0x0);

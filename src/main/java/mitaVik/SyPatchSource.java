@@ -1,11 +1,30 @@
 package mitaVik;
 
+import app.extra.ExtraSection;
+import app.samples.Sample;
 import app.samples.SampleCollection;
 import app.song.SongCollection;
+import app.storage.StorageFormat;
+import common.ErrorLog;
 import common.FileFormat;
 import common.synth.Synth;
+import dumpfile.FileCodecBase;
+import dumpfile.RawFormat;
+import dumpfile.SeqAllFormat;
+import dumpfile.Sy77Format;
+import dumpfile.Sy80AllFormat;
+import dumpfile.Sy80FullFormat;
+import dumpfile.Sy80SeqFormat;
+import dumpfile.Sy80WaveFormat;
+import dumpfile.Sy99Format;
+import dumpfile.SyFileCodec;
+import dumpfile.SynAllFormat;
+import dumpfile.SysAllSeqFormat;
+import dumpfile.UnsupportedFileException;
+import model.voice.VoiceGroup;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * An SY77/SY99 document: the contents of one SY file or of the synthesizer itself.
@@ -13,8 +32,21 @@ import java.io.File;
 public class SyPatchSource extends Synth {
   private File file;
   private FileFormat format;
+  private VoiceGroup voices;
   private SongCollection sequencers;
   private SampleCollection samples;
+  private StorageFormat waves;
+  private ExtraSection midiRecordings;
+  private Performance performance;
+  private DataBlock primaryState;
+  private DataBlock secondaryState;
+  private DataBlock patchState;
+  private DataBlock programMap;
+  private DataBlock effectData;
+  private byte signature[] = "SY VOICE BANK W7701     ".getBytes();
+  private int headerWord;
+  private byte headerTable[] = new byte[1];
+  private byte headerFlags[] = new byte[1];
 
   /**
    * @param file    the document's file, or null for a new document
@@ -26,10 +58,100 @@ public class SyPatchSource extends Synth {
     this.file = file;
     this.format = format;
     name = file == null ? "Untitled" : file.getName();
+    voices = new VoiceGroup(this, slots);
     sequencers = new SongCollection(this);
     this.samples = new SampleCollection(this, samples);
+    waves = new StorageFormat(this);
+    midiRecordings = new ExtraSection(this);
+    performance = new Performance(this);
+    primaryState = new DataBlock(this, "Primary State", 96, 32);
+    secondaryState = new DataBlock(this, "Secondary State", 96, 32);
+    patchState = new DataBlock(this, "Patch State", 32, 64);
+    programMap = new DataBlock(this, "Program Map", 128, 0);
+    effectData = new DataBlock(this, "Effects", 48, 16);
+    add(voices);
     add(sequencers);
     add(this.samples);
+    add(waves);
+    add(midiRecordings);
+    add(performance);
+    add(primaryState);
+    add(secondaryState);
+    add(patchState);
+    add(programMap);
+    add(effectData);
+  }
+
+  /**
+   * The format of the file, EMPTY when it is none of the SY formats.
+   */
+  public static FileFormat detectType(File f) {
+    try {
+      if (Sy77Format.matches(f)) return FileFormat.SY77_BULK;
+      if (Sy99Format.matches(f)) return FileFormat.SY99_BULK;
+      if (SynAllFormat.matches(f)) return FileFormat.SY77_SYNALL;
+      if (SysAllSeqFormat.matches(f)) return FileFormat.SY77_TNN;
+      if (SeqAllFormat.matches(f)) return FileFormat.SY77_KNN;
+      if (Sy80AllFormat.matches(f)) return FileFormat.SY99_BNN;
+      if (Sy80FullFormat.matches(f)) return FileFormat.SY99_TNN;
+      if (Sy80SeqFormat.matches(f)) return FileFormat.SY99_KNN;
+      if (Sy80WaveFormat.matches(f)) return FileFormat.SY99_WAVE;
+      if (RawFormat.matches(f)) return FileFormat.SY_RAW;
+      if (SyFileCodec.detectFormat(f)) return FileFormat.SY77_JNN;
+    } catch (IOException e) {
+      ErrorLog.log("Error During File Read", e);
+    }
+    return FileFormat.EMPTY;
+  }
+
+  private FileCodecBase codec() {
+    return switch (format) {
+      case SY77_BULK -> new Sy77Format();
+      case SY99_BULK -> new Sy99Format();
+      case SY77_SYNALL -> new SynAllFormat();
+      case SY77_TNN -> new SysAllSeqFormat();
+      case SY77_KNN -> new SeqAllFormat();
+      case SY99_BNN -> new Sy80AllFormat();
+      case SY99_TNN -> new Sy80FullFormat();
+      case SY99_KNN -> new Sy80SeqFormat();
+      case SY_RAW -> new RawFormat();
+      default -> throw new UnsupportedFileException(file);
+    };
+  }
+
+  /**
+   * Reads the document's file in its format. A file that cannot be read gives false; with report
+   * set it is shown, or only logged when errors are ignored.
+   */
+  public boolean load(MitaVik app, boolean report, boolean ignoreErrors) {
+    try {
+      switch (format) {
+        case SY77_JNN, SY99_JNN -> {
+          SyFileCodec.detectFormat(file);
+          SyFileCodec.readFile(file, this);
+        }
+        case SY99_WAVE -> Sy80WaveFormat.readWave(file, samples.getSample(0));
+        default -> codec().read(file, this);
+      }
+      return true;
+    } catch (IOException | RuntimeException e) {
+      if (report && !ignoreErrors)
+        ErrorLog.report("Error During File Read", e);
+      else if (report)
+        ErrorLog.log("Error During File Read", e);
+      return false;
+    }
+  }
+
+  /**
+   * Writes the document to its file in its format.
+   */
+  public void write() throws IOException {
+    switch (format) {
+      case SY77_JNN, SY99_JNN -> new SyFileCodec().writeFile(file, this);
+      case SY99_WAVE -> new Sy80WaveFormat().writeWave(file, (Sample) samples.getUsedSamples().get(0));
+      default -> codec().write(file, this);
+    }
   }
 
   public final FileFormat model() {
@@ -50,12 +172,68 @@ public class SyPatchSource extends Synth {
     return supportsMultipleSongs();
   }
 
+  public final VoiceGroup voices() {
+    return voices;
+  }
+
   public final SongCollection sequencers() {
     return sequencers;
   }
 
   public final SampleCollection samples() {
     return samples;
+  }
+
+  public final StorageFormat waves() {
+    return waves;
+  }
+
+  public final ExtraSection midiRecordings() {
+    return midiRecordings;
+  }
+
+  public final Performance getPerformance() {
+    return performance;
+  }
+
+  public final DataBlock getPrimaryState() {
+    return primaryState;
+  }
+
+  public final DataBlock getSecondaryState() {
+    return secondaryState;
+  }
+
+  public final DataBlock getPatchState() {
+    return patchState;
+  }
+
+  public final DataBlock getProgramMap() {
+    return programMap;
+  }
+
+  public final DataBlock getEffectData() {
+    return effectData;
+  }
+
+  public final byte[] getSignature() {
+    return signature;
+  }
+
+  public final int getHeaderWord() {
+    return headerWord;
+  }
+
+  public final void setHeaderWord(int headerWord) {
+    this.headerWord = headerWord;
+  }
+
+  public final byte[] getHeaderTable() {
+    return headerTable;
+  }
+
+  public final byte[] getHeaderFlags() {
+    return headerFlags;
   }
 
   @Override

@@ -40,6 +40,14 @@ public class Sample extends SynthObject {
   }
 
   @Override
+  public boolean equals(Object obj) {
+    if (!super.equals(obj))
+      return false;
+    Sample s = (Sample) obj;
+    return Arrays.equals(record, s.record) && Arrays.equals(info, s.info) && Arrays.equals(settings, s.settings) && Arrays.equals(extras, s.extras);
+  }
+
+  @Override
   public boolean isEmpty() {
     return getLength() == 0;
   }
@@ -56,10 +64,10 @@ public class Sample extends SynthObject {
   }
 
   /**
-   * The size of the raw data in bytes.
+   * The size of the raw data in 16-bit words, the unit of sample memory addresses.
    */
   public final int getDataSize() {
-    return getLength() << 1;
+    return getLength();
   }
 
   private int field(int offset, int count) {
@@ -70,7 +78,7 @@ public class Sample extends SynthObject {
   }
 
   /**
-   * Writes the 28-byte data record with the given start address and returns the end address.
+   * Writes the 28-byte data record with the given start word address and returns the end address.
    */
   public final int writeData(OutputStream out, int address, StorageFormat storageFormat) throws IOException {
     for (int i = 3; i >= 0; i--)
@@ -115,19 +123,21 @@ public class Sample extends SynthObject {
   }
 
   /**
-   * Cuts this sample's raw data out of the collection's buffer. Each used sample before it takes
-   * its size rounded to 512 bytes plus one more 512-byte block.
+   * Cuts this sample's raw data out of the collection's buffer; an empty slot keeps none. Each
+   * used sample before it takes its size rounded to 512 bytes plus one more 512-byte block.
    */
   public final void resetData() {
-    if (data == null || isEmpty())
+    if (isEmpty())
+      data = null;
+    if (data == null)
       return;
     int offset = 0;
     for (int i = 0; i < index; i++) {
       Sample s = ((SampleCollection) parent).getSample(i);
       if (!s.isEmpty())
-        offset += ((s.getDataSize() / 512) + 1) << 9;
+        offset += (((s.getLength() << 1) / 512) + 1) << 9;
     }
-    data = Arrays.copyOfRange(data, offset, offset + getDataSize());
+    data = Arrays.copyOfRange(data, offset, offset + (getLength() << 1));
   }
 
   /**
@@ -150,11 +160,11 @@ public class Sample extends SynthObject {
   }
 
   public final void writeSampleData(OutputStream out) throws IOException {
-    out.write(data == null ? new byte[getDataSize()] : data, 0, getDataSize());
+    out.write(data == null ? new byte[getLength() << 1] : data, 0, getLength() << 1);
   }
 
   public final void readSampleData(InputStream in) throws IOException {
-    data = new byte[getDataSize()];
+    data = new byte[getLength() << 1];
     in.read(data);
   }
 }

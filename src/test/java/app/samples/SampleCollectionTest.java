@@ -38,9 +38,9 @@ public class SampleCollectionTest {
     samples.saveSampleData(records, null);
     assertEquals(99 * 9, names.size());
     assertEquals(99 * 28, records.size());
-    // the second sample starts at the first 256-byte boundary after the first one's end
+    // the second sample starts at the first 256-word boundary after the first one's end
     byte second[] = java.util.Arrays.copyOfRange(records.toByteArray(), 5 * 28, 5 * 28 + 4);
-    assertArrayEquals(new byte[] {0, 0x40, 0x03, 0}, second);
+    assertArrayEquals(new byte[] {0, 0x40, 0x02, 0}, second);
 
     SampleCollection read = new SyPatchSource(null, FileFormat.SY99_TNN, 64, 99).samples();
     read.loadNames(new ByteArrayInputStream(names.toByteArray()));
@@ -54,9 +54,9 @@ public class SampleCollectionTest {
     ByteArrayOutputStream again = new ByteArrayOutputStream();
     read.saveSampleData(again, null);
     assertArrayEquals(records.toByteArray(), again.toByteArray());
-    // 600 bytes round to 768, then 1400 more end at 2168, rounded to 2304 = 4.5 blocks of 512
-    assertEquals(2304, read.getTotalSize());
-    assertEquals(5, read.getBlockCount());
+    // 300 words round to 512, then 700 more end at 1212, rounded to 1280 = 2.5 blocks of 512
+    assertEquals(1280, read.getTotalSize());
+    assertEquals(3, read.getBlockCount());
   }
 
   @Test

@@ -1,0 +1,18 @@
+package app.extra;
+
+import common.synth.SynthCollection;
+import common.synth.SynthElement;
+
+/**
+ * The MIDI data recordings that follow the wave data of an SY99 file.
+ */
+public class ExtraSection extends SynthCollection {
+  public ExtraSection(SynthElement parent) {
+    super(parent, 0);
+    name = "MIDI Recordings";
+  }
+
+  public final boolean hasContent() {
+    return size() > 0;
+  }
+}

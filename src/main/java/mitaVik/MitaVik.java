@@ -1,0 +1,7 @@
+package mitaVik;
+
+/**
+ * The SY77/SY99 librarian.
+ */
+public class MitaVik {
+}
