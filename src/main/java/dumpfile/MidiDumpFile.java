@@ -1,6 +1,6 @@
 package dumpfile;
 
-import common.ErrorReporter;
+import common.ErrorLog;
 import common.synth.SynthException;
 import model.multi.Multi;
 import model.multi.MultiGroup;
@@ -95,10 +95,10 @@ public final class MidiDumpFile extends SysexReader {
       seq = MidiSystem.getSequence(fileIn);
       // The format is saved so writeMidiFile can reuse its division type, resolution and file
       // type.
-      Synth.setMidiFileFormat(MidiSystem.getMidiFileFormat(fileIn));
+      synth.setMidiFileFormat(MidiSystem.getMidiFileFormat(fileIn));
     } catch (InvalidMidiDataException imde) {
       // An unreadable file is reported and treated as holding no sysex rather than rethrown.
-      ErrorReporter.report("Invalid MIDI Data detected", imde);
+      ErrorLog.report("Invalid MIDI Data detected", imde);
       return false;
     }
 
@@ -170,7 +170,7 @@ public final class MidiDumpFile extends SysexReader {
     } // for - all tracks
 
     // Only the non-sysex events are handed on; writeMidiFile rebuilds the sysex from the model.
-    Synth.setMidiEvents(events);
+    synth.setMidiEvents(events);
     return sysexFound;
   }
 
@@ -255,7 +255,7 @@ public final class MidiDumpFile extends SysexReader {
     try {
       seq = MidiSystem.getSequence(fileIn);
     } catch (InvalidMidiDataException imde) {
-      ErrorReporter.report("Invalid MIDI Data detected", imde);
+      ErrorLog.report("Invalid MIDI Data detected", imde);
     }
 
     // if read sequence was empty, nothing more to do here
@@ -289,11 +289,11 @@ public final class MidiDumpFile extends SysexReader {
   public boolean writeMidiFile(File fileOut) throws IOException {
     try {
       // Division, resolution and file type come from the format saved by loadSequence.
-      Sequence seq = new Sequence(Synth.getMidiFileFormat().getDivisionType(), Synth.getMidiFileFormat().getResolution());
+      Sequence seq = new Sequence(synth.getMidiFileFormat().getDivisionType(), synth.getMidiFileFormat().getResolution());
       Track t = seq.createTrack();
 
       // re-add all non-sysex initialization data
-      Vector events = Synth.getMidiEvents();
+      Vector events = synth.getMidiEvents();
       if (events != null) {
         for (int i = 0; i < events.size(); i++) {
           // Track.add inserts by tick, so events land in time order whatever order they are added
@@ -303,12 +303,12 @@ public final class MidiDumpFile extends SysexReader {
       }
 
       // for each member in voices group add event
-      if (Synth.hasVoices()) {
-        VoiceGroup voices = Synth.getVoices();
+      if (synth.hasVoices()) {
+        VoiceGroup voices = synth.voices();
         // A lone voice is written with 127 as the second argument; each member of a larger group
         // gets 0.
         if (voices.size() == 1) {
-          Voice voice = Synth.getVoices().get(0);
+          Voice voice = synth.voices().get(0);
 
           VoiceDataMessage noteOnEvent = new VoiceDataMessage(voice,
                                 127,
@@ -330,7 +330,7 @@ public final class MidiDumpFile extends SysexReader {
         } else {
           // for each member in voices group add event
           for (int i = 0; i < voices.size(); i++) {
-            Voice voice = Synth.getVoices().get(i);
+            Voice voice = synth.voices().get(i);
 
             VoiceDataMessage noteOnEvent = new VoiceDataMessage(voice,
                                   0,
@@ -351,11 +351,11 @@ public final class MidiDumpFile extends SysexReader {
         }
       }
 
-      if (Synth.hasMultis()) {
-        MultiGroup multis = Synth.getMultis();
+      if (synth.hasMultis()) {
+        MultiGroup multis = synth.multis();
 
         if (multis.size() == 1) {
-          Multi multi = Synth.getMultis().get(0);
+          Multi multi = synth.multis().get(0);
 
           MultiDataMessage initMultiEvent = new MultiDataMessage(multi,
                                    127,
@@ -376,7 +376,7 @@ public final class MidiDumpFile extends SysexReader {
         } else {
           // for each member in multis group add event
           for (int i = 0; i < multis.size(); i++) {
-            Multi multi = Synth.getMultis().get(i);
+            Multi multi = synth.multis().get(i);
 
             MultiDataMessage initMultiEvent = new MultiDataMessage(multi,
                                      0,
@@ -397,13 +397,13 @@ public final class MidiDumpFile extends SysexReader {
         }
       }
 
-      MidiSystem.write(seq, Synth.getMidiFileFormat().getType(), fileOut);
+      MidiSystem.write(seq, synth.getMidiFileFormat().getType(), fileOut);
 
       return true;
 
     } catch (InvalidMidiDataException imde) {
       // Reported, then false is returned.
-      ErrorReporter.report("Invalid MIDI Data detected", imde);
+      ErrorLog.report("Invalid MIDI Data detected", imde);
     }
 
     return false;

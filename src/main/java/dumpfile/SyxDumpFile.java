@@ -2,12 +2,11 @@ package dumpfile;
 
 import common.synth.SynthException;
 import model.multi.Multi;
-import model.pattern.Pattern;
-import model.sequencer.SequencerData;
+import model.pan.Pan;
 import app.song.Song;
-import model.song.SongGroup;
+import app.song.SongCollection;
 import model.system.SystemData;
-import model.tone.Tone;
+import synth.microtuning.Microtuning;
 import model.voice.Voice;
 import mitaVik.SyPatchSource;
 import mitaVik.panning.SysexReader;
@@ -21,10 +20,10 @@ import sysex.SongHeaderMessage;
 import sysex.SongPatternMessage;
 import sysex.Sy99MultiDataMessage;
 import sysex.Sy99VoiceDataMessage;
-import sysex.SyIoUtil;
 import sysex.SystemDataMessage;
 import sysex.ToneMessage;
 import sysex.VoiceDataMessage;
+import util.SyIoUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -80,10 +79,10 @@ public final class SyxDumpFile extends SysexReader {
 
     FileOutputStream dataOut = new FileOutputStream(fileOut);
 
-    if (Synth.hasVoices()) // for each member in voices group
+    if (synth.hasVoices()) // for each member in voices group
     {
-      if (Synth.getVoices().size() == 1) {
-        Voice voice = Synth.getVoices().get(0);
+      if (synth.voices().size() == 1) {
+        Voice voice = synth.voices().get(0);
 
         VoiceDataMessage noteOnEvent = new VoiceDataMessage(voice,
                                                127,
@@ -100,9 +99,9 @@ public final class SyxDumpFile extends SysexReader {
         }
 
       } else {
-        for (int i = 0; i < Synth.getVoices().size(); i++) // for each member in voices group
+        for (int i = 0; i < synth.voices().size(); i++) // for each member in voices group
         {
-          Voice voice = Synth.getVoices().get(i);
+          Voice voice = synth.voices().get(i);
 
           // Group members use the default bank rather than the voice's own bank.
           VoiceDataMessage noteOnEvent = new VoiceDataMessage(voice,
@@ -122,10 +121,10 @@ public final class SyxDumpFile extends SysexReader {
       }
     }
 
-    if (Synth.hasMultis()) // for each member in multis group
+    if (synth.hasMultis()) // for each member in multis group
     {
-      if (Synth.getMultis().size() == 1) {
-        Multi multi = Synth.getMultis().get(0);
+      if (synth.multis().size() == 1) {
+        Multi multi = synth.multis().get(0);
 
         // A lone multi is written with number 0, not its own number.
         MultiDataMessage multiNoteOnEvent = new MultiDataMessage(multi,
@@ -142,9 +141,9 @@ public final class SyxDumpFile extends SysexReader {
           multiNoteOffEvent.write(dataOut);
         }
       } else {
-        for (int i = 0; i < Synth.getMultis().size(); i++) // for each member in multis group
+        for (int i = 0; i < synth.multis().size(); i++) // for each member in multis group
         {
-          Multi multi = Synth.getMultis().get(i);
+          Multi multi = synth.multis().get(i);
 
           MultiDataMessage multiNoteOnEvent = new MultiDataMessage(multi,
                                                       0,
@@ -172,16 +171,16 @@ public final class SyxDumpFile extends SysexReader {
       }
     }
 
-    if (Synth.hasSystemData()) {
-      SystemData part = Synth.getSystemData();
+    if (synth.hasSystemData()) {
+      SystemData part = synth.systemData();
       SystemDataMessage dump = new SystemDataMessage(part, 0);
       dump.write(dataOut);
     }
-    if (Synth.hasSequencerData()) {
-      SequencerData sequencer = Synth.getSequencerData();
+    if (synth.hasSystemData()) {
+      SystemData sequencer = synth.systemData();
 
       // The header is optional; the data message is always written when sequencer data exists.
-      if (Synth.hasSequencerHeader()) {
+      if (synth.hasMasters()) {
         SequencerHeaderMessage setupHeader = new SequencerHeaderMessage(sequencer, sequencer.getDeviceNumber());
         setupHeader.write(dataOut);
       }
@@ -189,33 +188,33 @@ public final class SyxDumpFile extends SysexReader {
       SequencerDataMessage songData = new SequencerDataMessage(sequencer, sequencer.getDeviceNumber());
       songData.write(dataOut);
     }
-    if (Synth.hasPatterns()) { // for each member in patterns group
-      for (int i = 0; i < Synth.getPatterns().size(); i++) {
-        Pattern pattern = Synth.getPatterns().get(i);
+    if (synth.hasPans()) { // for each member in patterns group
+      for (int i = 0; i < synth.pans().size(); i++) {
+        Pan pattern = synth.pans().get(i);
         PatternMessage patternData = new PatternMessage(pattern, pattern.getDeviceNumber());
         patternData.write(dataOut);
       }
     }
-    if (Synth.hasTones()) { // for each member in tones group
-      for (int i = 0; i < Synth.getTones().size(); i++) {
-        Tone tone = Synth.getTones().get(i);
+    if (synth.hasMicrotunings()) { // for each member in tones group
+      for (int i = 0; i < synth.microtunings().size(); i++) {
+        Microtuning tone = synth.microtunings().get(i);
         ToneMessage toneData = new ToneMessage(tone, tone.getDeviceNumber());
         toneData.write(dataOut);
       }
     }
-    if (Synth.hasSongs()) {
-      SongGroup songs = Synth.getSongs();
+    if (synth.hasSequencers()) {
+      SongCollection songs = synth.sequencers();
       // Only the first song is written. Song data takes precedence, so pattern data is written
       // only when there is no song data.
-      Song song = songs.get(0);
-      if (songs.hasHeader()) {
+      Song song = songs.getSong(0);
+      if (songs.isLoaded()) {
         SongHeaderMessage songHeader = new SongHeaderMessage(songs, 0);
         songHeader.write(dataOut);
       }
-      if (song.hasSongData()) {
+      if (song.isLoaded()) {
         SongDataMessage songData = new SongDataMessage(song, 0);
         songData.write(dataOut);
-      } else if (song.hasPatternData()) {
+      } else if (song.isParsed()) {
         SongPatternMessage songData = new SongPatternMessage(song, 0);
         songData.write(dataOut);
       }

@@ -43,6 +43,13 @@ public class DataBlock extends SynthObject {
     in.readNBytes(data, offset, length);
   }
 
+  /**
+   * The MIDI device number the document's dumps address.
+   */
+  public final int getDeviceNumber() {
+    return ((SyPatchSource) getSource()).getDeviceNumber();
+  }
+
   public final byte[] getData() {
     return data;
   }

@@ -1,6 +1,7 @@
 package mitaVik;
 
 import app.extra.ExtraSection;
+import app.sequencer.SequencerBank;
 import app.samples.Sample;
 import app.samples.SampleCollection;
 import app.song.SongCollection;
@@ -9,6 +10,8 @@ import common.ErrorLog;
 import common.FileFormat;
 import common.synth.Synth;
 import dumpfile.FileCodecBase;
+import dumpfile.MidiDumpFile;
+import dumpfile.MsdsDumpReader;
 import dumpfile.RawFormat;
 import dumpfile.SeqAllFormat;
 import dumpfile.Sy77Format;
@@ -20,11 +23,22 @@ import dumpfile.Sy99Format;
 import dumpfile.SyFileCodec;
 import dumpfile.SynAllFormat;
 import dumpfile.SysAllSeqFormat;
+import dumpfile.SyxDumpFile;
 import dumpfile.UnsupportedFileException;
+import mitaVik.panning.SysexReader;
+import model.dump.DumpData;
+import model.multi.MultiGroup;
+import model.pan.PanSet;
+import model.system.SystemData;
 import model.voice.VoiceGroup;
+import synth.microtuning.MicrotuningSet;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Vector;
+
+import javax.sound.midi.MidiFileFormat;
+import javax.sound.midi.Sequence;
 
 /**
  * An SY77/SY99 document: the contents of one SY file or of the synthesizer itself.
@@ -33,6 +47,10 @@ public class SyPatchSource extends Synth {
   private File file;
   private FileFormat format;
   private VoiceGroup voices;
+  private MultiGroup multis;
+  private PanSet pans;
+  private MicrotuningSet microtunings;
+  private SystemData systemData;
   private SongCollection sequencers;
   private SampleCollection samples;
   private StorageFormat waves;
@@ -47,6 +65,8 @@ public class SyPatchSource extends Synth {
   private int headerWord;
   private byte headerTable[] = new byte[1];
   private byte headerFlags[] = new byte[1];
+  private MidiFileFormat midiFileFormat = new MidiFileFormat(1, Sequence.PPQ, 480, -1, -1);
+  private Vector midiEvents;
 
   /**
    * @param file    the document's file, or null for a new document
@@ -59,6 +79,10 @@ public class SyPatchSource extends Synth {
     this.format = format;
     name = file == null ? "Untitled" : file.getName();
     voices = new VoiceGroup(this, slots);
+    multis = new MultiGroup(this);
+    pans = new PanSet(this);
+    microtunings = new MicrotuningSet(this);
+    systemData = new SystemData(this);
     sequencers = new SongCollection(this);
     this.samples = new SampleCollection(this, samples);
     waves = new StorageFormat(this);
@@ -70,6 +94,10 @@ public class SyPatchSource extends Synth {
     programMap = new DataBlock(this, "Program Map", 128, 0);
     effectData = new DataBlock(this, "Effects", 48, 16);
     add(voices);
+    add(multis);
+    add(pans);
+    add(microtunings);
+    add(systemData);
     add(sequencers);
     add(this.samples);
     add(waves);
@@ -97,6 +125,15 @@ public class SyPatchSource extends Synth {
       if (Sy80SeqFormat.matches(f)) return FileFormat.SY99_KNN;
       if (Sy80WaveFormat.matches(f)) return FileFormat.SY99_WAVE;
       if (RawFormat.matches(f)) return FileFormat.SY_RAW;
+      if (MidiDumpFile.isMidiFile(f)) {
+        MidiDumpFile.scanSysex(f);
+        return SysexReader.hasSy99Data() ? FileFormat.SY99_MID : FileFormat.SY77_MID;
+      }
+      if (MsdsDumpReader.isMsdsDump(f)) return FileFormat.MSDS;
+      if (SyxDumpFile.isSyxDump(f)) {
+        new SyxDumpFile(null).skipDump(f);
+        return SysexReader.hasSy99Data() ? FileFormat.SY99_SYX : FileFormat.SY77_SYX;
+      }
       if (SyFileCodec.detectFormat(f)) return FileFormat.SY77_JNN;
     } catch (IOException e) {
       ErrorLog.log("Error During File Read", e);
@@ -131,10 +168,20 @@ public class SyPatchSource extends Synth {
           SyFileCodec.readFile(file, this);
         }
         case SY99_WAVE -> Sy80WaveFormat.readWave(file, samples.getSample(0));
+        case SY77_SYX, SY99_SYX -> {
+          return new SyxDumpFile(this).readMessages(file);
+        }
+        case SY77_MID, SY99_MID -> {
+          return new MidiDumpFile(this).loadSequence(file);
+        }
+        case MSDS -> {
+          samples.getSample(0).setName(file.getName().split("\\.")[0]);
+          return new MsdsDumpReader(file).readDump(new DumpData(samples.getSample(0)));
+        }
         default -> codec().read(file, this);
       }
       return true;
-    } catch (IOException | RuntimeException e) {
+    } catch (Exception e) {
       if (report && !ignoreErrors)
         ErrorLog.report("Error During File Read", e);
       else if (report)
@@ -150,6 +197,8 @@ public class SyPatchSource extends Synth {
     switch (format) {
       case SY77_JNN, SY99_JNN -> new SyFileCodec().writeFile(file, this);
       case SY99_WAVE -> new Sy80WaveFormat().writeWave(file, (Sample) samples.getUsedSamples().get(0));
+      case SY77_SYX, SY99_SYX -> new SyxDumpFile(this).writeSyxDump(file);
+      case SY77_MID, SY99_MID -> new MidiDumpFile(this).writeMidiFile(file);
       default -> codec().write(file, this);
     }
   }
@@ -174,6 +223,83 @@ public class SyPatchSource extends Synth {
 
   public final VoiceGroup voices() {
     return voices;
+  }
+
+  public final MultiGroup multis() {
+    return multis;
+  }
+
+  public final PanSet pans() {
+    return pans;
+  }
+
+  public final MicrotuningSet microtunings() {
+    return microtunings;
+  }
+
+  public final SystemData systemData() {
+    return systemData;
+  }
+
+  public final SequencerBank masters() {
+    return systemData.getMasters();
+  }
+
+  public final boolean hasVoices() {
+    return voices.size() > 0;
+  }
+
+  public final boolean hasMultis() {
+    return multis.size() > 0;
+  }
+
+  public final boolean hasPans() {
+    return pans.size() > 0;
+  }
+
+  public final boolean hasMicrotunings() {
+    return microtunings.size() > 0;
+  }
+
+  public final boolean hasSystemData() {
+    return systemData.size() > 0;
+  }
+
+  public final boolean hasMasters() {
+    return masters().size() > 0;
+  }
+
+  public final boolean hasSequencers() {
+    return sequencers.size() > 0;
+  }
+
+  /**
+   * The MIDI device number the document's dumps address: device 1 sends as 0.
+   */
+  public final int getDeviceNumber() {
+    return 0;
+  }
+
+  /**
+   * The format of the MIDI file the document came from, which a written MIDI file takes over.
+   */
+  public final MidiFileFormat getMidiFileFormat() {
+    return midiFileFormat;
+  }
+
+  public final void setMidiFileFormat(MidiFileFormat midiFileFormat) {
+    this.midiFileFormat = midiFileFormat;
+  }
+
+  /**
+   * The events of the MIDI file that are not dumps, written back with the dumps.
+   */
+  public final Vector getMidiEvents() {
+    return midiEvents;
+  }
+
+  public final void setMidiEvents(Vector midiEvents) {
+    this.midiEvents = midiEvents;
   }
 
   public final SongCollection sequencers() {

@@ -56,4 +56,11 @@ public class SyIoUtil {
   public static void writeInt(OutputStream out, int value) throws IOException {
     write(out, value, 3);
   }
+
+  /**
+   * The 14-bit length of a sysex message from its two 7-bit length bytes.
+   */
+  public static int decodeLength(byte high, byte low) {
+    return (high & 0x7f) << 7 | (low & 0x7f);
+  }
 }

@@ -23,19 +23,19 @@ import java.util.Vector;
 import javax.sound.midi.InvalidMidiDataException;
 import javax.sound.midi.SysexMessage;
 
-import app.multi.MultiPart;
-import app.multi.MultiPartBank;
 import app.multi.MultiPartLegacy;
 import app.multi.MultiPartStandard;
-import app.performance.Performance;
-import app.sequence.SequencerData;
-import app.sequencer.Pattern;
 import app.sequencer.SequencerBank;
 import app.song.Song;
 import app.song.SongCollection;
 import app.song.SourceKind;
-import app.tone.Tone;
-import app.voice.Voice;
+import model.multi.Multi;
+import model.pan.Pan;
+import model.system.SystemData;
+import model.voice.Voice;
+import model.voice.VoiceGroup;
+import synth.master.Master;
+import synth.microtuning.Microtuning;
 import common.synth.SynthException;
 import dumpfile.StreamKind;
 import mitaVik.SyPatchSource;
@@ -183,7 +183,7 @@ public class SysexReader {
 		}
 	}
 
-	protected final Voice readVoiceDump(BufferedInputStream bin) throws SynthException, IOException {
+	protected final Multi readVoiceDump(BufferedInputStream bin) throws SynthException, IOException {
 		VoiceDumpMessage message;
 		message = new VoiceDumpMessage(bin);
 		message.readByte();
@@ -195,7 +195,7 @@ public class SysexReader {
 		} else {
 			destination = message.readByte();
 		}
-		Voice voice = synth.getVoiceBank().get(destination);
+		Multi voice = synth.multis().get(destination);
 		voice.readBulk(message.getDataStream(), true);
 		// The voice number follows the bulk data in the message, so it must be read after
 		// readBulk.
@@ -208,28 +208,28 @@ public class SysexReader {
 		StreamMessage message;
 		message = new StreamMessage(bin);
 		verifyChecksum(message);
-		SequencerBank performance = synth.getSequencerBank();
+		SequencerBank performance = synth.masters();
 		// The bank is read straight from the input stream. The three passes below must keep the
 		// dump's order: pattern contents, then pattern data, then trailers.
 		performance.read(bin);
 		for (int i = 0; i < performance.size(); i++) {
-			Pattern pattern = performance.get(i);
+			Master pattern = performance.get(i);
 			for (int k = 0; k < performance.size(); k++) {
 				pattern.get(k).read(bin);
 			}
 		}
 		for (int j = 0; j < performance.size(); j++) {
-			Pattern pattern = performance.get(j);
+			Master pattern = performance.get(j);
 			pattern.read(bin);
 		}
 		for (int i = 0; i < performance.size(); i++) {
-			Pattern pattern = performance.get(i);
+			Master pattern = performance.get(i);
 			pattern.readTrailer(bin);
 		}
 		return performance;
 	}
 
-	protected final Voice readVoiceSetup(BufferedInputStream bin) throws SynthException, IOException {
+	protected final Multi readVoiceSetup(BufferedInputStream bin) throws SynthException, IOException {
 		VoiceSetupMessage message;
 		message = new VoiceSetupMessage(bin);
 		message.readByte();
@@ -240,30 +240,30 @@ public class SysexReader {
 		} else {
 			destination = message.readByte();
 		}
-		Voice voice = synth.getVoiceBank().get(destination);
+		Multi voice = synth.multis().get(destination);
 		voice.readSetup(message.getDataStream());
 		return voice;
 	}
 
-	protected final SequencerData readSequencerSong(BufferedInputStream bin) throws SynthException, IOException {
+	protected final SystemData readSequencerSong(BufferedInputStream bin) throws SynthException, IOException {
 		SequencerSongMessage message = new SequencerSongMessage(bin);
 		verifyChecksum(message);
-		SequencerData dest = synth.getSequencerData();
+		SystemData dest = synth.systemData();
 		dest.readSong(message.getDataStream());
 		dest.setName(message.getName());
 		return dest;
 	}
 
-	protected final SequencerData readSequencerPattern(BufferedInputStream bin) throws SynthException, IOException {
+	protected final SystemData readSequencerPattern(BufferedInputStream bin) throws SynthException, IOException {
 		SequencerPatternMessage message = new SequencerPatternMessage(bin);
 		verifyChecksum(message);
-		SequencerData dest = synth.getSequencerData();
+		SystemData dest = synth.systemData();
 		dest.readPattern(message.getDataStream());
 		dest.setName(message.getName());
 		return dest;
 	}
 
-	protected final Voice readVoiceParameter(BufferedInputStream bin) throws SynthException, IOException {
+	protected final Multi readVoiceParameter(BufferedInputStream bin) throws SynthException, IOException {
 		VoiceParameterMessage message;
 		message = new VoiceParameterMessage(bin);
 		message.readByte();
@@ -274,7 +274,7 @@ public class SysexReader {
 		} else {
 			destination = message.readByte();
 		}
-		Voice voice = synth.getVoiceBank().get(destination);
+		Multi voice = synth.multis().get(destination);
 		voice.readParameter(message.getDataStream());
 		return voice;
 	}
@@ -283,8 +283,8 @@ public class SysexReader {
 		StreamDataMessage message;
 		message = new StreamDataMessage(bin);
 		verifyChecksum(message);
-		SongCollection dest = synth.getSongCollection();
-		dest.read(message.getDataStream(), StreamKind.SY77_MIDI_STREAM);
+		SongCollection dest = synth.sequencers();
+		dest.readFrom(message.getDataStream(), StreamKind.SY77_MIDI_STREAM);
 		return dest;
 	}
 
@@ -293,11 +293,11 @@ public class SysexReader {
 		message = new MidiStreamMessage(bin);
 		verifyChecksum(message);
 		InputStream stream = message.getDataStream();
-		SongCollection collection = synth.getSongCollection();
-		Song dest = collection.get(0);
+		SongCollection collection = synth.sequencers();
+		Song dest = collection.getSong(0);
 		// The 34 framing bytes are excluded, e.g. a length of 1034 leaves 1000 data bytes.
 		int size = message.getLength() - 34;
-		dest.read(stream, size, SourceKind.MIDI);
+		dest.readSong(stream, size, SourceKind.MIDI);
 		return dest;
 	}
 
@@ -305,50 +305,50 @@ public class SysexReader {
 		MidiDataMessage message;
 		message = new MidiDataMessage(bin);
 		verifyChecksum(message);
-		SongCollection collection = synth.getSongCollection();
-		Song dest = collection.get(0);
-		dest.read(message.getData());
+		SongCollection collection = synth.sequencers();
+		Song dest = collection.getSong(0);
+		dest.parsePatterns(message.getData());
 		return dest;
 	}
 
-	protected final Performance readBankDump(BufferedInputStream bin) throws SynthException, IOException {
+	protected final Pan readBankDump(BufferedInputStream bin) throws SynthException, IOException {
 		BankDumpMessage message;
 		message = new BankDumpMessage(bin);
 		// Here the slot byte is read before the checksum is checked, unlike in the voice reads.
 		int destination = message.readByte();
 		verifyChecksum(message);
-		Performance perf = synth.getPerformanceBank().get(destination);
+		Pan perf = synth.pans().get(destination);
 		perf.read(message.getDataStream());
 		perf.setName(message.getName());
 		return perf;
 	}
 
-	protected final Tone readSingleDump(BufferedInputStream bin) throws SynthException, IOException {
+	protected final Microtuning readSingleDump(BufferedInputStream bin) throws SynthException, IOException {
 		SingleDumpMessage message;
 		message = new SingleDumpMessage(bin);
 		int destination = message.readByte();
 		verifyChecksum(message);
-		Tone tone = synth.getToneBank().get(destination);
+		Microtuning tone = synth.microtunings().get(destination);
 		tone.read(message.getDataStream());
 		tone.setName(message.getName());
 		return tone;
 	}
 
-	protected final MultiPart readMultiDump(BufferedInputStream bin) throws SynthException, IOException {
+	protected final Voice readMultiDump(BufferedInputStream bin) throws SynthException, IOException {
 		MultiDumpMessage message;
 		// dataLength comes from the last identify call, so identify must run on this message
 		// first.
 		message = new MultiDumpMessage(bin, dataLength);
 		verifyChecksum(message);
-		message.readValue();
+		message.readByte();
 		int destination;
-		if (message.peekValue() == 0x7f) {
+		if (message.peekByte() == 0x7f) {
 			destination = 0;
 		} else {
-			destination = message.readValue();
+			destination = message.readByte();
 		}
-		MultiPartBank collection = synth.getMultiPartBank();
-		MultiPart multiPart = collection.get(destination);
+		VoiceGroup collection = synth.voices();
+		Voice multiPart = collection.get(destination);
 		// swap in a part of the matching format if the stored one differs from the dump
 		if (multiPart.isLegacy()) {
 			if (!legacyFormat) {
@@ -361,24 +361,24 @@ public class SysexReader {
 		}
 		multiPart.readBulk(message.getDataStream(), true);
 		// The number follows the bulk data, as in readVoiceDump.
-		multiPart.setNumber(message.readValue());
+		multiPart.setNumber(message.readByte());
 		multiPart.setName(message.getName());
 		return multiPart;
 	}
 
-	protected final MultiPart readMultiParameter(BufferedInputStream bin) throws SynthException, IOException {
+	protected final Voice readMultiParameter(BufferedInputStream bin) throws SynthException, IOException {
 		MultiParameterMessage message;
 		message = new MultiParameterMessage(bin, dataLength);
 		verifyChecksum(message);
-		message.readValue();
+		message.readByte();
 		int destination;
-		if (message.peekValue() == 0x7f) {
+		if (message.peekByte() == 0x7f) {
 			destination = 0;
 		} else {
-			destination = message.readValue();
+			destination = message.readByte();
 		}
-		MultiPartBank collection = synth.getMultiPartBank();
-		MultiPart dest = collection.get(destination);
+		VoiceGroup collection = synth.voices();
+		Voice dest = collection.get(destination);
 		dest.readParameter(message.getDataStream(), true);
 		return dest;
 	}

@@ -1,6 +1,6 @@
 package model.voice;
 
-import common.synth.SynthObject;
+import model.dump.DumpObject;
 import model.sybank.SyOperator;
 
 import java.io.ByteArrayInputStream;
@@ -9,30 +9,65 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * An SY voice: a 10-character name, the common parameters and its operators.
+ * An SY voice: a 10-character name, the common parameters, its operators and optional SY99
+ * additional data. Its bulk data is the format byte (0x0a for the legacy format), the parameters,
+ * the operator count and the operators.
  * <p>
  * In a voice-bank file each voice has a header entry of headerSize bytes, followed by a reserved
  * area as large as its operator data: the word offset of its operator data (4 bytes), the
  * operator count, a zero byte, the name and the 16 common parameters. The operator data itself
  * lies in the file's VMEM block.
  */
-public class Voice extends SynthObject {
+public class Voice extends DumpObject {
   public static int headerSize = 32;
-  private static final int PARAMETERS = 16;
 
   private int vmemOffset;
 
   public Voice(VoiceGroup parent, int index) {
-    super(parent, index);
-    name = "INIT VOICE";
-    nameLength = 10;
-    data = new byte[PARAMETERS];
+    super(parent, "INIT VOICE", 16, 16);
+    this.index = index;
   }
 
-  @Override
-  public void reset() {
-    super.reset();
-    data = new byte[PARAMETERS];
+  public boolean isLegacy() {
+    return false;
+  }
+
+  /**
+   * Reads the bulk data; clearAdditional drops the SY99 additional data, which follows in its own
+   * message.
+   */
+  public final void readBulk(InputStream in, boolean clearAdditional) throws IOException {
+    in.read();
+    read(in);
+    int count = in.read();
+    children.clear();
+    for (int i = 0; i < count; i++) {
+      SyOperator op = new SyOperator(this, i);
+      op.read(in);
+      add(op);
+    }
+    if (clearAdditional)
+      setAdditionalData(false);
+  }
+
+  public final void writeBulk(OutputStream out) throws IOException {
+    out.write(isLegacy() ? 0x0a : 0);
+    write(out);
+    out.write(size());
+    for (int i = 0; i < size(); i++)
+      getOperator(i).write(out);
+  }
+
+  /**
+   * Reads the SY99 additional data, which the voice keeps when keep is set.
+   */
+  public final void readParameter(InputStream in, boolean keep) throws IOException {
+    read(in, 16, 16);
+    setAdditionalData(keep);
+  }
+
+  public final void writeParameter(OutputStream out) throws IOException {
+    write(out, 16, 16);
   }
 
   public final int getOperatorCount() {
@@ -53,7 +88,7 @@ public class Voice extends SynthObject {
     out.write(size());
     out.write(0);
     writeName(out);
-    out.write(data);
+    write(out);
     out.write(new byte[size() * SyOperator.dataSize]);
     return wordOffset + size() * SyOperator.dataSize / 2;
   }
@@ -70,7 +105,7 @@ public class Voice extends SynthObject {
     byte n[] = new byte[nameLength];
     in.read(n);
     name = new String(n);
-    in.read(data);
+    read(in);
     for (int i = 0; i < count; i++)
       add(new SyOperator(this, i));
   }

@@ -1,0 +1,21 @@
+package model.multi;
+
+import common.synth.SynthCollection;
+import common.synth.SynthElement;
+
+/**
+ * The 16 multis.
+ */
+public class MultiGroup extends SynthCollection {
+  public MultiGroup(SynthElement parent) {
+    super(parent, 0);
+    name = "Multis";
+    for (int i = 0; i < 16; i++)
+      add(new Multi(this, i));
+  }
+
+  @Override
+  public Multi get(int i) {
+    return (Multi) super.get(i);
+  }
+}

@@ -1,0 +1,13 @@
+package sysex;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+
+/**
+ * A received dump message that carries its own length.
+ */
+public class SequencerPatternMessage extends ChecksumMessage {
+  public SequencerPatternMessage(BufferedInputStream bin) throws IOException {
+    super(bin, -1);
+  }
+}
