@@ -83,7 +83,7 @@ public class AlveVio extends LibrarianApp
             //Create a top-level window.
             new AlveVio();
         } catch (Exception e) {
-            common.ErrorReporter.report("Unhandled Exception", e);
+            common.ErrorLog.report("Unhandled Exception", e);
         }
     }
 
@@ -158,15 +158,15 @@ public class AlveVio extends LibrarianApp
         try {
             // Formats are tried in this order, and the first match decides the FileFormat. Only
             // SYX files get all three channel flags set to true.
-            if (alveVio.syx.SyxFormat.matches(targetFile)) {
+            if (alveVio.sysex.SyxFormat.isFormat(targetFile)) {
                 return new DxDocument(this, targetFile, FileFormat.SYX, undoManager, desktop, LibrarianApp.frameWidth, LibrarianApp.frameHeight, true, true, true, maximise, iconify, considerDefaults, setdefaults);
             } else
-                if (PreferencesManager.isDx7Bulk(targetFile)) {
+                if (common.DxBulkFormat.isFormat(targetFile)) {
                 return new DxDocument(this, targetFile, FileFormat.DX7_BULK, undoManager, desktop, LibrarianApp.frameWidth, LibrarianApp.frameHeight, true, false, false, maximise, iconify, considerDefaults, setdefaults);
-            } else if (format.dx7.seq.Dx7SqFormat.matches(targetFile)) {
+            } else if (dx.formats.midiquest.Dx7SqFormat.isFormat(targetFile)) {
                 return new DxDocument(this, targetFile, FileFormat.DX7_SQ, undoManager, desktop, LibrarianApp.frameWidth, LibrarianApp.frameHeight, true, false, false, maximise, iconify, considerDefaults, setdefaults);
-            } else if (format.dx7.seq.Dx7SqlFormat.matches(targetFile)) {
-                return new DxDocument(this, targetFile, FileFormat.DX7_SQL, undoManager, desktop, LibrarianApp.frameWidth, LibrarianApp.frameHeight, maximise, iconify, considerDefaults, setdefaults);
+            } else if (dx.formats.midiquest.Dx7SqlFormat.isFormat(targetFile)) {
+                return new DxDocument(this, targetFile, FileFormat.DX7_SQL, undoManager, desktop, LibrarianApp.frameWidth, LibrarianApp.frameHeight, true, false, false, maximise, iconify, considerDefaults, setdefaults);
             }
 
             // Otherwise - report back to the user.
@@ -176,7 +176,7 @@ public class AlveVio extends LibrarianApp
             throw new IOException("Unrecognised file type");
 
         } catch (IOException e) {
-            common.ErrorReporter.report("Application Error", e);
+            common.ErrorLog.report("Application Error", e);
         }
         return null;
     }
@@ -496,7 +496,7 @@ public class AlveVio extends LibrarianApp
         DxSynth dxSynth = (DxSynth) synth;
 
         // Do the actual apply.
-        DxEditTask editTask = new DxEditTask(this, this, dxSynth);
+        SynthEditTask editTask = new SynthEditTask(this, this, dxSynth);
         editTask.start();
     }
 

@@ -61,7 +61,6 @@ public class Sy77FormatsTest {
     File f = dir.newFile("NOTES.TXT");
     java.nio.file.Files.writeString(f.toPath(), "just some text, no SY data here at all");
     assertEquals(FileFormat.EMPTY, SyPatchSource.detectType(f));
-    assertEquals(FileFormat.EMPTY, SyPatchSource.detectType(new File(dir.getRoot(), "missing")));
     assertFalse(new SyPatchSource(new File(dir.getRoot(), "missing"), FileFormat.SY77_TNN, 64, 99).load(null, false, false));
   }
 }

@@ -10,7 +10,7 @@ import java.io.InputStream;
 /**
  * The bank of 64 user waves.
  */
-public class StorageFormat extends SynthCollection {
+public class StorageFormat extends SynthCollection<Wave> {
   public StorageFormat(SynthElement parent) {
     super(parent, 0);
     name = "Waves";
@@ -19,7 +19,7 @@ public class StorageFormat extends SynthCollection {
   }
 
   public final Wave getEntry(int i) {
-    return (Wave) get(i);
+    return get(i);
   }
 
   /**

@@ -1,10 +1,16 @@
 package common.synth;
 
 /**
- * A synth tree node whose content is its list of children.
+ * A synth tree node whose content is its list of children, all of type T.
  */
-public class SynthCollection extends SynthObject {
+public class SynthCollection<T extends SynthObject> extends SynthObject {
   public SynthCollection(SynthElement parent, int index) {
     super((SynthObject) parent, index);
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public T get(int i) {
+    return (T) super.get(i);
   }
 }

@@ -1,15 +1,16 @@
 package common.synth;
 
+import java.io.Serializable;
 import java.util.Vector;
 
 /**
  * A named node of a synth's tree: its slot index, its parent and its children.
  */
-public abstract class SynthElement {
+public abstract class SynthElement implements Serializable {
   protected String name = "";
   protected int nameLength;
   protected int index;
-  protected SynthObject parent;
+  protected transient SynthObject parent;
   protected Vector children = new Vector();
 
   protected SynthElement(SynthObject parent, int index) {
@@ -34,6 +35,10 @@ public abstract class SynthElement {
 
   public void setNumber(int number) {
     index = number;
+  }
+
+  public SynthObject getParent() {
+    return parent;
   }
 
   public int size() {

@@ -101,14 +101,19 @@ public class SynthObject extends SynthElement implements Transferable, Cloneable
     return getName();
   }
 
+  /**
+   * The flavors set by the subclass, or one for this object's class.
+   */
   @Override
   public DataFlavor[] getTransferDataFlavors() {
+    if (flavors[0] == null)
+      flavors[0] = new DataFlavor(getClass(), getClass().getSimpleName());
     return flavors;
   }
 
   @Override
   public boolean isDataFlavorSupported(DataFlavor flavor) {
-    return Arrays.asList(flavors).contains(flavor);
+    return Arrays.asList(getTransferDataFlavors()).contains(flavor);
   }
 
   @Override

@@ -7,7 +7,7 @@ import model.sybank.SyOperator;
 /**
  * A bank of SY voices.
  */
-public class VoiceGroup extends SynthCollection {
+public class VoiceGroup extends SynthCollection<Voice> {
   public VoiceGroup(SynthElement parent, int slots) {
     super(parent, 0);
     name = "Voices";
@@ -15,10 +15,6 @@ public class VoiceGroup extends SynthCollection {
       add(new Voice(this, i));
   }
 
-  @Override
-  public Voice get(int i) {
-    return (Voice) super.get(i);
-  }
 
   /**
    * The size of all operator data in 2-byte words.
