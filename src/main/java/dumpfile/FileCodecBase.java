@@ -137,7 +137,7 @@ public class FileCodecBase {
     o.write(defaultHeader.getBytes());
     SyIoUtil.writeWord(o, es.size());
     for (int x = 0; x < es.size(); x++) {
-      MidiRecording r = (MidiRecording) es.get(x);
+      MidiRecording r = es.get(x);
       r.writeName(o);
       SyIoUtil.writeOffset(o, r.getData().length);
       o.write(r.getData());

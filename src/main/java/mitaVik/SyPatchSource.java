@@ -8,7 +8,9 @@ import app.song.SongCollection;
 import app.storage.StorageFormat;
 import common.ErrorLog;
 import common.FileFormat;
+import common.LibrarianApp;
 import common.synth.Synth;
+import common.synth.port.SynthPort;
 import dumpfile.FileCodecBase;
 import dumpfile.MidiDumpFile;
 import dumpfile.MsdsDumpReader;
@@ -35,10 +37,12 @@ import synth.microtuning.MicrotuningSet;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.sound.midi.MidiFileFormat;
 import javax.sound.midi.Sequence;
+import javax.sound.midi.SysexMessage;
 
 /**
  * An SY77/SY99 document: the contents of one SY file or of the synthesizer itself.
@@ -194,13 +198,41 @@ public class SyPatchSource extends Synth {
    * Writes the document to its file in its format.
    */
   public void write() throws IOException {
+    write(file);
+  }
+
+  /**
+   * Writes the document to target in its format.
+   */
+  public void write(File target) throws IOException {
     switch (format) {
-      case SY77_JNN, SY99_JNN -> new SyFileCodec().writeFile(file, this);
-      case SY99_WAVE -> new Sy80WaveFormat().writeWave(file, (Sample) samples.getUsedSamples().get(0));
-      case SY77_SYX, SY99_SYX -> new SyxDumpFile(this).writeSyxDump(file);
-      case SY77_MID, SY99_MID -> new MidiDumpFile(this).writeMidiFile(file);
-      default -> codec().write(file, this);
+      case SY77_JNN, SY99_JNN -> new SyFileCodec().writeFile(target, this);
+      case SY99_WAVE -> new Sy80WaveFormat().writeWave(target, (Sample) samples.getUsedSamples().get(0));
+      case SY77_SYX, SY99_SYX -> new SyxDumpFile(this).writeSyxDump(target);
+      case SY77_MID, SY99_MID -> new MidiDumpFile(this).writeMidiFile(target);
+      default -> codec().write(target, this);
     }
+  }
+
+  /**
+   * Sends the document to the port as one sysex dump.
+   */
+  public void send(LibrarianApp app, SynthPort port) {
+    try {
+      File dump = File.createTempFile("send", ".syx");
+      new SyxDumpFile(this).writeSyxDump(dump);
+      byte data[] = Files.readAllBytes(dump.toPath());
+      dump.delete();
+      Vector messages = new Vector();
+      messages.add(new SysexMessage(data, data.length));
+      port.send(messages);
+    } catch (Exception e) {
+      ErrorLog.report("Synth Error", e);
+    }
+  }
+
+  public final File getFile() {
+    return file;
   }
 
   public final FileFormat model() {
@@ -259,6 +291,14 @@ public class SyPatchSource extends Synth {
 
   public final boolean hasMicrotunings() {
     return microtunings.size() > 0;
+  }
+
+  public final boolean hasWaves() {
+    return waves.size() > 0;
+  }
+
+  public final boolean hasSamples() {
+    return samples.size() > 0 && samples.hasContent();
   }
 
   public final boolean hasSystemData() {

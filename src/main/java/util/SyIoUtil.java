@@ -1,13 +1,23 @@
 package util;
 
+import common.FileFormat;
+import common.synth.SynthSettings;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Big-endian number I/O for the SY file formats.
+ * Big-endian number I/O for the SY file formats, and the SY model the program works for.
  */
 public class SyIoUtil {
+  /**
+   * The SY model set in the settings.
+   */
+  public static FileFormat currentSynth() {
+    return FileFormat.valueOf(SynthSettings.currentSynth);
+  }
+
   private static int read(InputStream in, int count) throws IOException {
     int v = 0;
     for (int i = 0; i < count; i++)

@@ -189,7 +189,7 @@ public class AlveVioTest {
     Gui.menu(app, "Library Tools...");
     assertEquals("1 duplicate entries removed.", Gui.message());
     assertEquals(entries - 1, library.size());
-    assertEquals(entries - 1, new File(SynthSettings.libraryPath).list().length);
+    assertEquals(entries - 1, new File(SynthSettings.libraryPath).list((d, n) -> n.endsWith(".entry")).length);
     assertSame(library, frame.getSynth());
 
     // an unusable folder: nothing is read, and the progress dialog still closes

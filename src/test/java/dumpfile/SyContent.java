@@ -14,8 +14,8 @@ import java.io.IOException;
 /**
  * Builds SY documents with non-default content for the format tests.
  */
-final class SyContent {
-  static void fill(DataBlock block, int seed) {
+public final class SyContent {
+  public static void fill(DataBlock block, int seed) {
     byte data[] = block.getData();
     for (int i = 0; i < data.length; i++)
       data[i] = (byte) (seed + i * 7);
@@ -24,7 +24,7 @@ final class SyContent {
   /**
    * A sample of the given length in words, with its raw data.
    */
-  static void sample(Sample sample, String name, int length, int flags) throws IOException {
+  public static void sample(Sample sample, String name, int length, int flags) throws IOException {
     byte record[] = new byte[28];
     record[5] = (byte) (length >> 16);
     record[6] = (byte) (length >> 8);
@@ -39,7 +39,7 @@ final class SyContent {
     sample.readSampleData(new ByteArrayInputStream(raw));
   }
 
-  static SyPatchSource filled(File f, FileFormat format) throws IOException {
+  public static SyPatchSource filled(File f, FileFormat format) throws IOException {
     SyPatchSource p = new SyPatchSource(f, format, 64, 99);
     fill(p.getPerformance(), 1);
     fill(p.getPrimaryState(), 2);
@@ -71,7 +71,7 @@ final class SyContent {
   /**
    * Writes p, checks the detected format and loads the file into a fresh document.
    */
-  static SyPatchSource roundTrip(SyPatchSource p, File f, FileFormat format) throws IOException {
+  public static SyPatchSource roundTrip(SyPatchSource p, File f, FileFormat format) throws IOException {
     p.write();
     org.junit.Assert.assertEquals(format, SyPatchSource.detectType(f));
     SyPatchSource q = new SyPatchSource(f, format, format == FileFormat.SY77_JNN ? 0 : 64, 99);

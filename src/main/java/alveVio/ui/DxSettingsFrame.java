@@ -12,7 +12,8 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 
 /**
- * The settings: one box for each of the SynthSettings flags, and the application mode.
+ * The settings of both programs: one box for each of the SynthSettings flags, the application
+ * mode and the SY model.
  */
 public class DxSettingsFrame extends JDialog {
   private static final String FLAGS[][] = {
@@ -22,7 +23,8 @@ public class DxSettingsFrame extends JDialog {
     {"considerDefaults", "Open windows at the default size"},
     {"setDefaults", "Make a resized window's size the default"},
     {"undoEnabled", "Keep transfers for undo"},
-    {"showTipsOnStartup", "Show tips at start"}};
+    {"showTipsOnStartup", "Show tips at start"},
+    {"applyDefaults", "Give voices converted from DX7 files the default controls"}};
 
   public DxSettingsFrame(Frame owner) {
     super(owner, "Settings", true);
@@ -38,6 +40,8 @@ public class DxSettingsFrame extends JDialog {
     }
     JCheckBox askOptions = new JCheckBox("Ask for the channel options of new documents", SynthSettings.appMode == 1);
     panel.add(askOptions);
+    JCheckBox sy99 = new JCheckBox("Work for the SY99 rather than the SY77", SynthSettings.currentSynth.startsWith("SY99"));
+    panel.add(sy99);
     JButton ok = new JButton("OK");
     ok.addActionListener(e -> {
       try {
@@ -47,6 +51,7 @@ public class DxSettingsFrame extends JDialog {
         ErrorLog.log("Settings", ex);
       }
       SynthSettings.appMode = askOptions.isSelected() ? 1 : 0;
+      SynthSettings.currentSynth = sy99.isSelected() ? "SY99_SYNTHESIZER" : "SY77_SYNTHESIZER";
       dispose();
     });
     JButton cancel = new JButton("Cancel");

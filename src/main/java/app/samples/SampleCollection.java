@@ -13,7 +13,7 @@ import java.util.Vector;
 /**
  * Collection of user samples.
  */
-public class SampleCollection extends SynthCollection {
+public class SampleCollection extends SynthCollection<Sample> {
   /**
    * Identifies a SampleCollection in clipboard and drag-and-drop transfers.
    */

@@ -15,7 +15,7 @@ import java.io.OutputStream;
  * Fields are written and read in declaration order, with enabled placed between songParam12 and
  * songParam13.
  */
-public class SongCollection extends SynthCollection
+public class SongCollection extends SynthCollection<Song>
 {
     public static final DataFlavor flavor = new DataFlavor(SongCollection.class, "SY Sequencer Collection");
     

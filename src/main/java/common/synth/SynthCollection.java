@@ -8,9 +8,12 @@ public class SynthCollection<T extends SynthObject> extends SynthObject {
     super((SynthObject) parent, index);
   }
 
+  /**
+   * The element at i, or null when there is none.
+   */
   @Override
   @SuppressWarnings("unchecked")
   public T get(int i) {
-    return (T) super.get(i);
+    return i < size() ? (T) super.get(i) : null;
   }
 }

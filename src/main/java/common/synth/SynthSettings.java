@@ -23,6 +23,10 @@ public class SynthSettings {
   public static boolean showTipsOnStartup = false;
   public static int currentTip = 0;
   public static boolean undoEnabled = true;
+  /** Converted voices get the default control settings. */
+  public static boolean applyDefaults = false;
+  /** The SY model the program works for: SY77_SYNTHESIZER or SY99_SYNTHESIZER. */
+  public static String currentSynth = "SY77_SYNTHESIZER";
   /** The MIDI output device names of the two ports; empty picks the first output. */
   public static String primaryDevice = "";
   public static String secondaryDevice = "";

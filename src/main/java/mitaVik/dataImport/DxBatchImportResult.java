@@ -1,20 +1,20 @@
 package mitaVik.dataImport;
 
-import common.SyFileType;
+import common.FileFormat;
 import common.DxBulkFormat;
 import common.ErrorLog;
 
 import util.SyIoUtil;
 
-import data.voice.VoiceList;
-import data.voice.Voice;
+import model.voice.VoiceGroup;
+import model.voice.Voice;
 
 import dx.performance.PerformanceSlot;
 import dx.voice.DxVoice;
 import dx.formats.midiquest.Dx7SqFormat;
 import dx.formats.midiquest.Dx7SqlFormat;
 
-import common.synth.SynthConfig;
+import common.synth.SynthSettings;
 
 import alveVio.DxSynth;
 import alveVio.sysex.SyxFormat;
@@ -252,14 +252,14 @@ final class DxBatchImportResult extends DeferredWizardResult {
 		int voiceCount;
 		boolean performance = false;
 
-		SyFileType destFormat;
+		FileFormat destFormat;
 		boolean sy99Synth;
 
-		if (SyIoUtil.currentSynth() == SyFileType.SY99_SYNTHESIZER) {
-			destFormat = SyFileType.SY99_JNN;
+		if (SyIoUtil.currentSynth() == FileFormat.SY99_SYNTHESIZER) {
+			destFormat = FileFormat.SY99_JNN;
 			sy99Synth = true;
 		} else {
-			destFormat = SyFileType.SY77_JNN;
+			destFormat = FileFormat.SY77_JNN;
 			sy99Synth = false;
 		}
 
@@ -267,13 +267,13 @@ final class DxBatchImportResult extends DeferredWizardResult {
 		SyPatchSource destSource = new SyPatchSource(destFile, destFormat,
 				64, 0);
 
-		VoiceList destVoices = destSource.slots();
+		VoiceGroup destVoices = destSource.voices();
 
 		try {
 			DxSynth dx7Synth;
 
 			if (SyxFormat.isFormat(srcFile)) {
-				dx7Synth = new DxSynth(srcFile, SyFileType.SYX,
+				dx7Synth = new DxSynth(srcFile, FileFormat.SYX,
 						true, true, true);
 
 				SyxFormat syxSource = new SyxFormat();
@@ -285,7 +285,7 @@ final class DxBatchImportResult extends DeferredWizardResult {
 				performance = syxSource.isLoaded();
 
 			} else if (DxBulkFormat.isFormat(srcFile)) {
-				dx7Synth = new DxSynth(srcFile, SyFileType.SYX, true, true, true);
+				dx7Synth = new DxSynth(srcFile, FileFormat.SYX, true, true, true);
 
 				SyxFormat syxSource = new SyxFormat();
 
@@ -294,13 +294,13 @@ final class DxBatchImportResult extends DeferredWizardResult {
 				performance = syxSource.isLoaded();
 
 			} else if (Dx7SqFormat.isFormat(srcFile)) {
-				dx7Synth = new DxSynth(srcFile, SyFileType.DX7_SQ, true, false, false);
+				dx7Synth = new DxSynth(srcFile, FileFormat.DX7_SQ, true, false, false);
 
 				Dx7SqFormat sqSource = new Dx7SqFormat();
 
 				sqSource.load(srcFile, dx7Synth);
 			} else if (Dx7SqlFormat.isFormat(srcFile)) {
-				dx7Synth = new DxSynth(srcFile, SyFileType.DX7_SQ);
+				dx7Synth = new DxSynth(srcFile, FileFormat.DX7_SQ, true, false, false);
 
 				Dx7SqlFormat sqlSource = new Dx7SqlFormat();
 
@@ -329,7 +329,7 @@ final class DxBatchImportResult extends DeferredWizardResult {
 				destVoices.set(destVoice, i);
 
 				// With defaults on, layer 0 is given the range 1 to 127.
-				if (SynthConfig.applyDefaults) {
+				if (SynthSettings.applyDefaults) {
 					destVoice.getPitch().set(ControlDefaults.lowLimit());
 					destVoice.getFilter().set(ControlDefaults.highLimit(), true);
 					destVoice.getLayers().get(0).setMin((byte) 1);
@@ -414,7 +414,7 @@ final class DxBatchImportResult extends DeferredWizardResult {
 	 * Expects destFile to end in a four-character extension. Example: "/out/a.J01" becomes
 	 * "/out/a.J02".
 	 */
-	private void convertPerformanceBank(File destFile, SyFileType destFormat, DxSynth dx7Synth,
+	private void convertPerformanceBank(File destFile, FileFormat destFormat, DxSynth dx7Synth,
 			boolean sy99Synth, boolean createLog) throws IOException {
 
 		String destPathName = destFile.getAbsolutePath();
@@ -456,12 +456,12 @@ final class DxBatchImportResult extends DeferredWizardResult {
 				uVoiceBlank = true;
 			}
 
-			Voice destPerformance = new Voice(destPerformanceSource.slots(), dx7PerfBank,
+			Voice destPerformance = new Voice(destPerformanceSource.voices(), dx7PerfBank,
 					lVoice, uVoice, i, sy99Synth);
 
-			destPerformanceSource.slots().set(destPerformance, i);
+			destPerformanceSource.voices().set(destPerformance, i);
 
-			if (SynthConfig.applyDefaults) {
+			if (SynthSettings.applyDefaults) {
 				destPerformance.getPitch().set(ControlDefaults.lowLimit());
 				destPerformance.getFilter().set(ControlDefaults.highLimit(), true);
 				destPerformance.getLayers().get(0).setMin((byte) 1);
@@ -489,7 +489,7 @@ final class DxBatchImportResult extends DeferredWizardResult {
 	 * Writes count voices, starting at startingVoice, into slots 0 onward of a new part file.
 	 * Example: offset 64 and count 64 copies voices 64 to 127 into slots 0 to 63.
 	 */
-	private void convertVoiceRange(File destFile, SyFileType destFormat, DxSynth dx7Synth,
+	private void convertVoiceRange(File destFile, FileFormat destFormat, DxSynth dx7Synth,
 			boolean sy99Synth, int part, int startingVoice, int voiceCount,
 			boolean createLog) throws IOException {
 
@@ -501,7 +501,7 @@ final class DxBatchImportResult extends DeferredWizardResult {
 		SyPatchSource destVoiceSource = new SyPatchSource(newVoiceBankFile, destFormat,
 				64, 0);
 
-		VoiceList destVoices = destVoiceSource.slots();
+		VoiceGroup destVoices = destVoiceSource.voices();
 
 		System.out.println(newVoiceBankFileName + " Voice Offset " + startingVoice
 				+ " Number of Voices " + voiceCount);
@@ -518,9 +518,9 @@ final class DxBatchImportResult extends DeferredWizardResult {
 
 			Voice destVoice = new Voice(destVoices, dx7Voice, i, sy99Synth);
 
-			destVoiceSource.slots().set(destVoice, i);
+			destVoiceSource.voices().set(destVoice, i);
 
-			if (SynthConfig.applyDefaults) {
+			if (SynthSettings.applyDefaults) {
 				destVoice.getPitch().set(ControlDefaults.lowLimit());
 				destVoice.getFilter().set(ControlDefaults.highLimit(), true);
 				destVoice.getLayers().get(0).setMin((byte) 1);

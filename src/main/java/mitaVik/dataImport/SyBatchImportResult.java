@@ -1,17 +1,17 @@
 package mitaVik.dataImport;
 
-import common.SyFileType;
+import common.FileFormat;
 import common.ErrorLog;
 
-import library.PatchLibrary;
+import library.LibraryFileTools;
 
-import data.sample.Sample;
-import data.wavetable.Wavetable;
-import data.effect.Effect;
-import data.control.Control;
-import data.voice.Slot;
-import data.envelope.Envelope;
-import data.bank.Bank;
+import app.samples.Sample;
+import synth.wave.Wave;
+import synth.master.Master;
+import synth.microtuning.Microtuning;
+import model.voice.Voice;
+import model.pan.Pan;
+import model.multi.Multi;
 import app.song.Song;
 
 import common.synth.settings.SynthSetting;
@@ -115,11 +115,11 @@ final class SyBatchImportResult extends DeferredWizardResult {
 				promptForAuthor = (Boolean) settings.get("promptForAuthor");
 
 				int duplicateAction
-						= SyLibraryBatchImporterImportOptionsPage.getImportOptionFromString(
+						= SyImportOptionsPage.getImportOptionFromString(
 								(String) settings.get("duplicateAction"));
 
 				int duplicateNameAction
-						= SyLibraryBatchImporterImportOptionsPage.getImportOptionFromString(
+						= SyImportOptionsPage.getImportOptionFromString(
 								(String) settings.get("duplicateNameAction"));
 
 				if (createLogFile) {
@@ -138,7 +138,7 @@ final class SyBatchImportResult extends DeferredWizardResult {
 
 				for (File file : fileList) {
 
-					SyFileType fileType;
+					FileFormat fileType;
 
 					String infoString;
 
@@ -147,8 +147,8 @@ final class SyBatchImportResult extends DeferredWizardResult {
 					}
 
 					// EMPTY means the type was not recognised.
-					if ((fileType = SyPatchSource.detectType(file)) != SyFileType.EMPTY) {
-						infoString = " -- is an SY " + SyFileType.describe(fileType);
+					if ((fileType = SyPatchSource.detectType(file)) != FileFormat.EMPTY) {
+						infoString = " -- is an SY " + FileFormat.describe(fileType);
 					} else {
 						infoString = " ** is not an SY File";
 					}
@@ -167,7 +167,7 @@ final class SyBatchImportResult extends DeferredWizardResult {
 					progress.setProgress(file.getName() + " (" + (num + 1) + " of " + fileCount + ")",
 							num, fileCount);
 
-					if (fileType != SyFileType.EMPTY) {
+					if (fileType != FileFormat.EMPTY) {
 
 						// Counted before the import, so files skipped as already imported, or
 						// failing, are still included.
@@ -237,14 +237,14 @@ final class SyBatchImportResult extends DeferredWizardResult {
 		return fileList;
 	}
 
-	private void importSyFile(MitaVik sySynthFactory, File file, SyFileType fileType,
+	private void importSyFile(MitaVik sySynthFactory, File file, FileFormat fileType,
 			boolean createLog, boolean ignoreErrors, boolean promptForAuthor,
 			int duplicateAction, int duplicateNameAction) {
 
 		SyPatchSource patchSource = new SyPatchSource(file, fileType,
 				64, 99);
 
-		PatchLibrary library;
+		LibraryFileTools library;
 		library = sySynthFactory.getLibrary();
 
 		// A file already in the library is skipped without counting as an error.
@@ -301,35 +301,35 @@ final class SyBatchImportResult extends DeferredWizardResult {
 			bankIndex = 0;
 
 			if (patchSource.hasSamples()) {
-				totalImports += patchSource.getSamples().size();
+				totalImports += patchSource.samples().size();
 			}
 
-			if (patchSource.hasWavetables()) {
-				totalImports += patchSource.getWavetables().size();
+			if (patchSource.hasWaves()) {
+				totalImports += patchSource.waves().size();
 			}
 
-			if (patchSource.hasEffects()) {
-				totalImports += patchSource.getEffects().size();
+			if (patchSource.hasMasters()) {
+				totalImports += patchSource.masters().size();
 			}
 
-			if (patchSource.hasControls()) {
-				totalImports += patchSource.getControls().size();
+			if (patchSource.hasMicrotunings()) {
+				totalImports += patchSource.microtunings().size();
 			}
 
-			if (patchSource.hasSlots()) {
-				totalImports += patchSource.slots().size();
+			if (patchSource.hasVoices()) {
+				totalImports += patchSource.voices().size();
 			}
 
-			if (patchSource.hasEnvelopes()) {
-				totalImports += patchSource.getEnvelopes().size();
+			if (patchSource.hasPans()) {
+				totalImports += patchSource.pans().size();
 			}
 
-			if (patchSource.hasBanks()) {
-				totalImports += patchSource.getBanks().size();
+			if (patchSource.hasMultis()) {
+				totalImports += patchSource.multis().size();
 			}
 
-			if (patchSource.hasSongs()) {
-				totalImports += patchSource.getSongs().size();
+			if (patchSource.hasSequencers()) {
+				totalImports += patchSource.sequencers().size();
 			}
 
 			// Progress is a running count across kinds in the order samples, wavetables, effects,
@@ -337,9 +337,9 @@ final class SyBatchImportResult extends DeferredWizardResult {
 			// wavetables as 3 and 4 of 5.
 			if (patchSource.hasSamples()) {
 
-				while (sampleIndex < patchSource.getSamples().size()) {
+				while (sampleIndex < patchSource.samples().size()) {
 
-					Sample sample = patchSource.getSamples().get(sampleIndex);
+					Sample sample = patchSource.samples().get(sampleIndex);
 
 					progressName = sample.getName();
 
@@ -352,11 +352,11 @@ final class SyBatchImportResult extends DeferredWizardResult {
 				}
 			}
 
-			if (patchSource.hasWavetables()) {
+			if (patchSource.hasWaves()) {
 
-				while (wavetableIndex < patchSource.getWavetables().size()) {
+				while (wavetableIndex < patchSource.waves().size()) {
 
-					Wavetable wavetable = patchSource.getWavetables().get(wavetableIndex);
+					Wave wavetable = patchSource.waves().get(wavetableIndex);
 
 					progressName = wavetable.getName();
 
@@ -369,11 +369,11 @@ final class SyBatchImportResult extends DeferredWizardResult {
 				}
 			}
 
-			if (patchSource.hasEffects()) {
+			if (patchSource.hasMasters()) {
 
-				while (effectIndex < patchSource.getEffects().size()) {
+				while (effectIndex < patchSource.masters().size()) {
 
-					Effect effect = patchSource.getEffects().get(effectIndex);
+					Master effect = patchSource.masters().get(effectIndex);
 
 					progressName = effect.getName();
 
@@ -386,11 +386,11 @@ final class SyBatchImportResult extends DeferredWizardResult {
 				}
 			}
 
-			if (patchSource.hasControls()) {
+			if (patchSource.hasMicrotunings()) {
 
-				while (controlIndex < patchSource.getControls().size()) {
+				while (controlIndex < patchSource.microtunings().size()) {
 
-					Control control = patchSource.getControls().get(controlIndex);
+					Microtuning control = patchSource.microtunings().get(controlIndex);
 
 					progressName = control.getName();
 
@@ -404,11 +404,11 @@ final class SyBatchImportResult extends DeferredWizardResult {
 				}
 			}
 
-			if (patchSource.hasSlots()) {
+			if (patchSource.hasVoices()) {
 
-				while (voiceIndex < patchSource.slots().size()) {
+				while (voiceIndex < patchSource.voices().size()) {
 
-					Slot voice = patchSource.slots().get(voiceIndex);
+					Voice voice = patchSource.voices().get(voiceIndex);
 
 					progressName = voice.getName();
 
@@ -422,11 +422,11 @@ final class SyBatchImportResult extends DeferredWizardResult {
 
 			}
 
-			if (patchSource.hasEnvelopes()) {
+			if (patchSource.hasPans()) {
 
-				while (envelopeIndex < patchSource.getEnvelopes().size()) {
+				while (envelopeIndex < patchSource.pans().size()) {
 
-					Envelope envelope = patchSource.getEnvelopes().get(envelopeIndex);
+					Pan envelope = patchSource.pans().get(envelopeIndex);
 
 					progressName = envelope.getName();
 
@@ -440,11 +440,11 @@ final class SyBatchImportResult extends DeferredWizardResult {
 				}
 			}
 
-			if (patchSource.hasSongs()) {
+			if (patchSource.hasSequencers()) {
 
-				while (songIndex < patchSource.getSongs().size()) {
+				while (songIndex < patchSource.sequencers().size()) {
 
-					Song song = patchSource.getSongs().get(songIndex);
+					Song song = patchSource.sequencers().get(songIndex);
 
 					progressName = song.getName();
 
@@ -458,11 +458,11 @@ final class SyBatchImportResult extends DeferredWizardResult {
 				}
 			}
 
-			if (patchSource.hasBanks()) {
+			if (patchSource.hasMultis()) {
 
-				while (bankIndex < patchSource.getBanks().size()) {
+				while (bankIndex < patchSource.multis().size()) {
 
-					Bank patchBank = patchSource.getBanks().get(bankIndex);
+					Multi patchBank = patchSource.multis().get(bankIndex);
 
 					progressName = patchBank.getName();
 

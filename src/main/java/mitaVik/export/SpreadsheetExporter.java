@@ -1,18 +1,18 @@
 package mitaVik.export;
 
-import common.ErrorDialog;
+import common.ErrorLog;
 import common.Row;
 import common.Sheet;
 import common.Workbook;
 
 import synth.master.Master;
 import synth.microtuning.Microtuning;
-import synth.multi.Multi;
-import synth.pan.Pan;
+import model.multi.Multi;
+import model.pan.Pan;
 import synth.recording.MidiRecording;
-import synth.sample.Sample;
+import app.samples.Sample;
 import app.song.Song;
-import synth.voice.Voice;
+import model.voice.Voice;
 import synth.wave.Wave;
 
 import java.io.File;
@@ -231,7 +231,7 @@ public final class SpreadsheetExporter
 	    }
 	    catch (Exception error)
 	    {
-		ErrorDialog.show("File Error", error);
+		ErrorLog.report("File Error", error);
 	    }
 	}
     }
@@ -265,17 +265,17 @@ public final class SpreadsheetExporter
 	    // The band colour is only recomputed on numbers that are multiples of 16, so it alternates
 	    // per block of 16. Numbers 0-15 use offset 0, 16-31 use 3 and 32-47 use 0 again. Rows
 	    // before the first multiple of 16 keep offset 0.
-	    if ((multi.number() % 16) == 0)
+	    if ((multi.getNumber() % 16) == 0)
 	    {
-		extendedColor = ((multi.number() / 16) & 1) == 0 ? 0 : 3;
+		extendedColor = ((multi.getNumber() / 16) & 1) == 0 ? 0 : 3;
 	    }
 
 	    // Numbers are shown one-based: number() 0 appears as 1. Data styles are 25 for the number,
 	    // 24 for the name and 26 for the comment, and each has a counterpart 3 higher for the
 	    // other band.
 	    row.addCell("Number",
-		Integer.toString(multi.number() + 1), 25 + extendedColor);
-	    row.addCell("String", multi.name(), 24 + extendedColor);
+		Integer.toString(multi.getNumber() + 1), 25 + extendedColor);
+	    row.addCell("String", multi.getName(), 24 + extendedColor);
 
 	    // provide user space for comments about that multi
 	    row.addCell("String", "", 26 + extendedColor);
@@ -309,16 +309,16 @@ public final class SpreadsheetExporter
 	    Row row = sheet.row(i + 2);
 	    Voice voice = patch.voices().get(i);
 
-	    if ((voice.number() % 16) == 0)
+	    if ((voice.getNumber() % 16) == 0)
 	    {
-		extendedColor = ((voice.number() / 16) & 1) == 0 ? 0 : 3;
+		extendedColor = ((voice.getNumber() / 16) & 1) == 0 ? 0 : 3;
 	    }
 
-	    row.addCell("Number", Integer.toString(voice.number() + 1), 25 + extendedColor);
+	    row.addCell("Number", Integer.toString(voice.getNumber() + 1), 25 + extendedColor);
 
 	    row.addCell("String", voice.bankNumber(), 24 + extendedColor);
 
-	    row.addCell("String", voice.name(), 24 + extendedColor);
+	    row.addCell("String", voice.getName(), 24 + extendedColor);
 
 	    // provide user space for comments about that voice
 	    row.addCell("String", "", 26 + extendedColor);
@@ -367,7 +367,7 @@ public final class SpreadsheetExporter
 		// Index is bank * 16 + set; for example, bank 2 and set 5 read voice 37. This needs at
 		// least 64 voices.
 		Voice voice = patch.voices().get((bank << 4) + set);
-		row.addCell("String", voice.name(), 24 + extendedColor);
+		row.addCell("String", voice.getName(), 24 + extendedColor);
 	    }
 	}
     }
@@ -396,14 +396,14 @@ public final class SpreadsheetExporter
 	    Row row = sheet.row(i + 2);
 	    Master master = patch.masters().get(i);
 
-	    if ((master.number() % 16) == 0)
+	    if ((master.getNumber() % 16) == 0)
 	    {
-		extendedColor = ((master.number() / 16) & 1) == 0 ? 0 : 3;
+		extendedColor = ((master.getNumber() / 16) & 1) == 0 ? 0 : 3;
 	    }
 
 	    row.addCell("Number",
-		Integer.toString(master.number() + 1), 25 + extendedColor);
-	    row.addCell("String", master.name(), 24 + extendedColor);
+		Integer.toString(master.getNumber() + 1), 25 + extendedColor);
+	    row.addCell("String", master.getName(), 24 + extendedColor);
 
 	    // provide user space for comments about that master setup
 	    row.addCell("String", "", 26 + extendedColor);
@@ -434,14 +434,14 @@ public final class SpreadsheetExporter
 	    Row row = sheet.row(i + 2);
 	    Pan pan = patch.pans().get(i);
 
-	    if ((pan.number() % 16) == 0)
+	    if ((pan.getNumber() % 16) == 0)
 	    {
-		extendedColor = ((pan.number() / 16) & 1) == 0 ? 0 : 3;
+		extendedColor = ((pan.getNumber() / 16) & 1) == 0 ? 0 : 3;
 	    }
 
 	    row.addCell("Number",
-		Integer.toString(pan.number() + 1), 25 + extendedColor);
-	    row.addCell("String", pan.name(), 24 + extendedColor);
+		Integer.toString(pan.getNumber() + 1), 25 + extendedColor);
+	    row.addCell("String", pan.getName(), 24 + extendedColor);
 
 	    // provide user space for comments about that pan
 	    row.addCell("String", "", 26 + extendedColor);
@@ -472,14 +472,14 @@ public final class SpreadsheetExporter
 	    Row row = sheet.row(i + 2);
 	    Microtuning microtuning = patch.microtunings().get(i);
 
-	    if ((microtuning.number() % 16) == 0)
+	    if ((microtuning.getNumber() % 16) == 0)
 	    {
-		extendedColor = ((microtuning.number() / 16) & 1) == 0 ? 0 : 3;
+		extendedColor = ((microtuning.getNumber() / 16) & 1) == 0 ? 0 : 3;
 	    }
 
 	    row.addCell("Number",
-		Integer.toString(microtuning.number() + 1), 25 + extendedColor);
-	    row.addCell("String", microtuning.name(), 24 + extendedColor);
+		Integer.toString(microtuning.getNumber() + 1), 25 + extendedColor);
+	    row.addCell("String", microtuning.getName(), 24 + extendedColor);
 
 	    // provide user space for comments about that microtuning
 	    row.addCell("String", "", 26 + extendedColor);
@@ -510,14 +510,14 @@ public final class SpreadsheetExporter
 	    Row row = sheet.row(i + 2);
 	    Wave wave = patch.waves().get(i);
 
-	    if ((wave.number() % 16) == 0)
+	    if ((wave.getNumber() % 16) == 0)
 	    {
-		extendedColor = ((wave.number() / 16) & 1) == 0 ? 0 : 3;
+		extendedColor = ((wave.getNumber() / 16) & 1) == 0 ? 0 : 3;
 	    }
 
 	    row.addCell("Number",
-		Integer.toString(wave.number() + 1), 25 + extendedColor);
-	    row.addCell("String", wave.name(), 24 + extendedColor);
+		Integer.toString(wave.getNumber() + 1), 25 + extendedColor);
+	    row.addCell("String", wave.getName(), 24 + extendedColor);
 
 	    // provide user space for comments about that wave
 	    row.addCell("String", "", 26 + extendedColor);
@@ -549,14 +549,14 @@ public final class SpreadsheetExporter
 	    Row row = sheet.row(i + 2);
 	    Sample sample = patch.samples().get(i);
 
-	    if ((sample.number() % 16) == 0)
+	    if ((sample.getNumber() % 16) == 0)
 	    {
-		extendedColor = ((sample.number() / 16) & 1) == 0 ? 0 : 3;
+		extendedColor = ((sample.getNumber() / 16) & 1) == 0 ? 0 : 3;
 	    }
 
 	    row.addCell("Number",
-		Integer.toString(sample.number() + 1), 25 + extendedColor);
-	    row.addCell("String", sample.name(), 24 + extendedColor);
+		Integer.toString(sample.getNumber() + 1), 25 + extendedColor);
+	    row.addCell("String", sample.getName(), 24 + extendedColor);
 
 	    // provide user space for comments about that sample
 	    row.addCell("String", "", 26 + extendedColor);
@@ -588,14 +588,14 @@ public final class SpreadsheetExporter
 	    Row row = sheet.row(i + 2);
 	    Song song = patch.sequencers().get(i);
 
-	    if ((song.number() % 16) == 0)
+	    if ((song.getNumber() % 16) == 0)
 	    {
-		extendedColor = ((song.number() / 16) & 1) == 0 ? 0 : 3;
+		extendedColor = ((song.getNumber() / 16) & 1) == 0 ? 0 : 3;
 	    }
 
 	    row.addCell("Number",
-		Integer.toString(song.number() + 1), 25 + extendedColor);
-	    row.addCell("String", song.name(), 24 + extendedColor);
+		Integer.toString(song.getNumber() + 1), 25 + extendedColor);
+	    row.addCell("String", song.getName(), 24 + extendedColor);
 
 	    // provide user space for comments about that song
 	    row.addCell("String", "", 26 + extendedColor);
@@ -625,14 +625,14 @@ public final class SpreadsheetExporter
 	    Row row = sheet.row(i + 2);
 	    MidiRecording midiRecording = patch.midiRecordings().get(i);
 
-	    if ((midiRecording.number() % 16) == 0)
+	    if ((midiRecording.getNumber() % 16) == 0)
 	    {
-		extendedColor = ((midiRecording.number() / 16) & 1) == 0 ? 0 : 3;
+		extendedColor = ((midiRecording.getNumber() / 16) & 1) == 0 ? 0 : 3;
 	    }
 
 	    row.addCell("Number",
-		Integer.toString(midiRecording.number() + 1), 25 + extendedColor);
-	    row.addCell("String", midiRecording.name(), 24 + extendedColor);
+		Integer.toString(midiRecording.getNumber() + 1), 25 + extendedColor);
+	    row.addCell("String", midiRecording.getName(), 24 + extendedColor);
 
 	    // provide user space for comments about that recording
 	    row.addCell("String", "", 26 + extendedColor);

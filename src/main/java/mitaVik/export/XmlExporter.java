@@ -1,15 +1,15 @@
 package mitaVik.export;
 
-import common.ErrorDialog;
+import common.ErrorLog;
 
 import synth.master.Master;
 import synth.microtuning.Microtuning;
-import synth.multi.Multi;
-import synth.pan.Pan;
+import model.multi.Multi;
+import model.pan.Pan;
 import synth.recording.MidiRecording;
-import synth.sample.Sample;
+import app.samples.Sample;
 import app.song.Song;
-import synth.voice.Voice;
+import model.voice.Voice;
 import synth.wave.Wave;
 
 import java.io.File;
@@ -199,7 +199,7 @@ public class XmlExporter
 	    }
 	    catch (IOException error)
 	    {
-		ErrorDialog.show("File Error", error);
+		ErrorLog.report("File Error", error);
 		return;
 	    }
 
@@ -265,7 +265,7 @@ public class XmlExporter
 	    // The number attribute is the zero-based list index, not number() + 1 as on the
 	    // spreadsheet.
 	    writer.println("    <multi number=\"" + i + "\">");
-	    writer.println("      <name>" + escapeXml(multi.name()) + "</name>");
+	    writer.println("      <name>" + escapeXml(multi.getName()) + "</name>");
 	    writer.println("    </multi>");
 	}
 	writer.println("  </multis>");
@@ -287,7 +287,7 @@ public class XmlExporter
 	    Voice voice = patch.voices().get(i);
 	    writer.println("    <voice number=\"" + i + "\">");
 	    // Names are escaped because they are placed directly between element tags.
-	    writer.println("      <name>" + escapeXml(voice.name()) + "</name>");
+	    writer.println("      <name>" + escapeXml(voice.getName()) + "</name>");
 	    writer.println("    </voice>");
 	}
 	writer.println();
@@ -306,7 +306,7 @@ public class XmlExporter
 	{
 	    Master master = patch.masters().get(i);
 	    writer.println("    <master number=\"" + i + "\">");
-	    writer.println("      <name>" + escapeXml(master.name()) + "</name>");
+	    writer.println("      <name>" + escapeXml(master.getName()) + "</name>");
 	    writer.println("    </master>");
 	}
 	writer.println("  </masters>");
@@ -323,7 +323,7 @@ public class XmlExporter
 	{
 	    Pan pan = patch.pans().get(i);
 	    writer.println("    <pan number=\"" + i + "\">");
-	    writer.println("      <name>" + escapeXml(pan.name()) + "</name>");
+	    writer.println("      <name>" + escapeXml(pan.getName()) + "</name>");
 	    writer.println("    </pan>");
 	}
 	writer.println("  </pans>");
@@ -340,7 +340,7 @@ public class XmlExporter
 	{
 	    Microtuning microtuning = patch.microtunings().get(i);
 	    writer.println("    <microtuning number=\"" + i + "\">");
-	    writer.println("      <name>" + escapeXml(microtuning.name()) + "</name>");
+	    writer.println("      <name>" + escapeXml(microtuning.getName()) + "</name>");
 	    writer.println("    </microtuning>");
 	}
 	writer.println("  </microtunings>");
@@ -357,7 +357,7 @@ public class XmlExporter
 	{
 	    Wave wave = patch.waves().get(i);
 	    writer.println("    <wave number=\"" + i + "\">");
-	    writer.println("      <name>" + escapeXml(wave.name()) + "</name>");
+	    writer.println("      <name>" + escapeXml(wave.getName()) + "</name>");
 	    writer.println("    </wave>");
 	}
 	writer.println("  </waves>");
@@ -374,7 +374,7 @@ public class XmlExporter
 	{
 	    Sample sample = patch.samples().get(i);
 	    writer.println("    <sample number=\"" + i + "\">");
-	    writer.println("      <name>" + escapeXml(sample.name()) + "</name>");
+	    writer.println("      <name>" + escapeXml(sample.getName()) + "</name>");
 	    writer.println("    </sample>");
 	}
 	writer.println("  </samples>");
@@ -391,7 +391,7 @@ public class XmlExporter
 	{
 	    Song song = patch.sequencers().get(i);
 	    writer.println("    <sequencer number=\"" + i + "\">");
-	    writer.println("      <name>" + escapeXml(song.name()) + "</name>");
+	    writer.println("      <name>" + escapeXml(song.getName()) + "</name>");
 	    writer.println("    </sequencer>");
 	}
 	writer.println("  </sequencers>");
@@ -408,7 +408,7 @@ public class XmlExporter
 	{
 	    MidiRecording midiRecording = patch.midiRecordings().get(i);
 	    writer.println("    <midi_data_recording number=\"" + i + "\">");
-	    writer.println("      <name>" + escapeXml(midiRecording.name()) + "</name>");
+	    writer.println("      <name>" + escapeXml(midiRecording.getName()) + "</name>");
 	    writer.println("    </midi_data_recording>");
 	}
 	writer.println("  </midi_data_recordings>");
