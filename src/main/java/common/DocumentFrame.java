@@ -162,7 +162,22 @@ public class DocumentFrame extends JInternalFrame {
   }
 
   /**
-   * Copies the selected element; a cut element is reset. Pasting goes to the selected element.
+   * Called when the element is cut or copied.
+   */
+  protected void copied(SynthObject original) {
+  }
+
+  /**
+   * Takes the content out of an element that was cut: it is reset.
+   */
+  protected void cut(SynthObject original) {
+    original.reset();
+    reload();
+  }
+
+  /**
+   * Copies the selected element; a cut element is taken out by cut. Pasting goes to the selected
+   * element.
    */
   private class SynthTransferHandler extends TransferHandler {
     @Override
@@ -173,15 +188,16 @@ public class DocumentFrame extends JInternalFrame {
     @Override
     protected Transferable createTransferable(JComponent c) {
       SynthObject selected = getSelectedObject();
-      return selected == synth ? null : (Transferable) selected.clone();
+      if (selected == synth)
+        return null;
+      copied(selected);
+      return (Transferable) selected.clone();
     }
 
     @Override
     protected void exportDone(JComponent source, Transferable data, int action) {
-      if (action == MOVE) {
-        getSelectedObject().reset();
-        reload();
-      }
+      if (action == MOVE)
+        cut(getSelectedObject());
     }
 
     @Override

@@ -63,7 +63,7 @@ public class MitaVik extends LibrarianApp
 
     private DocumentFrame show(Synth synth, File file)
     {
-        return new DocumentFrame(this, synth, file, undoManager, desktop, LibrarianApp.frameWidth, LibrarianApp.frameHeight, SynthSettings.maximiseWindows, SynthSettings.iconifyWindows, SynthSettings.considerDefaults, SynthSettings.setDefaults);
+        return new SyDocument(this, (SyPatchSource) synth, file, undoManager, desktop, LibrarianApp.frameWidth, LibrarianApp.frameHeight, SynthSettings.maximiseWindows, SynthSettings.iconifyWindows, SynthSettings.considerDefaults, SynthSettings.setDefaults);
     }
 
     @Override
@@ -92,13 +92,13 @@ public class MitaVik extends LibrarianApp
         SyPatchSource source = new SyPatchSource(targetFile, type, type == FileFormat.SY77_JNN ? 0 : 64, 99);
         if (!source.load(this, true, false))
             return null;
-        return new DocumentFrame(this, source, targetFile, undoManager, desktop, LibrarianApp.frameWidth, LibrarianApp.frameHeight, maximise, iconify, considerDefaults, setdefaults);
+        return new SyDocument(this, source, targetFile, undoManager, desktop, LibrarianApp.frameWidth, LibrarianApp.frameHeight, maximise, iconify, considerDefaults, setdefaults);
     }
 
     @Override
     protected final DocumentFrame createSynthFrame(boolean maximise, boolean iconify, boolean considerDefaults, boolean setdefaults)
     {
-        return new DocumentFrame(this, getPrimarySynth(), null, undoManager, desktop, LibrarianApp.frameWidth, LibrarianApp.frameHeight, maximise, iconify, considerDefaults, setdefaults);
+        return new SyDocument(this, (SyPatchSource) getPrimarySynth(), null, undoManager, desktop, LibrarianApp.frameWidth, LibrarianApp.frameHeight, maximise, iconify, considerDefaults, setdefaults);
     }
 
     /**

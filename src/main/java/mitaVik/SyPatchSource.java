@@ -235,6 +235,13 @@ public class SyPatchSource extends Synth {
     return file;
   }
 
+  /**
+   * A document can take a whole copy of another unless it is a synthesizer.
+   */
+  public final boolean isCopyable() {
+    return !format.name().endsWith("SYNTHESIZER");
+  }
+
   public final FileFormat model() {
     return format;
   }

@@ -67,8 +67,8 @@ public abstract class SynthElement implements Serializable {
     children.set(i, x);
   }
 
-  public Object[] toArray() {
-    return children.toArray();
+  public SynthElement[] toArray() {
+    return (SynthElement[]) children.toArray(new SynthElement[0]);
   }
 
   /**

@@ -27,6 +27,10 @@ public class SynthSettings {
   public static boolean applyDefaults = false;
   /** The SY model the program works for: SY77_SYNTHESIZER or SY99_SYNTHESIZER. */
   public static String currentSynth = "SY77_SYNTHESIZER";
+  /** Pan deletions, insertions, moves and sorts can be undone. */
+  public static boolean panUndo = true;
+  /** Voices pasted into another document take the pans they use along. */
+  public static boolean panCopy = true;
   /** The MIDI output device names of the two ports; empty picks the first output. */
   public static String primaryDevice = "";
   public static String secondaryDevice = "";

@@ -5,7 +5,7 @@ import edits.PanEdit;
 import common.CopyBuffer;
 import common.PasteParent;
 import common.synth.SynthElement;
-import common.synth.SynthOptions;
+import common.synth.SynthSettings;
 import common.undo.NamedCompoundEdit;
 import common.undo.UndoEdit;
 
@@ -45,7 +45,7 @@ public class PanningPaste extends PanningSupport {
 	NamedCompoundEdit edit = new NamedCompoundEdit(title);
 	if (tr.isDataFlavorSupported(Pan.FLAVOR)) {
 	    Pan copy = (Pan)CopyBuffer.contents();
-	    if (PanningSupport.checkPaste(par, s.getPans(), copy)) {
+	    if (PanningSupport.checkPaste(par, s.pans(), copy)) {
 		// Members are taken before pasteInto so that a move can later be recorded as a before and
 		// after ordering.
 		SynthElement[] cs = istPan.getMembers().toArray();
@@ -55,15 +55,15 @@ public class PanningPaste extends PanningSupport {
 	    }
 	} else if (tr.isDataFlavorSupported(PanClip.FLAVOR)) {
 	    PanClip clip = (PanClip)CopyBuffer.contents();
-	    if (PanningSupport.checkPaste(par, s.getPans(), clip))
+	    if (PanningSupport.checkPaste(par, s.pans(), clip))
 		applyPan(pasteMode, clip, istPan, edit);
 	} else if (tr.isDataFlavorSupported(PanSource.FLAVOR)) {
 	    PanSource m = (PanSource)CopyBuffer.contents();
-	    if (checkPaste(par, s.getPans(), m))
+	    if (checkPaste(par, s.pans(), m))
 		PanApply.apply(pasteMode, m, istPan, edit);
 	} else if (tr.isDataFlavorSupported(PanGroupSource.FLAVOR)) {
 	    PanGroupSource pans = (PanGroupSource)CopyBuffer.contents();
-	    if (PanningSupport.checkPaste(par, s.getPanModel(), pans))
+	    if (PanningSupport.checkPaste(par, s.voices(), pans))
 		PanApply.apply(pasteMode, pans, istPan, edit);
 	}
 	edit.end();
@@ -79,7 +79,7 @@ public class PanningPaste extends PanningSupport {
 	if (tr.isDataFlavorSupported(PanSet.FLAVOR)) {
 	    NamedCompoundEdit ce = new NamedCompoundEdit(title);
 	    PanSet clip = (PanSet)CopyBuffer.contents();
-	    PanSet istPans = s.getPans();
+	    PanSet istPans = s.pans();
 	    PanningSupport.pasteInto(pasteMode, clip, istPans, ce);
 	    ce.end();
 	    // Unlike paste, this posts the edit even when nothing changed.
@@ -99,7 +99,7 @@ public class PanningPaste extends PanningSupport {
     public static boolean canPasteAt(SyPatchSource source, Object copyable, int pasteMode) {
 	if (copyable instanceof Pan) {
 	    PanClip clip = (PanClip)CopyBuffer.contents();
-	    return canInsertAt(source, clip, (SynthElement)copyable, source.getPans().size(), pasteMode);
+	    return canInsertAt(source, clip, (SynthElement)copyable, source.pans().size(), pasteMode);
 	} else return false;
     }
 
@@ -140,9 +140,9 @@ public class PanningPaste extends PanningSupport {
     }
 
     public static void addDeleteEdit(SyPatchSource s, NamedCompoundEdit edit, int[] del) {
-	if (!SynthOptions.panUndo) return;
-	int[] del1 = PanningSupport.mapDeleted(s.getPans().size(), del);
-	UndoEdit en = new PanEdit(s.getPanModel(), del1, "delete Panning");
+	if (!SynthSettings.panUndo) return;
+	int[] del1 = PanningSupport.mapDeleted(s.pans().size(), del);
+	UndoEdit en = new PanEdit(s.voices(), del1, "delete Panning");
 	PanEdit pe = (PanEdit)en;
 	// redo() applies the change now, so the edit joins the compound edit in its done state. With
 	// panUndo off, no PanEdit is created and nothing is run.
@@ -151,27 +151,27 @@ public class PanningPaste extends PanningSupport {
     }
 
     public static void addInsertEdit(SyPatchSource s, NamedCompoundEdit edit, SynthElement[] before, SynthElement[] after) {
-	if (!SynthOptions.panUndo) return;
-	int[] ins = PanningSupport.mapInserted(s.getPans().size(), before, after);
-	UndoEdit en = new PanEdit(s.getPanModel(), ins, "insert Panning");
+	if (!SynthSettings.panUndo) return;
+	int[] ins = PanningSupport.mapInserted(s.pans().size(), before, after);
+	UndoEdit en = new PanEdit(s.voices(), ins, "insert Panning");
 	PanEdit pe = (PanEdit)en;
 	pe.redo();
 	edit.addEdit(pe);
     }
 
     private static void addMoveEdit(SyPatchSource s, NamedCompoundEdit edit, SynthElement[] before, SynthElement[] after) {
-	if (!SynthOptions.panUndo) return;
+	if (!SynthSettings.panUndo) return;
 	int[] ins = PanningSupport.mapMoved(before, after);
-	UndoEdit en = new PanEdit(s.getPanModel(), ins, "move Pannings");
+	UndoEdit en = new PanEdit(s.voices(), ins, "move Pannings");
 	PanEdit pe = (PanEdit)en;
 	pe.redo();
 	edit.addEdit(pe);
     }
 
     public static void addSortEdit(SyPatchSource s, SynthElement[] before, SynthElement[] after, CompoundEdit edit) {
-	if (!SynthOptions.panUndo) return;
+	if (!SynthSettings.panUndo) return;
 	int[] ins = PanningSupport.mapSorted(before, after);
-	UndoEdit en = new PanEdit(s.getPanModel(), ins, "sort Pannings");
+	UndoEdit en = new PanEdit(s.voices(), ins, "sort Pannings");
 	PanEdit pe = (PanEdit)en;
 	pe.redo();
 	edit.addEdit(pe);
@@ -181,19 +181,19 @@ public class PanningPaste extends PanningSupport {
     private static void copyPan(SyPatchSource sourceSource, SyPatchSource targetSource, PanClip oldp, PanItem pan, int[] copyIndexes, int[] pMap) {
 	Pan istPan = null;
 	// Indexes of 32 or more are skipped, because copyIndexes and pMap have only 32 entries.
-	if (pan.getPanIndex() < 32) istPan = sourceSource.getPans().get(pan.getPanIndex());
+	if (pan.getPanIndex() < 32) istPan = sourceSource.pans().get(pan.getPanIndex());
 
 	if (istPan == null) return;
 	Pan target = null;
-	if ((target = (Pan)targetSource.getPans().find(istPan.getKey())) != null) {
-	    copyIndexes[istPan.getIndex()] = target.getIndex();
+	if ((target = (Pan)targetSource.pans().find(istPan.getKey())) != null) {
+	    copyIndexes[istPan.getNumber()] = target.getNumber();
 	    return;
 	}
 
 	// A key already collected is not added twice, so several items naming the same pan share one
 	// slot in oldp.
 	if (oldp.find(istPan.getKey()) == null) oldp.add(istPan);
-	pMap[istPan.getIndex()] = oldp.indexOf(istPan.getKey());
+	pMap[istPan.getNumber()] = oldp.indexOf(istPan.getKey());
     }
 
     private static void copyPanGroup(SyPatchSource sourceSource, SyPatchSource targetSource, PanClip oldp, PanList pans, int[] copyIndexes, int[] pMap) {
@@ -208,7 +208,7 @@ public class PanningPaste extends PanningSupport {
      */
     private static boolean initPan(NamedCompoundEdit edit, SyPatchSource targetSource, PanClip oldp, int[] copyIndexes, int[] pMap) {
 	int pN = oldp.size();
-	Pan newPan = (Pan)PanningSupport.createPan(targetSource.getPans(), pN, 0, "INIT PAN");
+	Pan newPan = (Pan)PanningSupport.createPan(targetSource.pans(), pN, 0, "INIT PAN");
 	if (newPan != null) {
 	    applyPan(1, oldp, newPan, edit);
 	    //update copyIndexes
@@ -216,7 +216,7 @@ public class PanningPaste extends PanningSupport {
 		// A -1 entry was never collected into oldp, either because it already exists in the target
 		// or because it was never visited, so its copyIndexes entry stays as copyPan left it.
 		if (pMap[i] == -1) continue;
-		copyIndexes[i] = pMap[i] + newPan.getIndex();
+		copyIndexes[i] = pMap[i] + newPan.getNumber();
 	    }
 	} else return false;
 	return true;
@@ -225,7 +225,7 @@ public class PanningPaste extends PanningSupport {
     public static boolean copyPans(NamedCompoundEdit edit, SyPatchSource sourceSource, SyPatchSource targetSource, SynthElement copyable, boolean[] selection) {
 	// Checked only when assertions are enabled.
 	assert (copyable instanceof PanNode || copyable instanceof PanTarget || copyable instanceof PanLeaf);
-	if (!SynthOptions.panCopy) return false;
+	if (!SynthSettings.panCopy) return false;
 
 	PanClip oldp = new PanClip();
 	int[] copyIndexes = newIndexMap(32);
@@ -255,9 +255,9 @@ public class PanningPaste extends PanningSupport {
 
     public static boolean copyPanSelection(NamedCompoundEdit edit, SyPatchSource sourceSource, SyPatchSource targetSource, SynthElement copyable, boolean[] selection) {
 	assert (copyable instanceof PanItem || copyable instanceof PanMaster || copyable instanceof PanList);
-	if (!SynthOptions.panCopy) return false;
+	if (!SynthSettings.panCopy) return false;
 	// oldp starts from the source pans rather than empty, unlike copyPans.
-	PanClip oldp = new PanClip(sourceSource.getPans());
+	PanClip oldp = new PanClip(sourceSource.pans());
 	int[] copyIndexes = newIndexMap(32);
 	int[] pMap = newIndexMap(32);
 
@@ -276,7 +276,7 @@ public class PanningPaste extends PanningSupport {
     }
 
     private static void addPanEdit(NamedCompoundEdit edit, SyPatchSource targetSource, int[] copyIndexes, boolean[] selection) {
-	UndoEdit en = new PanEdit(targetSource.getPanModel(), copyIndexes, selection);
+	UndoEdit en = new PanEdit(targetSource.voices(), copyIndexes, selection);
 	PanEdit pe = (PanEdit)en;
 	pe.redo();
 	edit.addEdit(pe);

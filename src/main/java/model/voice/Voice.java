@@ -3,6 +3,8 @@ package model.voice;
 import dx.performance.PerformanceSlot;
 import dx.voice.DxVoice;
 import model.dump.DumpObject;
+import model.nodes.PanGroup;
+import model.nodes.PanList;
 import model.sybank.SyOperator;
 
 import java.io.ByteArrayInputStream;
@@ -22,7 +24,7 @@ import java.io.OutputStream;
  * operator count, a zero byte, the name and the 16 common parameters. The operator data itself
  * lies in the file's VMEM block.
  */
-public class Voice extends DumpObject {
+public class Voice extends DumpObject implements PanGroup, PanList {
   public static int headerSize = 32;
 
   private int vmemOffset;
@@ -186,12 +188,25 @@ public class Voice extends DumpObject {
     write(out, 16, 16);
   }
 
+  @Override
+  public SyOperator get(int i) {
+    return (SyOperator) super.get(i);
+  }
+
+  /**
+   * The voice's operators, each naming the pan it uses.
+   */
+  @Override
+  public PanList getPanList() {
+    return this;
+  }
+
   public final int getOperatorCount() {
     return size();
   }
 
   public final SyOperator getOperator(int i) {
-    return (SyOperator) get(i);
+    return get(i);
   }
 
   /**

@@ -2,12 +2,14 @@ package model.voice;
 
 import common.synth.SynthCollection;
 import common.synth.SynthElement;
+import mitaVik.pans.PanTarget;
+import model.nodes.PanNode;
 import model.sybank.SyOperator;
 
 /**
  * A bank of SY voices.
  */
-public class VoiceGroup extends SynthCollection<Voice> {
+public class VoiceGroup extends SynthCollection<Voice> implements PanNode, PanTarget {
   public VoiceGroup(SynthElement parent, int slots) {
     super(parent, 0);
     name = "Voices";

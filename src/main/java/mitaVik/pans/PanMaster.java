@@ -1,0 +1,7 @@
+package mitaVik.pans;
+
+/**
+ * Something holding pan references that is copied as a whole.
+ */
+public interface PanMaster {
+}
