@@ -69,7 +69,10 @@ public abstract class LibrarianApp extends JFrame {
     super(title);
     undoManager.addUndoableEditListener(undoHistory);
     Features.setLocked(isLocked());
-    chooser.setFileFilter(new FileNameExtensionFilter(FileFormat.describe(getPrimaryFormat()), "syx", "mid", "sq", "sql"));
+    // The primary format's files: "syx", or "t01" and on for the numbered SY files.
+    String primary = getPrimaryFormat().name().toLowerCase();
+    chooser.addChoosableFileFilter(new FileNameExtensionFilter(FileFormat.describe(getPrimaryFormat()), primary.endsWith("nn") ? primary.charAt(5) + "01" : primary));
+    chooser.setFileFilter(chooser.getAcceptAllFileFilter());
 
     JMenuBar bar = new JMenuBar();
     JMenu file = menu(bar, "File");

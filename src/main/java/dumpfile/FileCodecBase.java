@@ -135,7 +135,7 @@ public class FileCodecBase {
 
   protected void writeExtraSection(OutputStream o, ExtraSection es) throws IOException {
     o.write(defaultHeader.getBytes());
-    SyIoUtil.writeWord(o, es.size());
+    SyIoUtil.writeShort(o, es.size());
     for (int x = 0; x < es.size(); x++) {
       MidiRecording r = es.get(x);
       r.writeName(o);

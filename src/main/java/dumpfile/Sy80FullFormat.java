@@ -230,7 +230,7 @@ public final class Sy80FullFormat extends FileCodecBase {
 	}
 	
 	private void readTable(InputStream i) throws IOException {
-		for (int x=0;x<99;x++) table[x]=SyIoUtil.readShort(i);
+		for (int x=0;x<99;x++) table[x]=SyIoUtil.readWord(i);
 	}	
 
 	private static void writeTable(StorageFormat s, OutputStream o) throws IOException {

@@ -138,11 +138,11 @@ public final class SyFileCodec extends FileCodecBase
 		outfile.write(patchsrc.getSignature());
 
 		// Generate the Header
-		SyIoUtil.writeWord(outfile, patchsrc.getHeaderWord());
+		SyIoUtil.writeShort(outfile, patchsrc.getHeaderWord());
 		// This is the total image size in 512-byte units. For example, if ptgrOffset is 2048, the
 		// value is (2048 + 2048 + 0) / 512 = 8.
-		SyIoUtil.writeWord(outfile, (ptgrOffset + ptgrSize + ptgrBulk) / 512);
-		SyIoUtil.writeWord(outfile, bank.size());
+		SyIoUtil.writeShort(outfile, (ptgrOffset + ptgrSize + ptgrBulk) / 512);
+		SyIoUtil.writeShort(outfile, bank.size());
 		outfile.write(patchsrc.getHeaderTable());
 		outfile.write(patchsrc.getHeaderFlags());
 

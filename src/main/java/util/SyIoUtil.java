@@ -33,19 +33,11 @@ public class SyIoUtil {
   /**
    * A 16-bit word.
    */
-  public static void writeWord(OutputStream out, int value) throws IOException {
-    write(out, value, 2);
-  }
-
-  public static int readWord(InputStream in) throws IOException {
-    return read(in, 2);
-  }
-
   public static void writeShort(OutputStream out, int value) throws IOException {
     write(out, value, 2);
   }
 
-  public static int readShort(InputStream in) throws IOException {
+  public static int readWord(InputStream in) throws IOException {
     return read(in, 2);
   }
 

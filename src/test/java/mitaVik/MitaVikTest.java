@@ -119,8 +119,10 @@ public class MitaVikTest {
           assertEquals(p.pans(), q.pans());
         }
         case SY99_MID -> assertEquals(p.voices(), q.voices());
-        case SY77_KNN -> assertEquals(p.sequencers(), q.sequencers());
-        default -> assertEquals(p.getPerformance().getData()[0] != 0, true);
+        case SY77_KNN, SY99_KNN -> assertEquals(p.sequencers(), q.sequencers());
+        case SY_RAW -> assertEquals(p.midiRecordings(), q.midiRecordings());
+        case SY99_WAVE -> assertEquals(p.samples().getSample(0), q.samples().getSample(0));
+        default -> assertEquals(p.getPerformance(), q.getPerformance());
       }
     }
     File copy = new File(dir, "COPY.T01");

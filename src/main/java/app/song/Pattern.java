@@ -1,7 +1,5 @@
 package app.song;
 
-import common.synth.SynthObject;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,29 +7,13 @@ import java.io.OutputStream;
 /**
  * One of a song's 99 patterns: a 2-byte header kept in the song's slot table and its data.
  */
-public class Pattern extends SynthObject {
+public class Pattern extends SongData {
   private int header1 = 0x1c;
   private int header2 = 1;
 
   public Pattern(PatternCollection parent, int index) {
     super(parent, index);
     name = "Pattern " + (index + 1);
-  }
-
-  public final boolean hasData() {
-    return data != null;
-  }
-
-  public final int getSize() {
-    return data == null ? 0 : data.length;
-  }
-
-  public final byte[] getData() {
-    return data;
-  }
-
-  public final void setData(byte data[]) {
-    this.data = data;
   }
 
   public final void writeHeader(OutputStream out) throws IOException {

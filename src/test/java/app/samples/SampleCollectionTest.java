@@ -1,6 +1,7 @@
 package app.samples;
 
 import common.FileFormat;
+import dumpfile.SyContent;
 import mitaVik.SyPatchSource;
 import org.junit.Test;
 
@@ -11,25 +12,11 @@ import java.io.IOException;
 import static org.junit.Assert.*;
 
 public class SampleCollectionTest {
-  /**
-   * A sample of the given length and flags, built from its 28-byte data record.
-   */
-  static void fill(Sample sample, String name, int length, int flags) throws IOException {
-    byte record[] = new byte[28];
-    record[5] = (byte) (length >> 16);
-    record[6] = (byte) (length >> 8);
-    record[7] = (byte) length;
-    record[8] = (byte) (flags >> 8);
-    record[20] = 0x33;
-    sample.readData(new ByteArrayInputStream(record));
-    sample.setName(name);
-  }
-
   @Test
   public void namesAndRecordsComeBack() throws IOException {
     SampleCollection samples = new SyPatchSource(null, FileFormat.SY99_TNN, 64, 99).samples();
-    fill(samples.getSample(0), "KICK", 300, 0);
-    fill(samples.getSample(5), "SNARE 12", 700, 0x8000);
+    SyContent.sample(samples.getSample(0), "KICK", 300, 0);
+    SyContent.sample(samples.getSample(5), "SNARE 12", 700, 0x8000);
     assertTrue(samples.hasContent());
 
     ByteArrayOutputStream names = new ByteArrayOutputStream();
@@ -62,8 +49,8 @@ public class SampleCollectionTest {
   @Test
   public void resetDataCutsEachSampleFromTheSharedBuffer() throws IOException {
     SampleCollection samples = new SyPatchSource(null, FileFormat.SY99_TNN, 64, 99).samples();
-    fill(samples.getSample(0), "A", 300, 0);
-    fill(samples.getSample(2), "B", 2, 0);
+    SyContent.sample(samples.getSample(0), "A", 300, 0);
+    SyContent.sample(samples.getSample(2), "B", 2, 0);
     byte all[] = new byte[2048];
     all[1024] = 7;
     all[1027] = 9;
