@@ -3,7 +3,6 @@ package sysex;
 import util.SyIoUtil;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
