@@ -210,24 +210,33 @@ public class MitaVik extends LibrarianApp
         }
     }
 
-    @Override
-    public final void exportToFile(JFrame parent, Synth synth, File outputFile, File libraryFile)
+    /**
+     * Writes an export; a failure is reported.
+     */
+    private interface Writing
+    {
+        void run() throws IOException;
+    }
+
+    private static void export(Writing writing)
     {
         try {
-            ((SyPatchSource) synth).write(outputFile);
+            writing.run();
         } catch (IOException e) {
             ErrorLog.report("Export Error", e);
         }
     }
 
     @Override
+    public final void exportToFile(JFrame parent, Synth synth, File outputFile, File libraryFile)
+    {
+        export(() -> ((SyPatchSource) synth).write(outputFile));
+    }
+
+    @Override
     public final void exportToBulkFile(JFrame parent, Synth synth, File outputFile, File libraryFile)
     {
-        try {
-            new SyFileCodec().writeFile(outputFile, (SyPatchSource) synth);
-        } catch (IOException e) {
-            ErrorLog.report("Export Error", e);
-        }
+        export(() -> new SyFileCodec().writeFile(outputFile, (SyPatchSource) synth));
     }
 
     @Override
@@ -239,21 +248,13 @@ public class MitaVik extends LibrarianApp
     @Override
     public final void exportToSequence(JFrame parent, Synth synth, File outputFile, File libraryFile)
     {
-        try {
-            new MidiDumpFile((SyPatchSource) synth).writeMidiFile(outputFile);
-        } catch (IOException e) {
-            ErrorLog.report("Export Error", e);
-        }
+        export(() -> new MidiDumpFile((SyPatchSource) synth).writeMidiFile(outputFile));
     }
 
     @Override
     public final void exportToSysEx(JFrame parent, Synth synth, File outputFile, File libraryFile)
     {
-        try {
-            new SyxDumpFile((SyPatchSource) synth).writeSyxDump(outputFile);
-        } catch (IOException e) {
-            ErrorLog.report("Export Error", e);
-        }
+        export(() -> new SyxDumpFile((SyPatchSource) synth).writeSyxDump(outputFile));
     }
 
     @Override
