@@ -21,17 +21,24 @@ import javax.sound.midi.SysexMessage;
  */
 public class DxSynth extends Synth {
   private final FileFormat format;
-  private final boolean usedProgramChange;
+  private boolean usedProgramChange;
+  private final boolean allowChannels;
+  private final boolean forceOnChannel;
+  private int channel;
   private Synth loaded;
 
   /**
    * @param usedProgramChange whether a program change follows the voices sent
-   * @param allowChannels     whether the synth may be addressed on other channels
-   * @param forceOnChannel    whether sending keeps to the first channel
+   * @param allowChannels     whether the synth keeps the MIDI channel of the sysex it loads; else
+   *                          it is on channel 1
+   * @param forceOnChannel    whether the bulk and the program change go out on the synth's channel;
+   *                          else they go out on channel 1
    */
   public DxSynth(File file, FileFormat format, boolean usedProgramChange, boolean allowChannels, boolean forceOnChannel) {
     this.format = format;
     this.usedProgramChange = usedProgramChange;
+    this.allowChannels = allowChannels;
+    this.forceOnChannel = forceOnChannel;
     name = file != null ? file.getName() : format == FileFormat.DX_SYNTHESIZER ? "DX Synth" : "Untitled";
     SynthCollection<DxVoice> voices = new SynthCollection<>(this, 0);
     voices.setName("Voices");
@@ -82,9 +89,26 @@ public class DxSynth extends Synth {
   }
 
   /**
-   * Takes over the voices and performances of another synth.
+   * The MIDI channel, 0 for channel 1; the exports write it.
+   */
+  public final int getChannel() {
+    return channel;
+  }
+
+  /**
+   * Takes the channel of a loaded sysex, when other channels are allowed.
+   */
+  public final void setChannel(int channel) {
+    if (allowChannels)
+      this.channel = channel;
+  }
+
+  /**
+   * Takes over the voices, performances, program-change choice and channel of another synth.
    */
   public final void copyFrom(DxSynth other) {
+    usedProgramChange = other.usedProgramChange;
+    channel = other.channel;
     for (int i = 0; i < voices().size() && i < other.voices().size(); i++)
       voices().get(i).setData(other.voices().get(i).getData());
     for (int i = 0; i < performances().size(); i++)
@@ -97,10 +121,11 @@ public class DxSynth extends Synth {
   public final void send(LibrarianApp app, SynthPort port) {
     try {
       Vector messages = new Vector();
-      byte bulk[] = SyxFormat.voiceBulk(this, 0);
+      int sendChannel = forceOnChannel ? channel : 0;
+      byte bulk[] = SyxFormat.voiceBulk(this, sendChannel);
       messages.add(new SysexMessage(bulk, bulk.length));
       if (usedProgramChange)
-        messages.add(new ShortMessage(ShortMessage.PROGRAM_CHANGE, 0, 0, 0));
+        messages.add(new ShortMessage(ShortMessage.PROGRAM_CHANGE, sendChannel, 0, 0));
       port.send(messages);
     } catch (Exception e) {
       ErrorLog.report("Synth Error", e);

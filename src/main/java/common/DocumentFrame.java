@@ -4,6 +4,7 @@ import common.synth.Synth;
 import common.synth.SynthObject;
 import common.synth.port.SynthLink;
 import common.synth.port.SynthPort;
+import common.undo.ReplaceEdit;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -151,12 +152,13 @@ public class DocumentFrame extends JInternalFrame {
   }
 
   /**
-   * Puts a pasted object in place of the target, which must be of the same kind.
+   * Puts a pasted object in place of the target, which must be of the same kind, as one undoable
+   * edit.
    */
   protected boolean paste(SynthObject target, SynthObject incoming) {
     if (target.getClass() != incoming.getClass() || target.getParent() == null)
       return false;
-    target.getParent().set(incoming, target.getNumber());
+    undoSupport.postEdit(new ReplaceEdit("paste " + incoming.getName(), target, incoming).done());
     reload();
     return true;
   }
@@ -168,10 +170,13 @@ public class DocumentFrame extends JInternalFrame {
   }
 
   /**
-   * Takes the content out of an element that was cut: it is reset.
+   * Takes the content out of an element that was cut: a reset copy takes its place, as one
+   * undoable edit.
    */
   protected void cut(SynthObject original) {
-    original.reset();
+    SynthObject empty = (SynthObject) original.clone();
+    empty.reset();
+    undoSupport.postEdit(new ReplaceEdit("cut " + original.getName(), original, empty).done());
     reload();
   }
 

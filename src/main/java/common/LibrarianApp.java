@@ -24,6 +24,7 @@ import javax.swing.JButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -93,8 +94,8 @@ public abstract class LibrarianApp extends JFrame {
     item(file, "Exit", this::exit);
 
     JMenu edit = menu(bar, "Edit");
-    undoItem = item(edit, "Undo", () -> undoHistory.undo());
-    redoItem = item(edit, "Redo", () -> undoHistory.redo());
+    undoItem = item(edit, "Undo", () -> reloadAfter(undoHistory::undo));
+    redoItem = item(edit, "Redo", () -> reloadAfter(undoHistory::redo));
     edit.addSeparator();
     cutItem = item(edit, getCutLabel(), () -> transfer(TransferHandler.getCutAction()));
     copyItem = item(edit, getCopyLabel(), () -> transfer(TransferHandler.getCopyAction()));
@@ -239,6 +240,15 @@ public abstract class LibrarianApp extends JFrame {
 
   private void transfer(Action action) {
     withSelected(d -> action.actionPerformed(new ActionEvent(d.getTree(), ActionEvent.ACTION_PERFORMED, (String) action.getValue(Action.NAME))));
+  }
+
+  /**
+   * Undoes or redoes, then shows every document window's current contents and state.
+   */
+  private void reloadAfter(Runnable change) {
+    change.run();
+    for (JInternalFrame frame : desktop.getAllFrames())
+      ((DocumentFrame) frame).reload();
   }
 
   private void updateEditItems() {

@@ -133,7 +133,9 @@ public class LibraryFileTools extends SynthLibrary {
     if (f != null)
       f.delete();
     authors.remove(entry);
-    children.remove(entry);
+    children.remove(entry.getNumber());
+    for (int i = 0; i < size(); i++)
+      get(i).setNumber(i);
   }
 
   private static String stamp(File f) {

@@ -7,7 +7,7 @@ import common.PasteParent;
 import common.synth.SynthElement;
 import common.synth.SynthObject;
 import common.undo.NamedCompoundEdit;
-import common.undo.UndoEdit;
+import common.undo.ReplaceEdit;
 import edits.PanOrderEdit;
 import mitaVik.panning.PanningPaste;
 import model.pan.Pan;
@@ -88,7 +88,7 @@ public class SyDocument extends DocumentFrame implements PasteParent {
     else if (target instanceof Voice && incoming instanceof Voice) {
       SyPatchSource origin = CopyBuffer.contents() instanceof Voice ? (SyPatchSource) ((Voice) CopyBuffer.contents()).getSource() : null;
       NamedCompoundEdit edit = new NamedCompoundEdit("paste " + incoming.getName());
-      edit.addEdit(new ReplaceEdit(target, incoming).done());
+      edit.addEdit(new ReplaceEdit("paste " + incoming.getName(), target, incoming).done());
       if (origin != null && origin != source) {
         boolean selection[] = new boolean[source.voices().size()];
         selection[target.getNumber()] = true;
@@ -145,28 +145,5 @@ public class SyDocument extends DocumentFrame implements PasteParent {
     SynthElement after[] = source.pans().toArray();
     Arrays.sort(after, Comparator.comparing(SynthElement::getName));
     reorder("sort Pannings", after, -1);
-  }
-
-  /**
-   * Puts an object in the place of another, and back on undo.
-   */
-  private static class ReplaceEdit extends UndoEdit {
-    private final SynthObject parent;
-    private final int index;
-    private final SynthObject before;
-    private final SynthObject after;
-
-    ReplaceEdit(SynthObject target, SynthObject incoming) {
-      super("paste " + incoming.getName());
-      parent = target.getParent();
-      index = target.getNumber();
-      before = target;
-      after = incoming;
-    }
-
-    @Override
-    protected void apply(boolean done) {
-      parent.set(done ? after : before, index);
-    }
   }
 }

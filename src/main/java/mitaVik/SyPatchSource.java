@@ -312,8 +312,11 @@ public class SyPatchSource extends Synth {
     return systemData.size() > 0;
   }
 
+  /**
+   * Masters are SY99 data: only a document of an SY99 format has them.
+   */
   public final boolean hasMasters() {
-    return masters().size() > 0;
+    return format.isSy99();
   }
 
   public final boolean hasSequencers() {

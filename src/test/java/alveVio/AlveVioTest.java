@@ -178,18 +178,26 @@ public class AlveVioTest {
     LibraryFileTools library = app.getLibrary();
     waitFor(library::isLoaded);
     DocumentFrame frame = selected();
-    DxVoice voice = bank("LIB ").voices().get(4);
+    DxSynth voices = bank("LIB ");
+    int entries = library.size();
     Gui.onEdt(() -> {
-      library.addEntry(voice);
-      library.addEntry(voice);
+      library.addEntry(voices.voices().get(4));
+      library.addEntry(voices.voices().get(4));
+      library.addEntry(voices.voices().get(5));
       library.flush();
       return null;
     });
-    int entries = library.size();
     Gui.menu(app, "Library Tools...");
     assertEquals("1 duplicate entries removed.", Gui.message());
-    assertEquals(entries - 1, library.size());
-    assertEquals(entries - 1, new File(SynthSettings.libraryPath).list((d, n) -> n.endsWith(".entry")).length);
+    assertEquals(voices.voices().get(5).getName(), library.get(entries + 1).getName());
+    assertEquals(entries + 1, library.get(entries + 1).getNumber());
+    // what Exit and the next start do
+    Gui.onEdt(() -> {
+      library.flush();
+      library.readLibrary();
+      return null;
+    });
+    assertEquals(entries + 2, library.size());
     assertSame(library, frame.getSynth());
 
     // an unusable folder: nothing is read, and the progress dialog still closes
@@ -208,7 +216,7 @@ public class AlveVioTest {
   @Test
   public void exportsWriteEveryForm() throws Exception {
     DxSynth bank = bank("EXP ");
-    DocumentFrame source = open(file("export.syx", SyxFormat.voiceBulk(bank, 0)));
+    DocumentFrame source = open(file("export.syx", SyxFormat.voiceBulk(bank, 3)));
     String items[] = {"Export File...", "Export Bulk File...", "Export SQ...", "Export SysEx...", "Export Dump File...", "Export Sequence..."};
     File out[] = new File[items.length];
     for (int i = 0; i < items.length; i++) {
@@ -221,14 +229,14 @@ public class AlveVioTest {
       assertVoices(bank, open(out[i]));
     assertTrue(new String(Files.readAllBytes(out[4].toPath())).contains("32 EXP 31"));
     SysexMessage dump = (SysexMessage) MidiSystem.getSequence(out[5]).getTracks()[0].get(0).getMessage();
-    assertArrayEquals(SyxFormat.voiceBulk(bank, 0), dump.getMessage());
+    assertArrayEquals(SyxFormat.voiceBulk(bank, 3), dump.getMessage());
   }
 
   @Test
   public void transferSendsAndUndoRestores() throws Exception {
     DxSynth before = (DxSynth) AlveVio.getDxSynth().clone();
     DxSynth bank = bank("XFER ");
-    DocumentFrame source = open(file("transfer.syx", SyxFormat.voiceBulk(bank, 0)));
+    DocumentFrame source = open(file("transfer.syx", SyxFormat.voiceBulk(bank, 3)));
     select(source, 0);
     Gui.menu(app, "Transfer");
     waitFor(() -> app.getCursor().getType() == java.awt.Cursor.DEFAULT_CURSOR);
@@ -237,6 +245,29 @@ public class AlveVioTest {
 
     Gui.menu(app, "Undo");
     assertEquals(before.voices(), AlveVio.getDxSynth().voices());
+
+    // appMode 1: the editor synth sends on the channel it takes over, and a new document may send
+    // no program change
+    SynthSettings.appMode = 1;
+    AlveVio.initSynth();
+    standin.delete();
+    select(source, 0);
+    Gui.menu(app, "Transfer");
+    waitFor(() -> standin.length() >= 4106);
+    byte sent[] = Files.readAllBytes(standin.toPath());
+    assertArrayEquals(SyxFormat.voiceBulk(bank, 3), Arrays.copyOf(sent, 4104));
+    assertArrayEquals(new byte[] {(byte) 0xC3, 0}, Arrays.copyOfRange(sent, 4104, 4106));
+    Gui.menu(app, "New");
+    javax.swing.JDialog options = Gui.dialog(d -> "New Document".equals(d.getTitle()));
+    Gui.press(options, "Send a program change after the voices");
+    Gui.press(options, "OK");
+    standin.delete();
+    Gui.menu(app, "Transfer");
+    waitFor(() -> standin.length() >= 4104);
+    Gui.idle();
+    assertEquals(4104, standin.length());
+    SynthSettings.appMode = 0;
+    AlveVio.initSynth();
 
     standin.delete();
     Gui.menu(app, "Apply");
@@ -271,9 +302,17 @@ public class AlveVioTest {
     assertEquals(bank.voices().get(3).getName(), ((DxSynth) target.getSynth()).voices().get(5).getName());
     assertTrue(((DxSynth) target.getSynth()).isVoiceModified());
 
+    Gui.menu(app, "Undo");
+    assertEquals("INIT VOICE", ((DxVoice) Gui.shown(target, ((DxSynth) target.getSynth()).voices(), 5)).getName());
+    Gui.menu(app, "Redo");
+    assertEquals(bank.voices().get(3).getName(), ((DxVoice) Gui.shown(target, ((DxSynth) target.getSynth()).voices(), 5)).getName());
+
     select(source, 7);
     Gui.menu(app, app.getCutLabel());
     assertEquals("INIT VOICE", ((DxSynth) source.getSynth()).voices().get(7).getName());
+    Gui.menu(app, "Undo");
+    assertEquals(bank.voices().get(7), ((DxSynth) source.getSynth()).voices().get(7));
+    Gui.menu(app, "Redo");
 
     String status = Gui.onEdt(statusBar()::getText);
     assertEquals(source.getFile().getPath() + "|System Exclusive file|modified|Primary: Synth stand-in| ", status);

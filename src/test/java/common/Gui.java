@@ -16,6 +16,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.tree.TreePath;
 
 /**
  * Drives the programs' windows from the tests.
@@ -114,6 +115,18 @@ public final class Gui {
       JOptionPane pane = find(d, JOptionPane.class, p -> true);
       d.dispose();
       return String.valueOf(pane.getMessage());
+    });
+  }
+
+  /**
+   * The child at index of parent, a child of the root, as the document's tree shows it once parent
+   * is expanded.
+   */
+  public static Object shown(DocumentFrame document, Object parent, int index) throws Exception {
+    return onEdt(() -> {
+      TreePath path = new TreePath(new Object[] {document.getSynth(), parent});
+      document.getTree().expandPath(path);
+      return document.getTree().getPathForRow(document.getTree().getRowForPath(path) + 1 + index).getLastPathComponent();
     });
   }
 

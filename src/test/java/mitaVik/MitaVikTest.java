@@ -133,6 +133,12 @@ public class MitaVikTest {
     assertEquals(original.samples(), saved.samples());
     assertEquals(original.sequencers(), saved.sequencers());
 
+    SyContent.filled(new File(dir, "SY77.SYX"), FileFormat.SY77_SYX).write();
+    open(new File(dir, "SY77.SYX"));
+    Gui.menu(app, "Export SysEx...");
+    Gui.choose(new File(dir, "EXPORT.SYX"));
+    assertEquals(FileFormat.SY77_SYX, open(new File(dir, "EXPORT.SYX")).model());
+
     Gui.menu(app, "Open...");
     Gui.choose(write(new File(dir, "notes.txt"), "no SY data".getBytes()));
     assertEquals("notes.txt: Is not an SY File", Gui.message());
@@ -167,7 +173,7 @@ public class MitaVikTest {
     String found = "";
     for (int i = 0; i < sheets.getLength(); i++)
       found += ((org.w3c.dom.Element) sheets.item(i)).getAttribute("ss:Name") + ",";
-    assertTrue(found.startsWith("Voices,Voices (ALT),Multis,Masters,Microtuning Data,"));
+    assertTrue(found.startsWith("Voices,Voices (ALT),Multis,Microtuning Data,"));
     assertFalse(found.contains("Pan Data"));
 
     File none = new File(dir, "none.xml");
@@ -218,12 +224,12 @@ public class MitaVikTest {
       single.setName("SINGLE " + i);
       many.write(SyxFormat.singleVoice(single, 0));
     }
-    write(new File(src, "many.syx"), many.toByteArray());
+    write(new File(folder("dx7/sub2"), "many.syx"), many.toByteArray());
     write(new File(src, "readme.txt"), "not a DX7 file".getBytes());
 
     Gui.menu(app, "Wizard...");
-    String summary = runWizard("Convert DX7 Files to SY Banks", new String[][] {{"sourceDirectory", src.getPath()}, {"destinationDirectory", dest.getPath()}}, new String[] {"createLogFile"});
-    assertTrue(summary, summary.contains("Files Imported: 5 out of 6"));
+    String summary = runWizard("Convert DX7 Files to SY Banks", new String[][] {{"sourceDirectory", src.getPath()}, {"destinationDirectory", dest.getPath()}}, new String[] {"createLogFile", "scanSubdirectories"});
+    assertTrue(summary, summary.contains("Files Imported: 5 out of 6") && summary.contains("File Errors: 0"));
     assertTrue(new File(dest, "perf.J02").exists());
     assertFalse(new File(dest, "bulk.J02").exists());
     String log = new String(Files.readAllBytes(new File(dest, "Log File.txt").toPath()));
@@ -234,7 +240,7 @@ public class MitaVikTest {
     assertEquals("PERFORMAN", performanceBank.voices().get(3).getName().substring(0, 9));
     assertEquals(12, performanceBank.voices().get(3).getOperatorCount());
     assertEquals("SQL 31    ", open(new File(dest, "mq2.J01")).voices().get(31).getName());
-    SyPatchSource part = open(new File(dest, "many_2.J01"));
+    SyPatchSource part = open(new File(dest, "sub2/many_2.J01"));
     assertEquals(64, part.voices().size());
     assertEquals("M2 0      ", part.voices().get(0).getName());
     assertEquals("SINGLE 3  ", part.voices().get(35).getName());

@@ -110,8 +110,10 @@ public class PanningTest {
     Gui.menu(app, app.getPasteLabel());
     assertSame(moved, source(a).pans().get(8));
     assertEquals(8, panOf(a));
+    select(a, source(a).pans(), moved);
     Gui.menu(app, "Undo");
     assertSame(moved, source(a).pans().get(3));
+    assertSame(moved, Gui.shown(a, source(a).pans(), 3));
     assertEquals(3, panOf(a));
   }
 

@@ -18,7 +18,7 @@ public class ExportSequenceTask extends ExportTask {
   @Override
   protected byte[] build(DxSynth synth, File libraryFile) throws Exception {
     Sequence sequence = new Sequence(Sequence.PPQ, 480);
-    byte bulk[] = SyxFormat.voiceBulk(synth, 0);
+    byte bulk[] = SyxFormat.voiceBulk(synth, synth.getChannel());
     sequence.createTrack().add(new MidiEvent(new SysexMessage(bulk, bulk.length), 0));
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     MidiSystem.write(sequence, 0, out);

@@ -15,7 +15,7 @@ public class ExportSqTask extends ExportTask {
   protected byte[] build(DxSynth synth, File libraryFile) {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     out.writeBytes(Dx7SqFormat.HEADER.getBytes());
-    out.writeBytes(SyxFormat.voiceBulk(synth, 0));
+    out.writeBytes(SyxFormat.voiceBulk(synth, synth.getChannel()));
     return out.toByteArray();
   }
 }

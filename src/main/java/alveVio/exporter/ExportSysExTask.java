@@ -14,7 +14,7 @@ public class ExportSysExTask extends ExportTask {
   protected byte[] build(DxSynth synth, File libraryFile) {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     for (int i = 0; i < synth.voices().size(); i++)
-      out.writeBytes(SyxFormat.singleVoice(synth.voices().get(i), 0));
+      out.writeBytes(SyxFormat.singleVoice(synth.voices().get(i), synth.getChannel()));
     return out.toByteArray();
   }
 }

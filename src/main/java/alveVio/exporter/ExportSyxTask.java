@@ -11,6 +11,6 @@ import java.io.File;
 public class ExportSyxTask extends ExportTask {
   @Override
   protected byte[] build(DxSynth synth, File libraryFile) {
-    return SyxFormat.voiceBulk(synth, 0);
+    return SyxFormat.voiceBulk(synth, synth.getChannel());
   }
 }

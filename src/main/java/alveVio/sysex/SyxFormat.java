@@ -53,8 +53,10 @@ public class SyxFormat {
       for (int i = 0; i < 32; i++)
         voices.add(Arrays.copyOfRange(buf, i * 128, i * 128 + 128));
       place(voices, synth);
-    } else
+    } else {
+      synth.setChannel(buf[2]);
       loaded = readDumps(buf, synth, ignoreErrors);
+    }
   }
 
   /**

@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 public class DxOptionsDialog {
   private final JCheckBox programChange = new JCheckBox("Send a program change after the voices", true);
   private final JCheckBox channels = new JCheckBox("Allow other MIDI channels");
-  private final JCheckBox forceOnChannel = new JCheckBox("Always send on the first channel");
+  private final JCheckBox forceOnChannel = new JCheckBox("Send on the document's channel");
   private boolean cancelled = true;
 
   /**

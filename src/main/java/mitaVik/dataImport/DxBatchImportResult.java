@@ -337,6 +337,7 @@ final class DxBatchImportResult extends DeferredWizardResult {
 				}
 			}
 
+			destFile.getParentFile().mkdirs();
 			destSource.write();
 
 			if (performance) {
