@@ -14,6 +14,7 @@ public final class RawFormat extends FileCodecBase {
 	public final void write(File f, SyPatchSource p) throws IOException {
 		FileOutputStream o=new FileOutputStream(f);
 		writeExtraSection(o,p.midiRecordings());
+		o.close();
 	}
 	
 	public final void read(File f, SyPatchSource p) throws IOException {

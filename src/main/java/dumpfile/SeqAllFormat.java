@@ -16,6 +16,7 @@ public final class SeqAllFormat extends FileCodecBase {
 		// writeSequenceData returns the bytes it wrote. padLength turns that into the 0xf8 fill
 		// needed to reach a whole 1024-byte block.
 		writeFill(o,padLength(1024, writeSequenceData(o,p.sequencers(), StreamKind.SY77_FILE_STREAM), StreamKind.SY77_FILE_STREAM),0xf8);
+		o.close();
 	}	
 	public final void read(File f,SyPatchSource p) throws IOException {
 		int[] waveBlockCount=new int[1];
@@ -23,6 +24,7 @@ public final class SeqAllFormat extends FileCodecBase {
 		countWaveBlocks(f,waveBlockCount,1);
 		BufferedInputStream i=new BufferedInputStream(new FileInputStream(f), 200000);
 		readSequenceData(i,p.sequencers(),waveBlockCount,StreamKind.SY77_FILE_STREAM);
+		i.close();
 	}
 	
 	public static boolean matches(File f) throws IOException {

@@ -39,6 +39,7 @@ public final class Sy77Format extends FileCodecBase {
 
 		// Nothing after the effect data is read back.
 		writeFill(o, 512, 0); // pad out to end of block, with 0
+		o.close();
 	}
 	public final void read(File f,SyPatchSource p) throws IOException {
 		BufferedInputStream i=new BufferedInputStream(new FileInputStream(f), 200000);
@@ -55,6 +56,7 @@ public final class Sy77Format extends FileCodecBase {
 		i.skip(1376);
 
 		readEffectData(i,p.getEffectData(),false);
+		i.close();
 	}
 	public static boolean matches(File f) throws IOException {
 		// A file shorter than ten bytes leaves zeros in b, so the comparison fails.

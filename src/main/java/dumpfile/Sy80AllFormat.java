@@ -56,6 +56,7 @@ public final class Sy80AllFormat extends FileCodecBase {
 			p.waves().getEntry(i).writeName(o);
 
 		writeFill(o, 5632, 0x0);
+		o.close();
 	}
 	
 	public final void read(File f,SyPatchSource p) throws IOException {
@@ -94,6 +95,7 @@ public final class Sy80AllFormat extends FileCodecBase {
 			i.read(n);
 			p.waves().getEntry(x).setName(new String(n));
 		}
+		i.close();
 	}	
 	public static boolean matches(File f) throws IOException {
 		return headerMatches(f,header,0x0);

@@ -143,6 +143,7 @@ public final class Sy80FullFormat extends FileCodecBase {
 		// Raw sample data and the extra section go last, spilling into split files when the main
 		// file is full.
 		writeBlocks(f,o,sc,es,seqBlockTotal);
+		o.close();
 	}
 	
 	
@@ -223,6 +224,7 @@ public final class Sy80FullFormat extends FileCodecBase {
 			i.read(wavData);
 			loadExtraSection(p.midiRecordings(),wavData);
 		}		
+		i.close();
 	}
 	
 	public static boolean matches(File f) throws IOException {

@@ -19,6 +19,7 @@ public final void write(File f,SyPatchSource p) throws IOException {
 
 	writeSequenceData(o,p.sequencers(),StreamKind.SY99_FILE_STREAM);
 	writeFill(o,seqLen-j,0xf8);
+	o.close();
 }
 
 public final void read(File f,SyPatchSource p) throws IOException {
@@ -28,6 +29,7 @@ public final void read(File f,SyPatchSource p) throws IOException {
 	countWaveBlocks(f,waveBlockCount,10);
 	BufferedInputStream i=new BufferedInputStream(new FileInputStream(f), 200000);
 	readSequenceData(i,p.sequencers(),waveBlockCount,StreamKind.SY99_FILE_STREAM);
+	i.close();
 }
 
 public static boolean matches(File f) throws IOException {

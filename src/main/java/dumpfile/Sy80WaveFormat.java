@@ -31,6 +31,7 @@ public final class Sy80WaveFormat extends FileCodecBase {
 		pad = 9216-(pad % 9216);
 
 		writeFill(o,pad,0x0);
+		o.close();
 	}
 	
 	public static void readWave(File f,Sample s) throws IOException {
@@ -40,8 +41,9 @@ public final class Sy80WaveFormat extends FileCodecBase {
 		s.readHeader(i);
 		i.skip(948+10);
 		s.readSampleData(i);
-		// The name is the file name up to its first '.', so the name must contain a dot.
-		s.setName(f.getName().substring(0,f.getName().indexOf('.')).trim());
+		// The name is the file name up to its first '.', or the whole name when it has none.
+		s.setName(f.getName().replaceFirst("\\..*","").trim());
+		i.close();
 	}
 	
 	public static boolean matches(File f) throws IOException {

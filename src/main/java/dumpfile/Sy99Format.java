@@ -48,6 +48,7 @@ public final class Sy99Format extends FileCodecBase {
 
 		writeProgramMap(o,p.getProgramMap()); // write the ProgamMap
 		writeEffectData(o,p.getEffectData()); // write the effect data
+		o.close();
 	}
 	public final void read(File f,SyPatchSource p) throws IOException {
 		BufferedInputStream i=new BufferedInputStream(new FileInputStream(f), 200000);
@@ -74,6 +75,7 @@ public final class Sy99Format extends FileCodecBase {
 
 		readProgramMap(i, p.getProgramMap());
 		readEffectData(i,p.getEffectData(),true);
+		i.close();
 	}
 	public static boolean matches(File f) throws IOException {
 		// A file shorter than four bytes leaves zeros in temp, so the check fails at temp[0].

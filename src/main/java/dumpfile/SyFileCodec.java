@@ -127,7 +127,7 @@ public final class SyFileCodec extends FileCodecBase
 
 		int vmemOffset = headerOffset + headerSize + headerBulk;
 		int vmemSize = bank.getDataWords() << 1;
-		int vmemBulk = paddingNeeded(vmemSize, 512);
+		int vmemBulk = paddingNeeded(vmemOffset + vmemSize, 2048);
 
 		int ptgrOffset = vmemOffset + vmemSize + vmemBulk;
 		int ptgrSize = 512 * 4;

@@ -47,6 +47,7 @@ public final class SynAllFormat extends FileCodecBase {
 		// but never loaded back.
 		writeControlMap(o,p.getEffectData(),p.getProgramMap());
 		writeFill(o,64,0x0);
+		o.close();
 	}	
 	public final void read(File f,SyPatchSource p) throws IOException {
 		BufferedInputStream i=new BufferedInputStream(new FileInputStream(f), 200000);
@@ -67,6 +68,7 @@ public final class SynAllFormat extends FileCodecBase {
 		
 		i.skip(1376);
 		readEffectData(i,p.getEffectData(),false);
+		i.close();
 	}
 	
 	public static boolean matches(File f) throws IOException {

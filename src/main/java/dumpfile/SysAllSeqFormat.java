@@ -49,6 +49,7 @@ public final class SysAllSeqFormat extends FileCodecBase {
 		// write the sequencer data, padded out to whole blocks
 		//
 		writeFill(o,padLength(65<<10,writeSequenceData(o,p.sequencers(),StreamKind.SY77_FILE_STREAM),StreamKind.SY77_FILE_STREAM),0xf8);
+		o.close();
 	}	
 	public final void read(File f,SyPatchSource p) throws IOException {
 		int[] waveBlockCount=new int[1];
@@ -74,6 +75,7 @@ public final class SysAllSeqFormat extends FileCodecBase {
 		// those last two as 1024, so this must change if any of them changes length.
 		i.skip(1536);
 		readSequenceData(i,p.sequencers(),waveBlockCount,StreamKind.SY77_FILE_STREAM);
+		i.close();
 	}
 	public static boolean matches(File f) throws IOException {
 		return headerMatches(f,header,0x0);

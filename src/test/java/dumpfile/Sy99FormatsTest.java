@@ -92,5 +92,10 @@ public class Sy99FormatsTest {
     assertEquals(p.samples().getSample(0), read);
     assertEquals("KICK", read.getName());
     assertEquals(0, f.length() % 9216);
+    // a name with no dot is taken whole
+    File plain = new File(dir.getRoot(), "SNARE");
+    java.nio.file.Files.copy(f.toPath(), plain.toPath());
+    Sy80WaveFormat.readWave(plain, read);
+    assertEquals("SNARE", read.getName());
   }
 }

@@ -56,6 +56,11 @@ public class SyFileCodecTest {
     assertEquals(0, f.length() % (512 * 1024));
     // the file holds the pair-swapped signature
     assertTrue(FileCodecBase.headerMatches(f, "7W07 1    ", 14));
+    // the size word counts the 512-byte blocks up to the end of the check block
+    byte image[] = FileCodecBase.swapBytes(Files.readAllBytes(f.toPath()));
+    int end = ((image[26] & 0xff) << 8 | (image[27] & 0xff)) * 512;
+    assertEquals(30, image[end - 2]);
+    assertEquals((byte) 239, image[end - 1]);
   }
 
   @Test
