@@ -175,6 +175,9 @@ public class MitaVikTest {
       found += ((org.w3c.dom.Element) sheets.item(i)).getAttribute("ss:Name") + ",";
     assertTrue(found.startsWith("Voices,Voices (ALT),Multis,Microtuning Data,"));
     assertFalse(found.contains("Pan Data"));
+    // each column of the voice table has its heading
+    org.w3c.dom.NodeList rows = ((org.w3c.dom.Element) sheets.item(1)).getElementsByTagName("Row");
+    assertEquals(((org.w3c.dom.Element) rows.item(1)).getElementsByTagName("Cell").getLength(), ((org.w3c.dom.Element) rows.item(0)).getElementsByTagName("Cell").getLength());
 
     File none = new File(dir, "none.xml");
     Gui.menu(app, "Export Dump File...");
@@ -244,6 +247,11 @@ public class MitaVikTest {
     assertEquals(64, part.voices().size());
     assertEquals("M2 0      ", part.voices().get(0).getName());
     assertEquals("SINGLE 3  ", part.voices().get(35).getName());
+
+    // a log file that cannot be made fails the run
+    Gui.menu(app, "Wizard...");
+    summary = runWizard("Convert DX7 Files to SY Banks", new String[][] {{"sourceDirectory", src.getPath()}, {"destinationDirectory", new File(home, "none").getPath()}}, new String[] {"createLogFile"});
+    assertTrue(summary, summary.startsWith("Failed"));
   }
 
   @Test
@@ -271,6 +279,16 @@ public class MitaVikTest {
     runWizard("Import SY Files into the Library", new String[][] {{"sourceDirectory", src.getPath()}}, new String[] {"createLogFile"});
     assertEquals(entries, app.getLibrary().size());
     assertTrue(new String(Files.readAllBytes(new File(src, "Log File.txt").toPath())).contains("File already imported"));
+
+    // a missing folder imports nothing; a log file that cannot be made fails the run
+    Gui.menu(app, "Library Tools...");
+    summary = runWizard("Import SY Files into the Library", new String[][] {{"sourceDirectory", new File(home, "none").getPath()}}, new String[0]);
+    assertTrue(summary, summary.contains("Files Imported: 0 out of 0"));
+    new File(src, "Log File.txt").delete();
+    folder("import/Log File.txt");
+    Gui.menu(app, "Library Tools...");
+    summary = runWizard("Import SY Files into the Library", new String[][] {{"sourceDirectory", src.getPath()}}, new String[] {"createLogFile"});
+    assertTrue(summary, summary.startsWith("Failed"));
   }
 
   @Test

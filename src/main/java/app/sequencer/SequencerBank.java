@@ -29,7 +29,7 @@ public class SequencerBank extends DataBlock {
   public final void writeDump(OutputStream out) throws IOException {
     write(out);
     for (int i = 0; i < size(); i++)
-      for (int k = 0; k < size(); k++)
+      for (int k = 0; k < get(i).size(); k++)
         get(i).get(k).write(out);
     for (int i = 0; i < size(); i++)
       get(i).write(out);

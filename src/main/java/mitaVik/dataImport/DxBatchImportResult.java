@@ -57,7 +57,7 @@ final class DxBatchImportResult extends DeferredWizardResult {
 	private Boolean ignoreFileErrors;
 	private FileOutputStream logStream;
 	private PrintStream logPrinter;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private Component parentComponent;
 	private int filesImported = 0;
 	private int fileCount = 0;
@@ -97,7 +97,7 @@ final class DxBatchImportResult extends DeferredWizardResult {
 				ignoreFileErrors = (Boolean) settings.get("ignoreFileErrors");
 
 				// The log goes into the destination directory. If it cannot be opened, the inner
-				// catch skips every file but the summary is still shown.
+				// catch fails the run before any file is converted.
 				if (createLogFile) {
 					logStream = new FileOutputStream(
 							destDirectoryName + File.separator + "Log File" + ".txt");
@@ -113,6 +113,9 @@ final class DxBatchImportResult extends DeferredWizardResult {
 				for (File srcFile : fileList) {
 
 					if (!running) {
+						if (createLogFile) {
+							logPrinter.close();
+						}
 						return;
 					}
 
@@ -128,8 +131,8 @@ final class DxBatchImportResult extends DeferredWizardResult {
 					String destPathName = destDirectoryName + relPath;
 					int lastPeriod = destPathName.lastIndexOf('.');
 					// Replaces the text after the last period with .J01, or appends .J01 when the
-					// path has no period.
-					destPathName = (lastPeriod >= 0 ? destPathName.substring(0, lastPeriod) : destPathName) + ".J01";
+					// file name has no period.
+					destPathName = (lastPeriod > destPathName.lastIndexOf(File.separatorChar) ? destPathName.substring(0, lastPeriod) : destPathName) + ".J01";
 					File destFile = new File(destPathName);
 
 					// The first matching format wins. importFile tests the formats in the same
@@ -185,6 +188,8 @@ final class DxBatchImportResult extends DeferredWizardResult {
 
 			} catch (FileNotFoundException ex) {
 				ErrorLog.log("File Error", ex);
+				progress.failed(ex.getMessage(), false);
+				return;
 			}
 
 			Map resultMap = settings;
@@ -206,8 +211,7 @@ final class DxBatchImportResult extends DeferredWizardResult {
 					resultMap));
 
 		} catch (Exception ex) {
-			// Any other exception, such as a null listFiles result or a missing setting, ends the
-			// whole run as failed.
+			// Any other exception, such as a missing setting, ends the whole run as failed.
 			ErrorLog.log("File Error", ex);
 			progress.failed(ex.getMessage(), false);
 			abort();
@@ -226,9 +230,15 @@ final class DxBatchImportResult extends DeferredWizardResult {
 
 		List<File> fileList = new ArrayList<File>();
 
-		// listFiles returns null for a path that is not a readable directory; Arrays.asList then
-		// throws, and start reports the failure. Entry order follows listFiles and is not sorted.
-		for (File file : Arrays.asList(directory.listFiles())) {
+		File files[] = directory.listFiles();
+
+		// A folder that is missing or cannot be read adds no files.
+		if (files == null) {
+			return fileList;
+		}
+
+		// Entry order follows listFiles and is not sorted.
+		for (File file : Arrays.asList(files)) {
 
 			if (!file.isFile()) {
 				if (recursive) {
@@ -384,8 +394,10 @@ final class DxBatchImportResult extends DeferredWizardResult {
 			// ignoring them is the run marked failed and the remaining files skipped.
 			fileErrors++;
 
-			errorLabel.setBackground(Color.RED);
-			errorLabel.setText(" File Errors: " + fileErrors);
+			EventQueue.invokeLater(() -> {
+				errorLabel.setBackground(Color.RED);
+				errorLabel.setText(" File Errors: " + fileErrors);
+			});
 
 			if (!ignoreErrors) {
 				progress.failed(ex.getMessage() + " on file " + srcFile.getPath(), false);

@@ -53,7 +53,7 @@ final class SyBatchImportResult extends DeferredWizardResult {
 	private boolean promptForAuthor;
 	private FileOutputStream logStream;
 	private PrintStream logPrinter;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private MitaVik factory;
 	private int filesImported = 0;
 	private int fileCount = 0;
@@ -143,6 +143,9 @@ final class SyBatchImportResult extends DeferredWizardResult {
 					String infoString;
 
 					if (!running) {
+						if (createLogFile) {
+							logPrinter.close();
+						}
 						return;
 					}
 
@@ -185,6 +188,8 @@ final class SyBatchImportResult extends DeferredWizardResult {
 
 			} catch (FileNotFoundException ex) {
 				ErrorLog.log("File Error", ex);
+				progress.failed(ex.getMessage(), false);
+				return;
 			}
 
 			Map resultMap = settings;
@@ -223,7 +228,14 @@ final class SyBatchImportResult extends DeferredWizardResult {
 
 		List<File> fileList = new ArrayList<File>();
 
-		for (File file : Arrays.asList(directory.listFiles())) {
+		File files[] = directory.listFiles();
+
+		// A folder that is missing or cannot be read adds no files.
+		if (files == null) {
+			return fileList;
+		}
+
+		for (File file : Arrays.asList(files)) {
 
 			if (!file.isFile()) {
 				if (recursive) {
@@ -283,8 +295,10 @@ final class SyBatchImportResult extends DeferredWizardResult {
 
 				fileErrors++;
 
-				errorLabel.setBackground(Color.RED);
-				errorLabel.setText(" File Errors: " + fileErrors);
+				runOnEventThread(() -> {
+					errorLabel.setBackground(Color.RED);
+					errorLabel.setText(" File Errors: " + fileErrors);
+				});
 			}
 
 			// The total across all kinds, so the progress bar covers the whole file rather than

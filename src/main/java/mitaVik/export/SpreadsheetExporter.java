@@ -341,6 +341,7 @@ public final class SpreadsheetExporter
 	Row row1 = sheet.row(1);
 	// Clears row 1 before the bank headings are added to it.
 	row1.clear();
+	row1.addCell("String", "Number", 23);
 
 	// all heading columns are same color
 	for (int bank = 0; bank < 4; bank++)

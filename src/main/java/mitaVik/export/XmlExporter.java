@@ -194,7 +194,7 @@ public class XmlExporter
 		// IOException, and returning here writes nothing.
 		fileStream = new FileOutputStream(outputPath);
 		// PrintStream never throws IOException. Write failures from here on only set its internal
-		// error flag and are not shown to the user.
+		// error flag, which is checked once the file is closed.
 		writer = new PrintStream(fileStream);
 	    }
 	    catch (IOException error)
@@ -249,6 +249,11 @@ public class XmlExporter
 	    writer.println("</sySynthFile>");
 	    // Closing the PrintStream also flushes and closes the underlying file stream.
 	    writer.close();
+	    // PrintStream keeps write errors to itself until asked.
+	    if (writer.checkError())
+	    {
+		ErrorLog.report("File Error", new IOException("Could not write " + outputPath));
+	    }
 	}
     }
 

@@ -256,8 +256,8 @@ public class PanningPaste extends PanningSupport {
     public static boolean copyPanSelection(NamedCompoundEdit edit, SyPatchSource sourceSource, SyPatchSource targetSource, SynthElement copyable, boolean[] selection) {
 	assert (copyable instanceof PanItem || copyable instanceof PanMaster || copyable instanceof PanList);
 	if (!SynthSettings.panCopy) return false;
-	// oldp starts from the source pans rather than empty, unlike copyPans.
-	PanClip oldp = new PanClip(sourceSource.pans());
+	// oldp starts empty, as in copyPans, so it collects only the selected pans the target lacks.
+	PanClip oldp = new PanClip();
 	int[] copyIndexes = newIndexMap(32);
 	int[] pMap = newIndexMap(32);
 

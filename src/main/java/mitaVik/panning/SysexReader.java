@@ -214,7 +214,7 @@ public class SysexReader {
 		performance.read(bin);
 		for (int i = 0; i < performance.size(); i++) {
 			Master pattern = performance.get(i);
-			for (int k = 0; k < performance.size(); k++) {
+			for (int k = 0; k < pattern.size(); k++) {
 				pattern.get(k).read(bin);
 			}
 		}
