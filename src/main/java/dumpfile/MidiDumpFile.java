@@ -156,13 +156,14 @@ public final class MidiDumpFile extends SysexReader {
             // the block is complete once its end of sysex tag is found
             if (m.getMessage()[m.getLength() - 1] == (byte) 0xF7) {
 
-              // Only the final part ends in 0xF7; earlier parts just accumulate. sysexData is not
-              // cleared after assembly, only at the next 0xF0 start.
+              // Only the final part ends in 0xF7; earlier parts just accumulate. sysexData is
+              // cleared after assembly, so a later continuation is not joined to this block.
               SysexMessage sx = assembleSysex(sysexData, sysexLength);
 
               sysexFound = true;
               handleSysex(new BufferedInputStream(new ByteArrayInputStream(sx.getMessage())), i,
                   event);
+              sysexData.clear();
             }
           }
         }

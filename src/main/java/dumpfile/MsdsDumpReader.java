@@ -150,6 +150,7 @@ public final class MsdsDumpReader {
 
         System.out.println();
 
+        fileIn.close();
         return false;
       }
     }

@@ -232,6 +232,12 @@ public final class SyxDumpFile extends SysexReader {
     // The TG77 and SY99 additional kinds do not set hasData, so a file holding only those returns
     // false.
     boolean hasData = false;
+
+    // An empty file holds no messages, and BufferedInputStream rejects a zero-size buffer.
+    if (file.length() == 0) {
+      return false;
+    }
+
     // buffer the whole file so that mark/reset works for every message
     BufferedInputStream fileIn = new BufferedInputStream(new FileInputStream(file), (int)file.length());
 
@@ -282,6 +288,7 @@ public final class SyxDumpFile extends SysexReader {
       // END_OF_FILE returns at once with what was read so far.
       case END_OF_FILE:
         // do nothing, just exit loop
+        fileIn.close();
         return hasData;
 
       case SY99_ADDITIONAL_VOICE_DATA_MESSAGE:
@@ -308,6 +315,7 @@ public final class SyxDumpFile extends SysexReader {
 
         System.out.println();
 
+        fileIn.close();
         return false;
       }
     }
