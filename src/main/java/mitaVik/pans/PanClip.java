@@ -1,7 +1,6 @@
 package mitaVik.pans;
 
 import model.pan.Pan;
-import model.pan.PanSet;
 
 import java.awt.datatransfer.DataFlavor;
 import java.util.Vector;
@@ -12,17 +11,6 @@ import java.util.Vector;
 public class PanClip {
   public static final DataFlavor FLAVOR = new DataFlavor(PanClip.class, "SY Pan Clip");
   private final Vector<Pan> pans = new Vector<>();
-
-  public PanClip() {
-  }
-
-  /**
-   * A clip holding the pans of the set.
-   */
-  public PanClip(PanSet set) {
-    for (int i = 0; i < set.size(); i++)
-      add(set.get(i));
-  }
 
   public void add(Pan pan) {
     pans.add(pan);
