@@ -183,61 +183,61 @@ public final class MidiDumpFile extends SysexReader {
     switch (identify(data)) {
     case CURRENT_VOICE:
     case INTERNAL_VOICE:
-      Voice voice = readMultiDump(data);
+      Voice voice = readVoice(data);
       voice.setTrack(trackNumber);
       voice.setTick(event.getTick());
       sysexFound = true;
       break;
     case CURRENT_MULTI:
     case INTERNAL_MULTI:
-      Multi multi = readVoiceDump(data);
+      Multi multi = readMulti(data);
       multi.setTrack(trackNumber);
       multi.setTick(event.getTick());
       sysexFound = true;
       break;
     case SYSTEM_MESSAGE:
-      readSequencerSong(data);
+      readSystem(data);
       sysexFound = true;
       break;
     case PANDATA_MESSAGE:
-      readBankDump(data);
+      readPan(data);
       sysexFound = true;
       break;
     case MICROTUNING_MESSAGE:
-      readSingleDump(data);
+      readMicrotuning(data);
       sysexFound = true;
       break;
     case SEQUENCER_SETUP__MESSAGE:
-      readStreamData(data);
+      readSequencerSetup(data);
       sysexFound = true;
       break;
     case SEQUENCER_SONG_AND_PATTERN_MESSAGE:
-      readMidiStream(data);
+      readSong(data);
       sysexFound = true;
       break;
     case SEQUENCER_NSEQ_MESSAGE:
-      readMidiData(data);
+      readSongTracks(data);
       sysexFound = true;
       break;
     // The second message of a pair keeps its own tick as the additional tick.
     case SY99_ADDITIONAL_VOICE_DATA_MESSAGE:
-      voice = readMultiParameter(data);
+      voice = readAdditionalVoice(data);
       voice.setTrack(trackNumber);
       voice.setAdditionalTick(event.getTick());
       break;
     case SY99_ADDITIONAL_MULTI_DATA_MESSAGE:
-      multi = readVoiceSetup(data);
+      multi = readAdditionalMulti(data);
       multi.setTrack(trackNumber);
       multi.setAdditionalTick(event.getTick());
       break;
     case SY99_MASTER_MESSAGE:
-      readPerformance(data);
+      readMasters(data);
       break;
     case TG77_ADDITIONAL_MULTI_DATA_MESSAGE:
-      readVoiceParameter(data);
+      readExtendedMulti(data);
       break;
     case TG77_PROGRAM_CHANGE_MESSAGE:
-      readSequencerPattern(data);
+      readProgramChange(data);
       break;
     }
   }

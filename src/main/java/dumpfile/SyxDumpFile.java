@@ -246,43 +246,43 @@ public final class SyxDumpFile extends SysexReader {
       switch (identify(fileIn)) {
       case CURRENT_VOICE:
       case INTERNAL_VOICE:
-        readMultiDump(fileIn);
+        readVoice(fileIn);
         hasData = true;
         break;
       case CURRENT_MULTI:
       case INTERNAL_MULTI:
-        readVoiceDump(fileIn);
+        readMulti(fileIn);
         hasData = true;
         break;
       case SYSTEM_MESSAGE:
-        readSequencerSong(fileIn);
+        readSystem(fileIn);
         hasData = true;
         break;
       case MICROTUNING_MESSAGE:
-        readSingleDump(fileIn);
+        readMicrotuning(fileIn);
         hasData = true;
         break;
       case PANDATA_MESSAGE:
-        readBankDump(fileIn);
+        readPan(fileIn);
         hasData = true;
         break;
       case SEQUENCER_SETUP__MESSAGE:
-        readStreamData(fileIn);
+        readSequencerSetup(fileIn);
         hasData = true;
         break;
       case SEQUENCER_SONG_AND_PATTERN_MESSAGE:
-        readMidiStream(fileIn);
+        readSong(fileIn);
         hasData = true;
         break;
       case SEQUENCER_NSEQ_MESSAGE:
-        readMidiData(fileIn);
+        readSongTracks(fileIn);
         hasData = true;
         break;
       case TG77_ADDITIONAL_MULTI_DATA_MESSAGE:
-        readVoiceParameter(fileIn);
+        readExtendedMulti(fileIn);
         break;
       case TG77_PROGRAM_CHANGE_MESSAGE:
-        readSequencerPattern(fileIn);
+        readProgramChange(fileIn);
         break;
 
       // END_OF_FILE returns at once with what was read so far.
@@ -292,13 +292,13 @@ public final class SyxDumpFile extends SysexReader {
         return hasData;
 
       case SY99_ADDITIONAL_VOICE_DATA_MESSAGE:
-        readMultiParameter(fileIn);
+        readAdditionalVoice(fileIn);
         break;
       case SY99_ADDITIONAL_MULTI_DATA_MESSAGE:
-        readVoiceSetup(fileIn);
+        readAdditionalMulti(fileIn);
         break;
       case SY99_MASTER_MESSAGE:
-        readPerformance(fileIn);
+        readMasters(fileIn);
         break;
 
       // An unknown message stops reading with false, even when earlier messages were read; its

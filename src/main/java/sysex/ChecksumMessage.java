@@ -13,7 +13,7 @@ import java.io.InputStream;
  * last data byte.
  */
 public class ChecksumMessage {
-  protected static final int FRAMING = 34;
+  public static final int FRAMING = 34;
 
   private byte message[];
   private byte payload[];

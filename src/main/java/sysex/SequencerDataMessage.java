@@ -9,6 +9,6 @@ import java.io.IOException;
  */
 public class SequencerDataMessage extends DumpMessage {
   public SequencerDataMessage(SystemData system, int device) throws IOException {
-    super(device, 0x7a, "LM  8104PC", system.getName(), 0, 0, 0, bytes(system::writePattern), 0);
+    super(device, 0x7a, "LM  8104PC", system.getName(), 0, 0, 0, bytes(system::writeProgramChange), 0);
   }
 }

@@ -183,7 +183,7 @@ public class SysexReader {
 		}
 	}
 
-	protected final Multi readVoiceDump(BufferedInputStream bin) throws SynthException, IOException {
+	protected final Multi readMulti(BufferedInputStream bin) throws SynthException, IOException {
 		VoiceDumpMessage message;
 		message = new VoiceDumpMessage(bin);
 		message.readByte();
@@ -195,41 +195,41 @@ public class SysexReader {
 		} else {
 			destination = message.readByte();
 		}
-		Multi voice = synth.multis().get(destination);
-		voice.readBulk(message.getDataStream(), true);
-		// The voice number follows the bulk data in the message, so it must be read after
+		Multi multi = synth.multis().get(destination);
+		multi.readBulk(message.getDataStream(), true);
+		// The multi number follows the bulk data in the message, so it must be read after
 		// readBulk.
-		voice.setNumber(message.readByte());
-		voice.setName(message.getName());
-		return voice;
+		multi.setNumber(message.readByte());
+		multi.setName(message.getName());
+		return multi;
 	}
 
-	protected final SequencerBank readPerformance(BufferedInputStream bin) throws SynthException, IOException {
+	protected final SequencerBank readMasters(BufferedInputStream bin) throws SynthException, IOException {
 		StreamMessage message;
 		message = new StreamMessage(bin);
 		verifyChecksum(message);
-		SequencerBank performance = synth.masters();
+		SequencerBank masters = synth.masters();
 		// The bank is read straight from the input stream. The three passes below must keep the
-		// dump's order: pattern contents, then pattern data, then trailers.
-		performance.read(bin);
-		for (int i = 0; i < performance.size(); i++) {
-			Master pattern = performance.get(i);
-			for (int k = 0; k < pattern.size(); k++) {
-				pattern.get(k).read(bin);
+		// dump's order: master contents, then master data, then trailers.
+		masters.read(bin);
+		for (int i = 0; i < masters.size(); i++) {
+			Master master = masters.get(i);
+			for (int k = 0; k < master.size(); k++) {
+				master.get(k).read(bin);
 			}
 		}
-		for (int j = 0; j < performance.size(); j++) {
-			Master pattern = performance.get(j);
-			pattern.read(bin);
+		for (int j = 0; j < masters.size(); j++) {
+			Master master = masters.get(j);
+			master.read(bin);
 		}
-		for (int i = 0; i < performance.size(); i++) {
-			Master pattern = performance.get(i);
-			pattern.readTrailer(bin);
+		for (int i = 0; i < masters.size(); i++) {
+			Master master = masters.get(i);
+			master.readTrailer(bin);
 		}
-		return performance;
+		return masters;
 	}
 
-	protected final Multi readVoiceSetup(BufferedInputStream bin) throws SynthException, IOException {
+	protected final Multi readAdditionalMulti(BufferedInputStream bin) throws SynthException, IOException {
 		VoiceSetupMessage message;
 		message = new VoiceSetupMessage(bin);
 		message.readByte();
@@ -240,30 +240,30 @@ public class SysexReader {
 		} else {
 			destination = message.readByte();
 		}
-		Multi voice = synth.multis().get(destination);
-		voice.readSetup(message.getDataStream());
-		return voice;
+		Multi multi = synth.multis().get(destination);
+		multi.readSetup(message.getDataStream());
+		return multi;
 	}
 
-	protected final SystemData readSequencerSong(BufferedInputStream bin) throws SynthException, IOException {
+	protected final SystemData readSystem(BufferedInputStream bin) throws SynthException, IOException {
 		SequencerSongMessage message = new SequencerSongMessage(bin);
 		verifyChecksum(message);
 		SystemData dest = synth.systemData();
-		dest.readSong(message.getDataStream());
+		dest.readSystem(message.getDataStream());
 		dest.setName(message.getName());
 		return dest;
 	}
 
-	protected final SystemData readSequencerPattern(BufferedInputStream bin) throws SynthException, IOException {
+	protected final SystemData readProgramChange(BufferedInputStream bin) throws SynthException, IOException {
 		SequencerPatternMessage message = new SequencerPatternMessage(bin);
 		verifyChecksum(message);
 		SystemData dest = synth.systemData();
-		dest.readPattern(message.getDataStream());
+		dest.readProgramChange(message.getDataStream());
 		dest.setName(message.getName());
 		return dest;
 	}
 
-	protected final Multi readVoiceParameter(BufferedInputStream bin) throws SynthException, IOException {
+	protected final Multi readExtendedMulti(BufferedInputStream bin) throws SynthException, IOException {
 		VoiceParameterMessage message;
 		message = new VoiceParameterMessage(bin);
 		message.readByte();
@@ -274,12 +274,12 @@ public class SysexReader {
 		} else {
 			destination = message.readByte();
 		}
-		Multi voice = synth.multis().get(destination);
-		voice.readParameter(message.getDataStream());
-		return voice;
+		Multi multi = synth.multis().get(destination);
+		multi.readParameter(message.getDataStream());
+		return multi;
 	}
 
-	protected final SongCollection readStreamData(BufferedInputStream bin) throws SynthException, IOException {
+	protected final SongCollection readSequencerSetup(BufferedInputStream bin) throws SynthException, IOException {
 		StreamDataMessage message;
 		message = new StreamDataMessage(bin);
 		verifyChecksum(message);
@@ -288,20 +288,20 @@ public class SysexReader {
 		return dest;
 	}
 
-	protected final Song readMidiStream(BufferedInputStream bin) throws SynthException, IOException {
+	protected final Song readSong(BufferedInputStream bin) throws SynthException, IOException {
 		MidiStreamMessage message;
 		message = new MidiStreamMessage(bin);
 		verifyChecksum(message);
 		InputStream stream = message.getDataStream();
 		SongCollection collection = synth.sequencers();
 		Song dest = collection.getSong(0);
-		// The 34 framing bytes are excluded, e.g. a length of 1034 leaves 1000 data bytes.
-		int size = message.getLength() - 34;
+		// The framing bytes are excluded, e.g. a length of 1034 leaves 1000 data bytes.
+		int size = message.getLength() - ChecksumMessage.FRAMING;
 		dest.readSong(stream, size, SourceKind.MIDI);
 		return dest;
 	}
 
-	protected final Song readMidiData(BufferedInputStream bin) throws SynthException, IOException {
+	protected final Song readSongTracks(BufferedInputStream bin) throws SynthException, IOException {
 		MidiDataMessage message;
 		message = new MidiDataMessage(bin);
 		verifyChecksum(message);
@@ -311,30 +311,30 @@ public class SysexReader {
 		return dest;
 	}
 
-	protected final Pan readBankDump(BufferedInputStream bin) throws SynthException, IOException {
+	protected final Pan readPan(BufferedInputStream bin) throws SynthException, IOException {
 		BankDumpMessage message;
 		message = new BankDumpMessage(bin);
 		// Here the slot byte is read before the checksum is checked, unlike in the voice reads.
 		int destination = message.readByte();
 		verifyChecksum(message);
-		Pan perf = synth.pans().get(destination);
-		perf.read(message.getDataStream());
-		perf.setName(message.getName());
-		return perf;
+		Pan pan = synth.pans().get(destination);
+		pan.read(message.getDataStream());
+		pan.setName(message.getName());
+		return pan;
 	}
 
-	protected final Microtuning readSingleDump(BufferedInputStream bin) throws SynthException, IOException {
+	protected final Microtuning readMicrotuning(BufferedInputStream bin) throws SynthException, IOException {
 		SingleDumpMessage message;
 		message = new SingleDumpMessage(bin);
 		int destination = message.readByte();
 		verifyChecksum(message);
-		Microtuning tone = synth.microtunings().get(destination);
-		tone.read(message.getDataStream());
-		tone.setName(message.getName());
-		return tone;
+		Microtuning microtuning = synth.microtunings().get(destination);
+		microtuning.read(message.getDataStream());
+		microtuning.setName(message.getName());
+		return microtuning;
 	}
 
-	protected final Voice readMultiDump(BufferedInputStream bin) throws SynthException, IOException {
+	protected final Voice readVoice(BufferedInputStream bin) throws SynthException, IOException {
 		MultiDumpMessage message;
 		// dataLength comes from the last identify call, so identify must run on this message
 		// first.
@@ -348,25 +348,25 @@ public class SysexReader {
 			destination = message.readByte();
 		}
 		VoiceGroup collection = synth.voices();
-		Voice multiPart = collection.get(destination);
-		// swap in a part of the matching format if the stored one differs from the dump
-		if (multiPart.isLegacy()) {
+		Voice voice = collection.get(destination);
+		// swap in a voice of the matching format if the stored one differs from the dump
+		if (voice.isLegacy()) {
 			if (!legacyFormat) {
-				multiPart = new MultiPartStandard(collection, destination, sy99VoiceDataReceived);
-				collection.set(multiPart, destination);
+				voice = new MultiPartStandard(collection, destination, sy99VoiceDataReceived);
+				collection.set(voice, destination);
 			}
 		} else if (legacyFormat) {
-			multiPart = new MultiPartLegacy(collection, destination, sy99VoiceDataReceived);
-			collection.set(multiPart, destination);
+			voice = new MultiPartLegacy(collection, destination, sy99VoiceDataReceived);
+			collection.set(voice, destination);
 		}
-		multiPart.readBulk(message.getDataStream(), true);
-		// The number follows the bulk data, as in readVoiceDump.
-		multiPart.setNumber(message.readByte());
-		multiPart.setName(message.getName());
-		return multiPart;
+		voice.readBulk(message.getDataStream(), true);
+		// The number follows the bulk data, as in readMulti.
+		voice.setNumber(message.readByte());
+		voice.setName(message.getName());
+		return voice;
 	}
 
-	protected final Voice readMultiParameter(BufferedInputStream bin) throws SynthException, IOException {
+	protected final Voice readAdditionalVoice(BufferedInputStream bin) throws SynthException, IOException {
 		MultiParameterMessage message;
 		message = new MultiParameterMessage(bin, dataLength);
 		verifyChecksum(message);

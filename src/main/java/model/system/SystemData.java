@@ -24,15 +24,15 @@ public class SystemData extends DataBlock {
     return masters;
   }
 
-  public final void readSong(InputStream in) throws IOException {
+  public final void readSystem(InputStream in) throws IOException {
     read(in);
   }
 
-  public final void readPattern(InputStream in) throws IOException {
+  public final void readProgramChange(InputStream in) throws IOException {
     read(in, 32, 128);
   }
 
-  public final void writePattern(OutputStream out) throws IOException {
+  public final void writeProgramChange(OutputStream out) throws IOException {
     write(out, 32, 128);
   }
 }
