@@ -311,20 +311,20 @@ public final class MidiDumpFile extends SysexReader {
         if (voices.size() == 1) {
           Voice voice = synth.voices().get(0);
 
-          VoiceDataMessage noteOnEvent = new VoiceDataMessage(voice,
+          VoiceDataMessage voiceMessage = new VoiceDataMessage(voice,
                                 127,
                                 voice.getBank(),
                                 voice.getNumber());
-          MidiEvent e = new MidiEvent(noteOnEvent, voice.getTick());
+          MidiEvent e = new MidiEvent(voiceMessage, voice.getTick());
           t.add(e);
 
           // The additional message goes at its separately stored tick.
           if (voice.hasAdditionalData()) {
-            Sy99VoiceDataMessage noteOffEvent = new Sy99VoiceDataMessage(voice,
+            Sy99VoiceDataMessage additionalMessage = new Sy99VoiceDataMessage(voice,
                                    127,
                                    voice.getBank(),
                                    voice.getNumber());
-            e = new MidiEvent(noteOffEvent, voice.getAdditionalTick());
+            e = new MidiEvent(additionalMessage, voice.getAdditionalTick());
             t.add(e);
           }
 
@@ -333,19 +333,19 @@ public final class MidiDumpFile extends SysexReader {
           for (int i = 0; i < voices.size(); i++) {
             Voice voice = synth.voices().get(i);
 
-            VoiceDataMessage noteOnEvent = new VoiceDataMessage(voice,
+            VoiceDataMessage voiceMessage = new VoiceDataMessage(voice,
                                   0,
                                   voice.getBank(),
                                   voice.getNumber());
-            MidiEvent e = new MidiEvent(noteOnEvent, voice.getTick());
+            MidiEvent e = new MidiEvent(voiceMessage, voice.getTick());
             t.add(e);
 
             if (voice.hasAdditionalData()) {
-              Sy99VoiceDataMessage noteOffEvent = new Sy99VoiceDataMessage(voice,
+              Sy99VoiceDataMessage additionalMessage = new Sy99VoiceDataMessage(voice,
                                      0,
                                      voice.getBank(),
                                      voice.getNumber());
-              e = new MidiEvent(noteOffEvent, voice.getAdditionalTick());
+              e = new MidiEvent(additionalMessage, voice.getAdditionalTick());
               t.add(e);
             }
           }

@@ -73,7 +73,8 @@ public final class SyxDumpFile extends SysexReader {
   }
 
   /**
-   * Writes in a fixed order: voices, multis, system data, sequencer, patterns, tones, songs.
+   * Writes in a fixed order: voices, multis, system data, masters and program changes, pans,
+   * microtunings, songs.
    */
   public boolean writeSyxDump(File fileOut) throws IOException {
 
@@ -84,18 +85,18 @@ public final class SyxDumpFile extends SysexReader {
       if (synth.voices().size() == 1) {
         Voice voice = synth.voices().get(0);
 
-        VoiceDataMessage noteOnEvent = new VoiceDataMessage(voice,
+        VoiceDataMessage voiceMessage = new VoiceDataMessage(voice,
                                                127,
                                                voice.getBank(),
                                                voice.getNumber());
-        noteOnEvent.write(dataOut);
+        voiceMessage.write(dataOut);
 
         if (voice.hasAdditionalData()) {
-          Sy99VoiceDataMessage noteOffEvent = new Sy99VoiceDataMessage(voice,
+          Sy99VoiceDataMessage additionalMessage = new Sy99VoiceDataMessage(voice,
                                                   127,
                                                   voice.getBank(),
                                                   voice.getNumber());
-          noteOffEvent.write(dataOut);
+          additionalMessage.write(dataOut);
         }
 
       } else {
@@ -104,18 +105,18 @@ public final class SyxDumpFile extends SysexReader {
           Voice voice = synth.voices().get(i);
 
           // Group members use the default bank rather than the voice's own bank.
-          VoiceDataMessage noteOnEvent = new VoiceDataMessage(voice,
+          VoiceDataMessage voiceMessage = new VoiceDataMessage(voice,
                                                  0,
                                                  voice.getDefaultBank(), // just use "default" bank number
                                                  voice.getNumber());
-          noteOnEvent.write(dataOut);
+          voiceMessage.write(dataOut);
 
           if (voice.hasAdditionalData()) {
-            Sy99VoiceDataMessage noteOffEvent = new Sy99VoiceDataMessage(voice,
+            Sy99VoiceDataMessage additionalMessage = new Sy99VoiceDataMessage(voice,
                                                     0,
                                                     voice.getDefaultBank(), // just use "default" bank number
                                                     voice.getNumber());
-            noteOffEvent.write(dataOut);
+            additionalMessage.write(dataOut);
           }
         }
       }
@@ -127,45 +128,45 @@ public final class SyxDumpFile extends SysexReader {
         Multi multi = synth.multis().get(0);
 
         // A lone multi is written with number 0, not its own number.
-        MultiDataMessage multiNoteOnEvent = new MultiDataMessage(multi,
+        MultiDataMessage multiMessage = new MultiDataMessage(multi,
                                                     127,
                                                     multi.getBank(),
                                                     0);
-        multiNoteOnEvent.write(dataOut);
+        multiMessage.write(dataOut);
 
         if (multi.hasAdditionalData()) {
-          Sy99MultiDataMessage multiNoteOffEvent = new Sy99MultiDataMessage(multi,
+          Sy99MultiDataMessage additionalMessage = new Sy99MultiDataMessage(multi,
                                                        127,
                                                        multi.getBank(),
                                                        0);
-          multiNoteOffEvent.write(dataOut);
+          additionalMessage.write(dataOut);
         }
       } else {
         for (int i = 0; i < synth.multis().size(); i++) // for each member in multis group
         {
           Multi multi = synth.multis().get(i);
 
-          MultiDataMessage multiNoteOnEvent = new MultiDataMessage(multi,
+          MultiDataMessage multiMessage = new MultiDataMessage(multi,
                                                       0,
                                                       multi.getBank(),
                                                       multi.getNumber());
-          multiNoteOnEvent.write(dataOut);
+          multiMessage.write(dataOut);
 
           if (multi.hasAdditionalData()) {
-            Sy99MultiDataMessage multiNoteOffEvent = new Sy99MultiDataMessage(multi,
+            Sy99MultiDataMessage additionalMessage = new Sy99MultiDataMessage(multi,
                                                          0,
                                                          multi.getBank(),
                                                          multi.getNumber());
-            multiNoteOffEvent.write(dataOut);
+            additionalMessage.write(dataOut);
           }
 
           // Extended data is written only when there is more than one multi.
           if (multi.hasExtendedData()) {
-            ExtendedMultiDataMessage bankData = new ExtendedMultiDataMessage(multi,
+            ExtendedMultiDataMessage extendedMessage = new ExtendedMultiDataMessage(multi,
                                                 0,
                                                 multi.getBank(),
                                                 multi.getNumber());
-            bankData.write(dataOut);
+            extendedMessage.write(dataOut);
           }
         }
       }
@@ -177,29 +178,29 @@ public final class SyxDumpFile extends SysexReader {
       dump.write(dataOut);
     }
     if (synth.hasSystemData()) {
-      SystemData sequencer = synth.systemData();
+      SystemData system = synth.systemData();
 
       // The header is optional; the data message is always written when sequencer data exists.
       if (synth.hasMasters()) {
-        SequencerHeaderMessage setupHeader = new SequencerHeaderMessage(sequencer, sequencer.getDeviceNumber());
-        setupHeader.write(dataOut);
+        SequencerHeaderMessage mastersMessage = new SequencerHeaderMessage(system, system.getDeviceNumber());
+        mastersMessage.write(dataOut);
       }
 
-      SequencerDataMessage songData = new SequencerDataMessage(sequencer, sequencer.getDeviceNumber());
-      songData.write(dataOut);
+      SequencerDataMessage programChangeMessage = new SequencerDataMessage(system, system.getDeviceNumber());
+      programChangeMessage.write(dataOut);
     }
-    if (synth.hasPans()) { // for each member in patterns group
+    if (synth.hasPans()) { // for each member in pans group
       for (int i = 0; i < synth.pans().size(); i++) {
-        Pan pattern = synth.pans().get(i);
-        PatternMessage patternData = new PatternMessage(pattern, pattern.getDeviceNumber());
-        patternData.write(dataOut);
+        Pan pan = synth.pans().get(i);
+        PatternMessage panMessage = new PatternMessage(pan, pan.getDeviceNumber());
+        panMessage.write(dataOut);
       }
     }
-    if (synth.hasMicrotunings()) { // for each member in tones group
+    if (synth.hasMicrotunings()) { // for each member in microtunings group
       for (int i = 0; i < synth.microtunings().size(); i++) {
-        Microtuning tone = synth.microtunings().get(i);
-        ToneMessage toneData = new ToneMessage(tone, tone.getDeviceNumber());
-        toneData.write(dataOut);
+        Microtuning microtuning = synth.microtunings().get(i);
+        ToneMessage microtuningMessage = new ToneMessage(microtuning, microtuning.getDeviceNumber());
+        microtuningMessage.write(dataOut);
       }
     }
     if (synth.hasSequencers()) {
