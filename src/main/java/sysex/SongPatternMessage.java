@@ -9,6 +9,6 @@ import java.io.IOException;
  */
 public class SongPatternMessage extends DumpMessage {
   public SongPatternMessage(Song song, int device) throws IOException {
-    super(device, 0x0a, "LM  NSEQ  ", song.getName(), 0, 0, 0, bytes(song::writePatterns), 0);
+    super(device, 0x0a, "LM  NSEQ  ", song.getName(), 0, 0, 0, bytes(song::writeTracks), 0);
   }
 }

@@ -55,8 +55,8 @@ public final class SyContent {
     }
     Song song = p.sequencers().getSong(0);
     song.setName("MY SONG1");
-    song.getPatterns().getTrack(2).setData(new byte[] {(byte) 0xF0, 2, 0x10, (byte) 0xF2});
-    song.getSequences().getPattern(4).setData(new byte[] {(byte) 0xF0, 0x0F, 0x40, (byte) 0xF2});
+    song.getTracks().getTrack(2).setData(new byte[] {(byte) 0xF0, 2, 0x10, (byte) 0xF2});
+    song.getPatterns().getPattern(4).setData(new byte[] {(byte) 0xF0, 0x0F, 0x40, (byte) 0xF2});
     p.sequencers().setEnabled(true);
     for (int i = 0; i < 64; i++)
       p.waves().getEntry(i).setName(String.format("WAVE  %02d", i));

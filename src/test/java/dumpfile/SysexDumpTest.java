@@ -69,7 +69,7 @@ public class SysexDumpTest {
     p.sequencers().readFrom(bytes(19, 16), StreamKind.SY77_MIDI_STREAM);
     Song song = new SyPatchSource(null, FileFormat.SY99_SYX, 64, 99).sequencers().getSong(0);
     song.setName("DUMPSONG");
-    song.getPatterns().getTrack(1).setData(new byte[] {(byte) 0xF0, 1, 9, (byte) 0xF2});
+    song.getTracks().getTrack(1).setData(new byte[] {(byte) 0xF0, 1, 9, (byte) 0xF2});
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     song.writeSong(out, SourceKind.MIDI);
     p.sequencers().getSong(0).readSong(new ByteArrayInputStream(out.toByteArray()), song.getDataSize(), SourceKind.MIDI);

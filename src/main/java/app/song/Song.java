@@ -63,10 +63,10 @@ public class Song extends SynthObject {
   private byte reserved2;
 
   // contents
-  private TrackCollection patterns;
-  private PatternCollection sequences;
-  private PatternChainCollection tones;
-  private TimeSignatureCollection controls;
+  private TrackCollection tracks;
+  private PatternCollection patterns;
+  private PatternChainCollection chains;
+  private TimeSignatureCollection timeSignatures;
 
   // status vars
   private boolean loaded = false;
@@ -85,15 +85,15 @@ public class Song extends SynthObject {
     nameLength = 8;
     flavors[0] = songFlavor;
 
-    patterns = new TrackCollection(this);
-    sequences = new PatternCollection(this);
-    tones = new PatternChainCollection(this);
-    controls = new TimeSignatureCollection(this);
+    tracks = new TrackCollection(this);
+    patterns = new PatternCollection(this);
+    chains = new PatternChainCollection(this);
+    timeSignatures = new TimeSignatureCollection(this);
 
+    add(tracks);
     add(patterns);
-    add(sequences);
-    add(tones);
-    add(controls);
+    add(chains);
+    add(timeSignatures);
 
     reset();
     expanded = false;
@@ -148,10 +148,10 @@ public class Song extends SynthObject {
     destination.loaded = loaded;
     destination.parsed = parsed;
 
-    destination.patterns = (TrackCollection) destination.children.get(0);
-    destination.sequences = (PatternCollection) destination.children.get(1);
-    destination.tones = (PatternChainCollection) destination.children.get(2);
-    destination.controls = (TimeSignatureCollection) destination.children.get(3);
+    destination.tracks = (TrackCollection) destination.children.get(0);
+    destination.patterns = (PatternCollection) destination.children.get(1);
+    destination.chains = (PatternChainCollection) destination.children.get(2);
+    destination.timeSignatures = (TimeSignatureCollection) destination.children.get(3);
   }
 
   /**
@@ -221,41 +221,41 @@ public class Song extends SynthObject {
    * Writes song to stream.
    *
    * @param out OutputStream to write data to.
-   * @param sf  storage format
+   * @param kind source kind
    */
-  public final int writeSong(OutputStream out, SourceKind sf) throws IOException {
-    int songH, gl, el;
+  public final int writeSong(OutputStream out, SourceKind kind) throws IOException {
+    int trackSize, offset, size;
     Pattern pattern;
     PatternChain chain;
-    ByteArrayOutputStream bufferSt;
-    boolean songQ[] = new boolean[99];
-    int songM[] = new int[99];
-    int songN[] = new int[99];
+    ByteArrayOutputStream dataOut;
+    boolean used[] = new boolean[99];
+    int start[] = new int[99];
+    int end[] = new int[99];
 
-    bufferSt = new ByteArrayOutputStream();
-    songH = gl = writePatterns(bufferSt);
+    dataOut = new ByteArrayOutputStream();
+    trackSize = offset = writeTracks(dataOut);
     for (int i = 0; i < 99; i++) {
-      if ((pattern = sequences.getPattern(i)).hasData()) {
-        el = pattern.getSize();
-        songQ[i] = true;
-        songM[i] = gl - songH;
-        songN[i] = gl + el - 1 - songH;
-        bufferSt.write(pattern.getData());
-        gl += el;
+      if ((pattern = patterns.getPattern(i)).hasData()) {
+        size = pattern.getSize();
+        used[i] = true;
+        start[i] = offset - trackSize;
+        end[i] = offset + size - 1 - trackSize;
+        dataOut.write(pattern.getData());
+        offset += size;
       }
     }
-    // Marks the end of the data. parsePatterns stops scanning at this byte.
-    bufferSt.write(241); // end of file marker
-    byte buffer[] = bufferSt.toByteArray();
+    // Marks the end of the data. parseTracks stops scanning at this byte.
+    dataOut.write(241); // end of file marker
+    byte buffer[] = dataOut.toByteArray();
 
-    final int songO = tones.getUsedCount();
-    final int songL = sequences.getDataSize();
-    int al = sequences.getUsedMask();
-    chain = tones.getChain(0);
+    final int chainCount = chains.getUsedCount();
+    final int patternSize = patterns.getDataSize();
+    int mask = patterns.getUsedMask();
+    chain = chains.getChain(0);
     // If chain 0's value is 0xFF, all sequence bits are cleared; otherwise only bit 15 of the
     // sequence mask survives. The track mask is then ORed in.
-    al &= chain.getValue() == 0xFF ? 0x0000 : 0x8000;
-    al |= patterns.getUsedMask();
+    mask &= chain.getValue() == 0xFF ? 0x0000 : 0x8000;
+    mask |= tracks.getUsedMask();
 
     out.write(masterVolume);
     out.write(transpose);
@@ -274,15 +274,15 @@ public class Song extends SynthObject {
     out.write(octaveShift);
     out.write(pitchBend);
     // MIDI streams leave out the two length bytes; readSong skips them under the same condition.
-    if (sf != SourceKind.MIDI) {
+    if (kind != SourceKind.MIDI) {
         out.write((length >> 8) & 0xFF);
         out.write((length & 0xFF));
     }
     writeName(out);
     // The mask is written low byte first. readSong skips these two bytes, since they are rebuilt
     // from the contents on every save.
-    out.write(al & 0xFF);
-    out.write((al >> 8) & 0xFF);
+    out.write(mask & 0xFF);
+    out.write((mask >> 8) & 0xFF);
     out.write(channelLevel1);
     out.write(channelLevel2);
     out.write(channelLevel3);
@@ -300,27 +300,27 @@ public class Song extends SynthObject {
     out.write(channelLevel15);
     out.write(channelLevel16);
 
-    controls.writeTo(out);
+    timeSignatures.writeTo(out);
 
     // Splits a 16-bit value into 7, 1 and 8 bits. For example, 0x1234 gives the bytes 9, 0 and
     // 0x34; readSong rebuilds it as 9 << 9 | 0 << 8 | 0x34.
-    out.write((songL & 0xfe00) >> 9); // upper 7 bits
-    out.write((songL & 0x0100) >> 8); // lower 1 bit
-    out.write(songL & 0xff);
+    out.write((patternSize & 0xfe00) >> 9); // upper 7 bits
+    out.write((patternSize & 0x0100) >> 8); // lower 1 bit
+    out.write(patternSize & 0xff);
 
     // Each of the 99 slots starts with a flag byte. A used slot follows it with its header and
     // then its start and end offsets.
     for (int i = 0; i < 99; i++) {
-      pattern = sequences.getPattern(i);
-      if (songQ[i]) {
+      pattern = patterns.getPattern(i);
+      if (used[i]) {
         out.write(1);
         pattern.writeHeader(out);
-        out.write((songM[i] & 0xfe00) >> 9);
-        out.write((songM[i] & 0x0100) >> 8);
-        out.write(songM[i] & 0xff);
-        out.write((songN[i] & 0xfe00) >> 9);
-        out.write((songN[i] & 0x0100) >> 8);
-        out.write(songN[i] & 0xff);
+        out.write((start[i] & 0xfe00) >> 9);
+        out.write((start[i] & 0x0100) >> 8);
+        out.write(start[i] & 0xff);
+        out.write((end[i] & 0xfe00) >> 9);
+        out.write((end[i] & 0x0100) >> 8);
+        out.write(end[i] & 0xff);
       } else {
         // An unused slot is its zero flag plus 8 filler bytes, and readSong skips exactly 8 bytes
         // after that flag.
@@ -336,12 +336,12 @@ public class Song extends SynthObject {
       }
     }
 
-    tones.writeTo(out);
+    chains.writeTo(out);
     out.write(loopStart);
     // The used-chain count goes out as two big-endian bytes. readSong skips them and recomputes
     // the count from the chains.
-    out.write((songO >> 8) & 0xFF);
-    out.write(songO & 0xFF);
+    out.write((chainCount >> 8) & 0xFF);
+    out.write(chainCount & 0xFF);
     out.write(loopEnd);
     out.write(stepLength);
     out.write(resolution);
@@ -349,7 +349,7 @@ public class Song extends SynthObject {
     out.write(reserved2);
     // MIDI padding is two bytes longer than the file padding, making up for the two length bytes
     // left out. The data buffer therefore starts at the same header offset in both forms.
-    if (sf != SourceKind.MIDI) {
+    if (kind != SourceKind.MIDI) {
       for (int i = 0; i < 112; i++) // reserved
         out.write(0);
     } else {
@@ -371,18 +371,16 @@ public class Song extends SynthObject {
     Track track;
     Pattern pattern;
     int dataSize = 0;
-    TrackCollection trackSet = patterns;
-    for (int i = 0; i < trackSet.size(); i++) {
-      if ((track = trackSet.getTrack(i)).hasData()) {
+    for (int i = 0; i < tracks.size(); i++) {
+      if ((track = tracks.getTrack(i)).hasData()) {
         dataSize += track.getSize();
       }
     }
 
     // fixed-size Song header
     dataSize += 3072;
-    PatternCollection sequenceSet = sequences;
-    for (int i = 0; i < sequenceSet.size(); i++) {
-      if ((pattern = sequenceSet.getPattern(i)).hasData()) {
+    for (int i = 0; i < patterns.size(); i++) {
+      if ((pattern = patterns.getPattern(i)).hasData()) {
         dataSize += pattern.getSize();
       }
     }
@@ -392,21 +390,19 @@ public class Song extends SynthObject {
   }
 
   /**
-   * Writes Patterns to stream. Only Patterns that have data are written.
-   * Returns size of pattern data written.
+   * Writes Tracks to stream. Only Tracks that have data are written.
+   * Returns size of track data written.
    */
-  public final int writePatterns(OutputStream out) throws IOException {
-    int db = 0;
+  public final int writeTracks(OutputStream out) throws IOException {
+    int size = 0;
     Track track;
     for (int i = 0; i < 15; i++) {
-      if ((track = patterns.getTrack(i)).hasData()) {
-        int p = track.getSize();
-        byte data[] = track.getData();
-        out.write(data);
-        db += p;
+      if ((track = tracks.getTrack(i)).hasData()) {
+        out.write(track.getData());
+        size += track.getSize();
       }
     }
-    return db;
+    return size;
   }
 
   @Override
@@ -419,16 +415,16 @@ public class Song extends SynthObject {
    * Deserialize Song from stream.
    *
    * @param in InputStream to read from
-   * @param db number of bytes
-   * @param sf storage format
+   * @param size number of bytes
+   * @param kind source kind
    */
-  public final void readSong(InputStream in, int db, SourceKind sf) throws IOException {
-    boolean patternBool[] = new boolean[99];
-    int patternMM[] = new int[99];
-    int patternNN[] = new int[99];
+  public final void readSong(InputStream in, int size, SourceKind kind) throws IOException {
+    boolean used[] = new boolean[99];
+    int start[] = new int[99];
+    int end[] = new int[99];
 
     // dataPacket may have sys ex headers, so I need to skip over them
-    if (sf == SourceKind.FILE)
+    if (kind == SourceKind.FILE)
       in.skip(16); // skip 16-byte header
     masterVolume = (byte) in.read();
     transpose = (byte) in.read();
@@ -446,7 +442,7 @@ public class Song extends SynthObject {
     accent = (byte) in.read();
     octaveShift = (byte) in.read();
     pitchBend = (byte) in.read();
-    if (sf != SourceKind.MIDI) {
+    if (kind != SourceKind.MIDI) {
         length = ((int) in.read()) & 0xFF;
         length = length << 8;
         length |= ((int) in.read()) & 0xFF;
@@ -475,26 +471,26 @@ public class Song extends SynthObject {
     channelLevel14 = (byte) in.read();
     channelLevel15 = (byte) in.read();
     channelLevel16 = (byte) in.read();
-    controls.readFrom(in);
+    timeSignatures.readFrom(in);
     // skip sequence data size
     in.skip(3);
     for (int i = 0; i < 99; i++) {
       if (in.read() == 1) {
-        patternBool[i] = true;
-        sequences.getPattern(i).readHeader(in);
+        used[i] = true;
+        patterns.getPattern(i).readHeader(in);
         // Rebuilds the 7/1/8-bit split that writeSong uses.
-        patternMM[i] = in.read() << 9;
-        patternMM[i] |= in.read() << 8;
-        patternMM[i] |= in.read();
-        patternNN[i] = in.read() << 9;
-        patternNN[i] |= in.read() << 8;
-        patternNN[i] |= in.read();
+        start[i] = in.read() << 9;
+        start[i] |= in.read() << 8;
+        start[i] |= in.read();
+        end[i] = in.read() << 9;
+        end[i] |= in.read() << 8;
+        end[i] |= in.read();
       } else {
-        patternBool[i] = false;
+        used[i] = false;
         in.skip((long) 8);
       }
     }
-    tones.readFrom(in);
+    chains.readFrom(in);
     loopStart = (byte) in.read();
     in.skip(2);
     loopEnd = (byte) in.read();
@@ -504,15 +500,15 @@ public class Song extends SynthObject {
     reserved2 = (byte) in.read();
 
 
-    if (sf != SourceKind.MIDI) {
+    if (kind != SourceKind.MIDI) {
       in.skip((long) 112);// skip 112 unused bytes
     } else {
       in.skip((long) 114);// skip 114 padded 0xf8 bytes
     }
-    // A db below 3072 reads no data, rather than creating a negative-sized array.
-    byte[] dataStream = new byte[Math.max(0, db - 3072)];
+    // A size below 3072 reads no data, rather than creating a negative-sized array.
+    byte[] dataStream = new byte[Math.max(0, size - 3072)];
     in.read(dataStream);
-    distributeSequences(dataStream, patternBool, patternMM, patternNN);
+    distributePatterns(dataStream, used, start, end);
     loaded = true;
 
   }
@@ -522,24 +518,24 @@ public class Song extends SynthObject {
    * after the track data. An offset pair that is inverted or lies outside the buffer leaves that
    * pattern with null data.
    */
-  private void distributeSequences(byte buffer[], boolean patternBool[], int patternMM[], int patternNN[]) {
-    int offsetC = parsePatterns(buffer); // parse patterns and return the offset to the Sequences
+  private void distributePatterns(byte buffer[], boolean used[], int start[], int end[]) {
+    int offset = parseTracks(buffer); // parse tracks and return the offset to the Patterns
 
-    Pattern sn;
-    int ps;
+    Pattern pattern;
+    int size;
     for (int i = 0; i < 99; i++) {
-      sn = sequences.getPattern(i);
+      pattern = patterns.getPattern(i);
 
-      if (patternBool[i]) {
-        int start = offsetC + patternMM[i];
-        // For example, with offsets 40 and 59, ps is 20 and the copy is taken only if start + 20
+      if (used[i]) {
+        int first = offset + start[i];
+        // For example, with offsets 40 and 59, size is 20 and the copy is taken only if first + 20
         // fits in the buffer.
-        if ((ps = patternNN[i] - patternMM[i] + 1) >= 0 && start >= 0 && start <= buffer.length - ps) {
-          byte[] t = new byte[ps];
-          System.arraycopy(buffer, start, t, 0, ps);
-          sn.setData(t);
+        if ((size = end[i] - start[i] + 1) >= 0 && first >= 0 && first <= buffer.length - size) {
+          byte[] t = new byte[size];
+          System.arraycopy(buffer, first, t, 0, size);
+          pattern.setData(t);
         } else
-          sn.setData((byte[]) null);
+          pattern.setData(null);
       }
     }
   }
@@ -548,62 +544,61 @@ public class Song extends SynthObject {
    * Scans for 0xF0 track starts. The byte after each one is the track number, valid from 0 to 14,
    * and 0x0F ends the scan.
    */
-  public final int parsePatterns(byte buffer[]) {
-    boolean b = true;
+  public final int parseTracks(byte buffer[]) {
+    boolean scanning = true;
     Track track;
-    final int BUFFER_LEN = buffer.length;
-    byte inStream[];
-    boolean check[] = new boolean[15];
-    byte SEQ_OUTPUT_ARRAY[][] = new byte[15][];
-    int p = 0, H, datalen, samePattern, el;
+    byte copy[];
+    boolean found[] = new boolean[15];
+    byte trackData[][] = new byte[15][];
+    int p = 0, start, length, end, number;
 
-    while (b == true && p < BUFFER_LEN) {
+    while (scanning && p < buffer.length) {
       if (buffer[p] == (byte) 0xF0) {
-        H = p;
-        samePattern = p;
-        datalen = 1;
-        if (p + 1 >= BUFFER_LEN) {
-          b = false; // no track number follows, end loop
-        } else if ((el = buffer[p + 1]) != 0xF) //  Exit loop on first EOF event!
+        start = p;
+        end = p;
+        length = 1;
+        if (p + 1 >= buffer.length) {
+          scanning = false; // no track number follows, end loop
+        } else if ((number = buffer[p + 1]) != 0xF) //  Exit loop on first EOF event!
         {
-          if (el < 0 || el >= 15) {
-            b = false; // track number out of range, end loop
+          if (number < 0 || number >= 15) {
+            scanning = false; // track number out of range, end loop
             continue;
           }
 
           // The copy runs from 0xF0 up to and including the first 0xF2 after it.
-          while (samePattern < BUFFER_LEN && buffer[samePattern] != (byte) 0xF2) {
-            samePattern++;
-            datalen++;
+          while (end < buffer.length && buffer[end] != (byte) 0xF2) {
+            end++;
+            length++;
           }
-          if (samePattern >= BUFFER_LEN) {
-            b = false; // track end marker missing, end loop
+          if (end >= buffer.length) {
+            scanning = false; // track end marker missing, end loop
             continue;
           }
           // A repeated track number replaces the earlier copy.
-          check[el] = true;
-          inStream = new byte[datalen];
-          System.arraycopy(buffer, H, inStream, 0, datalen);
-          SEQ_OUTPUT_ARRAY[el] = inStream;
-          p = H + datalen;
+          found[number] = true;
+          copy = new byte[length];
+          System.arraycopy(buffer, start, copy, 0, length);
+          trackData[number] = copy;
+          p = start + length;
         } else {
-          b = false; // found EOF marker, end loop
+          scanning = false; // found EOF marker, end loop
         }
       } else if (buffer[p] == (byte) 0xF1) // see if we've run into the file marker, in which case we've run past the end of the data
       {
-        b = false; // end loop
-      } else if (++p == BUFFER_LEN) // we have run off the end of the buffer with out finding the EOF marker
+        scanning = false; // end loop
+      } else if (++p == buffer.length) // we have run off the end of the buffer with out finding the EOF marker
       {
-        b = false;
+        scanning = false;
       }
     }
     // Every track is overwritten, and tracks not found in the buffer are cleared to null.
     for (int i = 0; i < 15; i++) {
-      track = patterns.getTrack(i);
-      if (check[i])
-        track.setData(SEQ_OUTPUT_ARRAY[i]);
+      track = tracks.getTrack(i);
+      if (found[i])
+        track.setData(trackData[i]);
       else
-        track.setData((byte[]) null);
+        track.setData(null);
     }
     parsed = true;
     return p; // return number of bytes used by pattern data, and Patterns now point to their byte[] data, although this byte[] is NOT trimmed to its length
@@ -697,29 +692,29 @@ public class Song extends SynthObject {
     super.set(c, db);
 
     if (c instanceof TrackCollection)
-      patterns = (TrackCollection) c;
+      tracks = (TrackCollection) c;
     else if (c instanceof PatternCollection)
-      sequences = (PatternCollection) c;
+      patterns = (PatternCollection) c;
     else if (c instanceof PatternChainCollection)
-      tones = (PatternChainCollection) c;
+      chains = (PatternChainCollection) c;
     else if (c instanceof TimeSignatureCollection)
-      controls = (TimeSignatureCollection) c;
+      timeSignatures = (TimeSignatureCollection) c;
   }
 
-  public final PatternCollection getSequences() {
-    return sequences;
-  }
-
-  public final PatternChainCollection getTones() {
-    return tones;
-  }
-
-  public final TrackCollection getPatterns() {
+  public final PatternCollection getPatterns() {
     return patterns;
   }
 
-  public final TimeSignatureCollection getControls() {
-    return controls;
+  public final PatternChainCollection getChains() {
+    return chains;
+  }
+
+  public final TrackCollection getTracks() {
+    return tracks;
+  }
+
+  public final TimeSignatureCollection getTimeSignatures() {
+    return timeSignatures;
   }
 
   public final boolean isLoaded() {
@@ -754,11 +749,11 @@ public class Song extends SynthObject {
    */
   @Override
   public final boolean isEmpty() {
-    for (int i = 0; i < patterns.size(); i++)
-      if (patterns.getTrack(i).hasData())
+    for (int i = 0; i < tracks.size(); i++)
+      if (tracks.getTrack(i).hasData())
         return false;
-    for (int i = 0; i < sequences.size(); i++)
-      if (sequences.getPattern(i).hasData())
+    for (int i = 0; i < patterns.size(); i++)
+      if (patterns.getPattern(i).hasData())
         return false;
     return true;
   }

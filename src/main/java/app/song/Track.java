@@ -2,7 +2,7 @@ package app.song;
 
 /**
  * One of a song's 15 tracks. Its data is framed as 0xF0, the track number, the events and a
- * closing 0xF2, as parsePatterns cuts it from the song's data buffer.
+ * closing 0xF2, as parseTracks cuts it from the song's data buffer.
  */
 public class Track extends SongData {
   public Track(TrackCollection parent, int index) {

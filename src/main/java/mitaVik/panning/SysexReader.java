@@ -307,7 +307,7 @@ public class SysexReader {
 		verifyChecksum(message);
 		SongCollection collection = synth.sequencers();
 		Song dest = collection.getSong(0);
-		dest.parsePatterns(message.getData());
+		dest.parseTracks(message.getData());
 		return dest;
 	}
 

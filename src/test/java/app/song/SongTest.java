@@ -22,13 +22,13 @@ public class SongTest {
   private static Song filledSong() {
     Song song = new SyPatchSource(null, FileFormat.SY77_TNN, 64, 99).sequencers().getSong(0);
     song.setName("MY SONG1");
-    song.getPatterns().getTrack(2).setData(bytes(0xF0, 2, 0x10, 0x20, 0xF2));
-    song.getPatterns().getTrack(7).setData(bytes(0xF0, 7, 0x30, 0xF2));
+    song.getTracks().getTrack(2).setData(bytes(0xF0, 2, 0x10, 0x20, 0xF2));
+    song.getTracks().getTrack(7).setData(bytes(0xF0, 7, 0x30, 0xF2));
     // pattern data starts with 0xF0 0x0F, the mark that ends the track scan
-    song.getSequences().getPattern(4).setData(bytes(0xF0, 0x0F, 0x40, 0x41, 0xF2));
-    song.getSequences().getPattern(9).setData(bytes(0x50, 0x51));
-    song.getTones().getChain(0).setValue(4);
-    song.getTones().getChain(1).setValue(9);
+    song.getPatterns().getPattern(4).setData(bytes(0xF0, 0x0F, 0x40, 0x41, 0xF2));
+    song.getPatterns().getPattern(9).setData(bytes(0x50, 0x51));
+    song.getChains().getChain(0).setValue(4);
+    song.getChains().getChain(1).setValue(9);
     return song;
   }
 
@@ -49,8 +49,8 @@ public class SongTest {
     for (SourceKind kind : new SourceKind[] {SourceKind.FILE, SourceKind.MIDI}) {
       Song read = roundTrip(song, kind);
       assertEquals(song, read);
-      assertArrayEquals(bytes(0xF0, 0x0F, 0x40, 0x41, 0xF2), read.getSequences().getPattern(4).getData());
-      assertEquals(2, read.getTones().getUsedCount());
+      assertArrayEquals(bytes(0xF0, 0x0F, 0x40, 0x41, 0xF2), read.getPatterns().getPattern(4).getData());
+      assertEquals(2, read.getChains().getUsedCount());
       assertTrue(read.isLoaded() && read.isParsed());
     }
   }
@@ -60,25 +60,25 @@ public class SongTest {
     Song song = filledSong();
     Song copy = (Song) song.clone();
     assertEquals(song, copy);
-    copy.getPatterns().getTrack(2).setData(null);
+    copy.getTracks().getTrack(2).setData(null);
     assertNotEquals(song, copy);
-    assertTrue(song.getPatterns().getTrack(2).hasData());
+    assertTrue(song.getTracks().getTrack(2).hasData());
   }
 
   @Test
-  public void parsePatternsStopsAtEndMarkerAndBadTrackNumber() {
+  public void parseTracksStopsAtEndMarkerAndBadTrackNumber() {
     Song song = filledSong();
     // the track after 0xF1 is never reached
-    song.parsePatterns(bytes(0xF0, 1, 5, 0xF2, 0xF1, 0xF0, 3, 6, 0xF2));
-    assertTrue(song.getPatterns().getTrack(1).hasData());
-    assertFalse(song.getPatterns().getTrack(3).hasData());
-    assertFalse(song.getPatterns().getTrack(2).hasData());
+    song.parseTracks(bytes(0xF0, 1, 5, 0xF2, 0xF1, 0xF0, 3, 6, 0xF2));
+    assertTrue(song.getTracks().getTrack(1).hasData());
+    assertFalse(song.getTracks().getTrack(3).hasData());
+    assertFalse(song.getTracks().getTrack(2).hasData());
     // track number 20 is out of range and ends the scan
-    song.parsePatterns(bytes(0xF0, 20, 0xF2, 0xF0, 3, 6, 0xF2));
-    assertFalse(song.getPatterns().getTrack(3).hasData());
+    song.parseTracks(bytes(0xF0, 20, 0xF2, 0xF0, 3, 6, 0xF2));
+    assertFalse(song.getTracks().getTrack(3).hasData());
     // a track without its 0xF2 is dropped
-    song.parsePatterns(bytes(0xF0, 4, 1, 2));
-    assertFalse(song.getPatterns().getTrack(4).hasData());
+    song.parseTracks(bytes(0xF0, 4, 1, 2));
+    assertFalse(song.getTracks().getTrack(4).hasData());
   }
 
   @Test
