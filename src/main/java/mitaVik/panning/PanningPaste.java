@@ -7,7 +7,6 @@ import common.PasteParent;
 import common.synth.SynthElement;
 import common.synth.SynthSettings;
 import common.undo.NamedCompoundEdit;
-import common.undo.UndoEdit;
 
 import transfer.PanApply;
 import transfer.PanSource;
@@ -37,9 +36,9 @@ import mitaVik.pans.PanTarget;
 
 public class PanningPaste extends PanningSupport {
 
-    public static void paste(PasteParent par, SyPatchSource s, int pasteMode, Transferable tr, Pan istPan, UndoableEditSupport undoSupp) {
-	CopyBuffer.lock(istPan, s);
-	String title = canInsertAt(pasteMode) + ((SynthElement)CopyBuffer.contents()).getName();
+    public static void paste(PasteParent par, SyPatchSource s, int pasteMode, Transferable tr, Pan targetPan, UndoableEditSupport undoSupp) {
+	CopyBuffer.lock(targetPan, s);
+	String title = editTitle(pasteMode) + ((SynthElement)CopyBuffer.contents()).getName();
 	// The title is built from the requested mode before this line can force mode 1.
 	if (!CopyBuffer.mixAllowed()) pasteMode = 1;
 	NamedCompoundEdit edit = new NamedCompoundEdit(title);
@@ -48,23 +47,23 @@ public class PanningPaste extends PanningSupport {
 	    if (PanningSupport.checkPaste(par, s.pans(), copy)) {
 		// Members are taken before pasteInto so that a move can later be recorded as a before and
 		// after ordering.
-		SynthElement[] cs = istPan.getMembers().toArray();
-		PanningSupport.pasteInto(pasteMode, copy, istPan, edit);
-		if (CopyBuffer.isOrigin(istPan.getSource()))
-		{ if (pasteMode == 2) addMoveEdit((SyPatchSource)istPan.getSource(), edit, cs, istPan.getMembers().toArray()); }
+		SynthElement[] cs = targetPan.getMembers().toArray();
+		PanningSupport.pasteInto(pasteMode, copy, targetPan, edit);
+		if (CopyBuffer.isOrigin(targetPan.getSource()))
+		{ if (pasteMode == 2) addMoveEdit((SyPatchSource)targetPan.getSource(), edit, cs, targetPan.getMembers().toArray()); }
 	    }
 	} else if (tr.isDataFlavorSupported(PanClip.FLAVOR)) {
 	    PanClip clip = (PanClip)CopyBuffer.contents();
 	    if (PanningSupport.checkPaste(par, s.pans(), clip))
-		applyPan(pasteMode, clip, istPan, edit);
+		applyPan(pasteMode, clip, targetPan, edit);
 	} else if (tr.isDataFlavorSupported(PanSource.FLAVOR)) {
 	    PanSource m = (PanSource)CopyBuffer.contents();
 	    if (checkPaste(par, s.pans(), m))
-		PanApply.apply(pasteMode, m, istPan, edit);
+		PanApply.apply(pasteMode, m, targetPan, edit);
 	} else if (tr.isDataFlavorSupported(PanGroupSource.FLAVOR)) {
 	    PanGroupSource pans = (PanGroupSource)CopyBuffer.contents();
 	    if (PanningSupport.checkPaste(par, s.voices(), pans))
-		PanApply.apply(pasteMode, pans, istPan, edit);
+		PanApply.apply(pasteMode, pans, targetPan, edit);
 	}
 	edit.end();
 	// A paste that changed nothing posts no undo step.
@@ -74,13 +73,13 @@ public class PanningPaste extends PanningSupport {
 
     public static void pasteAll(SyPatchSource s, int pasteMode, Transferable tr, PanSet pans, UndoableEditSupport undoSupp) {
 	CopyBuffer.lock(pans, s);
-	String title = canInsertAt(pasteMode) + " all PanDatas";
+	String title = editTitle(pasteMode) + " all PanDatas";
 	if (!CopyBuffer.mixAllowed()) pasteMode = 1;
 	if (tr.isDataFlavorSupported(PanSet.FLAVOR)) {
 	    NamedCompoundEdit ce = new NamedCompoundEdit(title);
 	    PanSet clip = (PanSet)CopyBuffer.contents();
-	    PanSet istPans = s.pans();
-	    PanningSupport.pasteInto(pasteMode, clip, istPans, ce);
+	    PanSet targetPans = s.pans();
+	    PanningSupport.pasteInto(pasteMode, clip, targetPans, ce);
 	    ce.end();
 	    // Unlike paste, this posts the edit even when nothing changed.
 	    undoSupp.postEdit(ce);
@@ -120,15 +119,15 @@ public class PanningPaste extends PanningSupport {
 	else return false; 
     }
 
-    public static void applyAll(int pasteMode, PanSet clip, PanSet istPans, NamedCompoundEdit edit) {
-	PanningSupport.pasteInto(pasteMode, clip, istPans, edit);
+    public static void applyAll(int pasteMode, PanSet clip, PanSet targetPans, NamedCompoundEdit edit) {
+	PanningSupport.pasteInto(pasteMode, clip, targetPans, edit);
     }
 
-    public static void applyPan(int pasteMode, PanClip clip, Pan istPan, NamedCompoundEdit edit) {
-	SynthElement[] cs = istPan.getMembers().toArray();
-	PanningSupport.pasteInto(pasteMode, clip, istPan, edit);
-	if (CopyBuffer.isOrigin(istPan.getSource()) && pasteMode == 2)
-	    addMoveEdit((SyPatchSource)istPan.getSource(), edit, cs, istPan.getMembers().toArray());
+    public static void applyPan(int pasteMode, PanClip clip, Pan targetPan, NamedCompoundEdit edit) {
+	SynthElement[] cs = targetPan.getMembers().toArray();
+	PanningSupport.pasteInto(pasteMode, clip, targetPan, edit);
+	if (CopyBuffer.isOrigin(targetPan.getSource()) && pasteMode == 2)
+	    addMoveEdit((SyPatchSource)targetPan.getSource(), edit, cs, targetPan.getMembers().toArray());
     }
 
     public static boolean canInsertAt(Object copyable, int pasteMode) {
@@ -142,8 +141,7 @@ public class PanningPaste extends PanningSupport {
     public static void addDeleteEdit(SyPatchSource s, NamedCompoundEdit edit, int[] del) {
 	if (!SynthSettings.panUndo) return;
 	int[] del1 = PanningSupport.mapDeleted(s.pans().size(), del);
-	UndoEdit en = new PanEdit(s.voices(), del1, "delete Panning");
-	PanEdit pe = (PanEdit)en;
+	PanEdit pe = new PanEdit(s.voices(), del1, "delete Panning");
 	// redo() applies the change now, so the edit joins the compound edit in its done state. With
 	// panUndo off, no PanEdit is created and nothing is run.
 	pe.redo();
@@ -153,8 +151,7 @@ public class PanningPaste extends PanningSupport {
     public static void addInsertEdit(SyPatchSource s, NamedCompoundEdit edit, SynthElement[] before, SynthElement[] after) {
 	if (!SynthSettings.panUndo) return;
 	int[] ins = PanningSupport.mapInserted(s.pans().size(), before, after);
-	UndoEdit en = new PanEdit(s.voices(), ins, "insert Panning");
-	PanEdit pe = (PanEdit)en;
+	PanEdit pe = new PanEdit(s.voices(), ins, "insert Panning");
 	pe.redo();
 	edit.addEdit(pe);
     }
@@ -162,8 +159,7 @@ public class PanningPaste extends PanningSupport {
     private static void addMoveEdit(SyPatchSource s, NamedCompoundEdit edit, SynthElement[] before, SynthElement[] after) {
 	if (!SynthSettings.panUndo) return;
 	int[] ins = PanningSupport.mapMoved(before, after);
-	UndoEdit en = new PanEdit(s.voices(), ins, "move Pannings");
-	PanEdit pe = (PanEdit)en;
+	PanEdit pe = new PanEdit(s.voices(), ins, "move Pannings");
 	pe.redo();
 	edit.addEdit(pe);
     }
@@ -171,29 +167,28 @@ public class PanningPaste extends PanningSupport {
     public static void addSortEdit(SyPatchSource s, SynthElement[] before, SynthElement[] after, CompoundEdit edit) {
 	if (!SynthSettings.panUndo) return;
 	int[] ins = PanningSupport.mapSorted(before, after);
-	UndoEdit en = new PanEdit(s.voices(), ins, "sort Pannings");
-	PanEdit pe = (PanEdit)en;
+	PanEdit pe = new PanEdit(s.voices(), ins, "sort Pannings");
 	pe.redo();
 	edit.addEdit(pe);
     }
 
     // a pan already present in the target is mapped to its index there, any other is collected in oldp
     private static void copyPan(SyPatchSource sourceSource, SyPatchSource targetSource, PanClip oldp, PanItem pan, int[] copyIndexes, int[] pMap) {
-	Pan istPan = null;
+	Pan sourcePan = null;
 	// Indexes of 32 or more are skipped, because copyIndexes and pMap have only 32 entries.
-	if (pan.getPanIndex() < 32) istPan = sourceSource.pans().get(pan.getPanIndex());
+	if (pan.getPanIndex() < 32) sourcePan = sourceSource.pans().get(pan.getPanIndex());
 
-	if (istPan == null) return;
+	if (sourcePan == null) return;
 	Pan target = null;
-	if ((target = (Pan)targetSource.pans().find(istPan.getKey())) != null) {
-	    copyIndexes[istPan.getNumber()] = target.getNumber();
+	if ((target = targetSource.pans().find(sourcePan.getKey())) != null) {
+	    copyIndexes[sourcePan.getNumber()] = target.getNumber();
 	    return;
 	}
 
 	// A key already collected is not added twice, so several items naming the same pan share one
 	// slot in oldp.
-	if (oldp.find(istPan.getKey()) == null) oldp.add(istPan);
-	pMap[istPan.getNumber()] = oldp.indexOf(istPan.getKey());
+	if (oldp.find(sourcePan.getKey()) == null) oldp.add(sourcePan);
+	pMap[sourcePan.getNumber()] = oldp.indexOf(sourcePan.getKey());
     }
 
     private static void copyPanGroup(SyPatchSource sourceSource, SyPatchSource targetSource, PanClip oldp, PanList pans, int[] copyIndexes, int[] pMap) {
@@ -207,8 +202,7 @@ public class PanningPaste extends PanningSupport {
      * 12.
      */
     private static boolean initPan(NamedCompoundEdit edit, SyPatchSource targetSource, PanClip oldp, int[] copyIndexes, int[] pMap) {
-	int pN = oldp.size();
-	Pan newPan = (Pan)PanningSupport.createPan(targetSource.pans(), pN, 0, "INIT PAN");
+	Pan newPan = PanningSupport.createPan(targetSource.pans(), oldp.size(), 0, "INIT PAN");
 	if (newPan != null) {
 	    applyPan(1, oldp, newPan, edit);
 	    //update copyIndexes
@@ -276,8 +270,7 @@ public class PanningPaste extends PanningSupport {
     }
 
     private static void addPanEdit(NamedCompoundEdit edit, SyPatchSource targetSource, int[] copyIndexes, boolean[] selection) {
-	UndoEdit en = new PanEdit(targetSource.voices(), copyIndexes, selection);
-	PanEdit pe = (PanEdit)en;
+	PanEdit pe = new PanEdit(targetSource.voices(), copyIndexes, selection);
 	pe.redo();
 	edit.addEdit(pe);
     }

@@ -21,7 +21,7 @@ public class PanningSupport {
   /**
    * The start of an edit's title for the paste mode: 2 moves, any other copies.
    */
-  protected static String canInsertAt(int pasteMode) {
+  protected static String editTitle(int pasteMode) {
     return pasteMode == 2 ? "move " : "paste ";
   }
 
