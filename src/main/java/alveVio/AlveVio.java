@@ -258,13 +258,13 @@ public class AlveVio extends LibrarianApp
         // Selected synth and library frames can never be cut. With nothing selected, the Features
         // setting decides.
         if (desktop != null) {
-            DocumentFrame patchsrc = (DocumentFrame) desktop.getSelectedFrame();
+            DocumentFrame frame = (DocumentFrame) desktop.getSelectedFrame();
 
-            if (patchsrc == null) {
+            if (frame == null) {
                 return Features.isCutAllowed();
             }
 
-            if (patchsrc != synthFrame && patchsrc != libraryFrame) {
+            if (frame != synthFrame && frame != libraryFrame) {
                 return Features.isCutAllowed();
             }
             return false;
@@ -277,11 +277,11 @@ public class AlveVio extends LibrarianApp
     protected final boolean canCopy()
     {
         if (desktop != null) {
-            DocumentFrame patchsrc = (DocumentFrame) desktop.getSelectedFrame();
+            DocumentFrame frame = (DocumentFrame) desktop.getSelectedFrame();
 
             // The library frame can never be copied from. Every other frame follows the Features
             // setting.
-            if (patchsrc == libraryFrame) {
+            if (frame == libraryFrame) {
                 return false;
             }
             return Features.isCopyAllowed();
@@ -529,25 +529,25 @@ public class AlveVio extends LibrarianApp
 
 
     @Override
-    protected final void updateStatus2(DocumentFrame patchsrc)
+    protected final void showStatus(DocumentFrame frame)
     {
-        if (patchsrc != null) {
+        if (frame != null) {
             // Only update the status bar if the reported window is the selected one.
-            if (desktop.getSelectedFrame() == patchsrc) {
-                statusBar.showWindowName(patchsrc.getWindowName(true));
-                statusBar.showDeviceName(patchsrc.getSynth().getDeviceName());
-                statusBar.showDeviceState(patchsrc.getSynth().getDeviceState());
+            if (desktop.getSelectedFrame() == frame) {
+                statusBar.showWindowName(frame.getWindowName(true));
+                statusBar.showDeviceName(frame.getSynth().getDeviceName());
+                statusBar.showDeviceState(frame.getSynth().getDeviceState());
 
-                if (!patchsrc.isPrimaryDisabled()) {
-                    statusBar.showPrimaryPort(patchsrc.getPrimaryLink().getPort().getId().toString());
+                if (!frame.isPrimaryDisabled()) {
+                    statusBar.showPrimaryPort(frame.getPrimaryLink().getPort().getId().toString());
                 } else {
                     statusBar.showPrimaryPort(" ");
                 }
 
                 // A secondary port is shown only when the frame has a secondary link and it is
                 // enabled. Otherwise a blank is shown.
-                if (patchsrc.hasSecondary() && !patchsrc.isSecondaryDisabled()) {
-                    statusBar.showSecondaryPort(patchsrc.getSecondaryLink().getPort().getId().toString());
+                if (frame.hasSecondary() && !frame.isSecondaryDisabled()) {
+                    statusBar.showSecondaryPort(frame.getSecondaryLink().getPort().getId().toString());
                 } else {
                     statusBar.showSecondaryPort(" ");
                 }

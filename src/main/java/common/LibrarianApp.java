@@ -283,7 +283,7 @@ public abstract class LibrarianApp extends JFrame {
    * Shows the state of the given window, or clears the status bar when there is none.
    */
   public void updateStatus(DocumentFrame document) {
-    updateStatus2(document);
+    showStatus(document);
   }
 
   public abstract SynthModel createModel();
@@ -360,7 +360,7 @@ public abstract class LibrarianApp extends JFrame {
 
   public abstract void showTips(JFrame parent);
 
-  protected abstract void updateStatus2(DocumentFrame document);
+  protected abstract void showStatus(DocumentFrame document);
 
   public abstract void sendAllToSynth();
 

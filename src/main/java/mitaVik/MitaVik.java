@@ -162,8 +162,8 @@ public class MitaVik extends LibrarianApp
     @Override
     protected final boolean canCut()
     {
-        DocumentFrame patchsrc = (DocumentFrame) desktop.getSelectedFrame();
-        return patchsrc != synthFrame && patchsrc != libraryFrame && Features.isCutAllowed();
+        DocumentFrame frame = (DocumentFrame) desktop.getSelectedFrame();
+        return frame != synthFrame && frame != libraryFrame && Features.isCutAllowed();
     }
 
     @Override
@@ -382,18 +382,18 @@ public class MitaVik extends LibrarianApp
     }
 
     @Override
-    protected final void updateStatus2(DocumentFrame patchsrc)
+    protected final void showStatus(DocumentFrame frame)
     {
-        if (patchsrc == null) {
+        if (frame == null) {
             statusBar.clear();
             return;
         }
-        if (desktop.getSelectedFrame() == patchsrc) {
-            statusBar.showWindowName(patchsrc.getWindowName(true));
-            statusBar.showDeviceName(patchsrc.getSynth().getDeviceName());
-            statusBar.showDeviceState(patchsrc.getSynth().getDeviceState());
-            statusBar.showPrimaryPort(patchsrc.isPrimaryDisabled() ? " " : patchsrc.getPrimaryLink().getPort().getId());
-            statusBar.showSecondaryPort(patchsrc.isSecondaryDisabled() ? " " : patchsrc.getSecondaryLink().getPort().getId());
+        if (desktop.getSelectedFrame() == frame) {
+            statusBar.showWindowName(frame.getWindowName(true));
+            statusBar.showDeviceName(frame.getSynth().getDeviceName());
+            statusBar.showDeviceState(frame.getSynth().getDeviceState());
+            statusBar.showPrimaryPort(frame.isPrimaryDisabled() ? " " : frame.getPrimaryLink().getPort().getId());
+            statusBar.showSecondaryPort(frame.isSecondaryDisabled() ? " " : frame.getSecondaryLink().getPort().getId());
         }
         mainToolBar.refresh();
         editToolBar.update();
