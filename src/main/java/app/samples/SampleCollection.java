@@ -20,16 +20,16 @@ public class SampleCollection extends SynthCollection<Sample> {
   public static final DataFlavor sampleFlavor = new DataFlavor(SampleCollection.class, "SY Sample Collection");
 
   /**
-   * Adds db empty Sample children with indexes 0 to db-1. The load and save methods below walk
-   * slots 0 to 98, so they need db of at least 99.
+   * Adds count empty Sample children with indexes 0 to count-1. The load and save methods below
+   * walk slots 0 to 98, so they need count of at least 99.
    */
-  public SampleCollection(SynthObject parentObj, int db) {
-    super(parentObj, 0);
+  public SampleCollection(SynthObject parent, int count) {
+    super(parent, 0);
     reset();
 
     flavors[0] = sampleFlavor;
 
-    for (int i = 0; i < db; i++)
+    for (int i = 0; i < count; i++)
       add(new Sample(this, i));
   }
 
@@ -61,20 +61,20 @@ public class SampleCollection extends SynthCollection<Sample> {
     return false;
   }
 
-  public final Sample getSample(int db) {
-    return (Sample) get(db);
+  public final Sample getSample(int index) {
+    return get(index);
   }
 
   /**
    * Reads 99 fixed 9-byte records in slot order. A zero first byte marks an empty slot, which gets
    * the "------" placeholder. Otherwise bytes 1 to 8 are the name, trimmed.
    */
-  public final void loadNames(InputStream arraychk) throws IOException {
-    byte[] abyte0 = new byte[9];
+  public final void loadNames(InputStream in) throws IOException {
+    byte[] record = new byte[9];
     for (int i = 0; i < 99; i++) {
-      arraychk.read(abyte0);
-      if (abyte0[0] != 0)
-        getSample(i).setName((new String(abyte0, 1, 8)).trim());
+      in.read(record);
+      if (record[0] != 0)
+        getSample(i).setName((new String(record, 1, 8)).trim());
       else
         getSample(i).setName("------");
     }
@@ -100,9 +100,9 @@ public class SampleCollection extends SynthCollection<Sample> {
       getSample(i).readExtras(in);
   }
 
-  public final void setAllData(byte abyte0[]) {
+  public final void setAllData(byte all[]) {
     for (int i = 0; i < 99; i++)
-      getSample(i).setData(abyte0);
+      getSample(i).setData(all);
   }
 
   /**
@@ -119,22 +119,22 @@ public class SampleCollection extends SynthCollection<Sample> {
   }
 
   public final int getTotalSize() {
-    int db = 0;
+    int size = 0;
     Vector vector = getUsedSamples();
     // each sample starts on the next 256-byte boundary
     for (int i = 0; i < vector.size(); i++)
-      db = (db + ((Sample) vector.get(i)).getDataSize()) / 256 + 1 << 8;
-    return db;
+      size = (size + ((Sample) vector.get(i)).getDataSize()) / 256 + 1 << 8;
+    return size;
   }
 
   /**
    * Counts 512-byte blocks, rounding up: 1024 bytes gives 2 blocks and 1025 bytes gives 3.
    */
   public final int getBlockCount() {
-    int db = getTotalSize();
-    int i = db / 512;
-    if (db % 512 != 0) i++;
-    return i;
+    int size = getTotalSize();
+    int blocks = size / 512;
+    if (size % 512 != 0) blocks++;
+    return blocks;
   }
 
   public final void resetAll() {
@@ -167,18 +167,18 @@ public class SampleCollection extends SynthCollection<Sample> {
   }
 
   /**
-   * The next address comes from the length writeData returns, rounded as in getTotalSize: a length
-   * of 1000 gives 1024.
+   * The next address comes from the end address writeData returns, rounded as in getTotalSize: an
+   * end of 1000 gives 1024.
    */
-  public final void saveSampleData(OutputStream out, StorageFormat StorageFormat) throws IOException {
+  public final void saveSampleData(OutputStream out, StorageFormat storageFormat) throws IOException {
 
     // set address for the first sample to $400000
     int address = 0x400000;
 
     for (int i = 0; i < 99; i++)
       if (!getSample(i).isEmpty()) {
-        int len = getSample(i).writeData(out, address, StorageFormat);
-        address = len / 256 + 1 << 8;
+        int end = getSample(i).writeData(out, address, storageFormat);
+        address = end / 256 + 1 << 8;
       } else {
         // An empty slot takes a block of 28 zero bytes in place of its data entry.
         out.write(0);
