@@ -240,7 +240,7 @@ public final class Sy80FullFormat extends FileCodecBase {
 		for (int x=0;x<99;x++) if (x<64) SyIoUtil.writeShort(o,s.getEntry(x).getOffset()); else SyIoUtil.writeShort(o,0);
 	}
 
-	private int sizeOf(int idx) {
+	private int startOf(int idx) {
 		// Zero marks an empty entry. Otherwise (v-11232)/28+1 is a 1-based index: 11232 gives 1,
 		// 11288 gives 3.
 		int v=table[idx];
@@ -253,13 +253,13 @@ public final class Sy80FullFormat extends FileCodecBase {
 	
 	private void applyTable(StorageFormat s,SampleCollection sc) {
 		for (int x=0;x<64;x++) {
-			Wave ss=s.getEntry(x);
+			Wave wave=s.getEntry(x);
 
-			ss.setStartSample(sizeOf(x));
-			int loc=sizeOf(x);
+			wave.setStartSample(startOf(x));
+			int loc=startOf(x);
 			int off=0;
 
-			if (loc==0) ss.setEndSample(0);
+			if (loc==0) wave.setEndSample(0);
 			else {
 				// end is the first flagged sample at or after the start
 				loc--;
@@ -269,13 +269,13 @@ public final class Sy80FullFormat extends FileCodecBase {
 					off=y+1;
 					break;
 				}
-				ss.setEndSample(off);
+				wave.setEndSample(off);
 			}
 		}
 	}	
 	
 	private void writeBlocks(File f,OutputStream o,SampleCollection sc,ExtraSection es,int totalBlocks) throws IOException {
-		int disposED=0;
+		int written=0;
 
 		Vector v=sc.getUsedSamples();
 		ByteArrayOutputStream buf=new ByteArrayOutputStream(sc.getTotalSize());
@@ -292,15 +292,15 @@ public final class Sy80FullFormat extends FileCodecBase {
 			t++; // get the "slop" block
 			t <<= 9; // end up with bytes
 
-			disposED+=t;
+			written+=t;
 			writeFill(buf, t-(sa.getLength() << 1), 0x00);
 		}
-		int padded=disposED;
+		int padded=written;
 		padded /= 9216;
 		padded *= 9216;
-		if ((disposED % 9216)!=0) padded += 9216;
+		if ((written % 9216)!=0) padded += 9216;
 
-		writeFill(buf,padded-disposED,0x0);
+		writeFill(buf,padded-written,0x0);
 
 		// Appended after the 9216 padding, so it begins at a block boundary.
 		if (es.hasContent()) writeExtraSection(buf,es);
@@ -406,11 +406,11 @@ public final class Sy80FullFormat extends FileCodecBase {
 		}
 	}	
 
-	private static int blocks(int base,int total2) {
-		if (total2>=base) {
-			total2 -= base;
+	private static int blocks(int base,int total) {
+		if (total>=base) {
+			total -= base;
 			// round up to whole split files of 78 blocks
-			base = ((total2/78) + ((total2 % 78)!=0 ? 1 : 0));
+			base = ((total/78) + ((total % 78)!=0 ? 1 : 0));
 		} else base=0;
 
 		return base;
