@@ -19,10 +19,10 @@ import java.util.Vector;
 public final class MsdsDumpReader {
   private File file;
   /**
-   * Set by the last SY99 header peeked and shared by every reader; readDump passes it to the
-   * message built next.
+   * The data length of the last SY99 header peeked, shared by every reader; readDump passes it to
+   * the message built next.
    */
-  private static int deviceNumber = 0;
+  private static int dataLength = 0;
 
   /**
    * Peeks the kind of the next message. Bytes before the next 0xF0 are consumed and dropped, while
@@ -58,7 +58,7 @@ public final class MsdsDumpReader {
       if (header[1] == 'C') {
         if ((header[2] & 0xF0) == 0 && (header[3] & 0x7F) == 0x7A) {
           // Two 7-bit bytes form a 14-bit number; for example, 0x01 and 0x05 give 128 + 5 = 133.
-          deviceNumber = ((header[4] & 0x7F) << 7) | (header[5] & 0x7F);
+          dataLength = ((header[4] & 0x7F) << 7) | (header[5] & 0x7F);
 
           String code = new String(header, 6, 10);
 
@@ -130,7 +130,7 @@ public final class MsdsDumpReader {
         hasData = true;
         break;
       case SY99_LM0040SA_MESSAGE:
-        messages.add(new Sy99Lm0040SaMessage(fileIn, deviceNumber));
+        messages.add(new Sy99Lm0040SaMessage(fileIn, dataLength));
         hasData = true;
         break;
       case END_OF_FILE:
@@ -145,7 +145,7 @@ public final class MsdsDumpReader {
         System.out.println("  ** UNKNOWN MESSAGE: ");
 
         for (int i = 0; i < 12; i++) {
-          System.out.print(Integer.toHexString((int)buf[i]) + ", ");
+          System.out.print(Integer.toHexString(buf[i]) + ", ");
         }
 
         System.out.println();

@@ -311,7 +311,7 @@ public final class SyxDumpFile extends SysexReader {
         System.out.println("  ** UNKNOWN MESSAGE: ");
 
         for (int i = 0; i < 12; i++) {
-          System.out.print(Integer.toHexString((int)buf[i]) + ", ");
+          System.out.print(Integer.toHexString(buf[i]) + ", ");
         }
 
         System.out.println();
