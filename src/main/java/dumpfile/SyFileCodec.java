@@ -32,11 +32,6 @@ public final class SyFileCodec extends FileCodecBase
 	private static String headerSignatureG = new String("RSC3073   ");
 	private static String headerSignatureH = new String("SR3C70 3  ");
 	private static String headerSignatureI = new String("SY77     ");
-
-	static {
-		// Created but not used
-		new String("sy.factory");
-	}
 	private static String headerSignatureJ = new String("ysf.caotyr");
 
 	/**
@@ -98,7 +93,7 @@ public final class SyFileCodec extends FileCodecBase
 			byte[] buf = tmp.toByteArray();
 
 			for (int i = 0; i < buf.length; i++) {
-				checksum += (int)(buf[i] & 0xff);
+				checksum += buf[i] & 0xff;
 			}
 
 		} catch (IOException e) {
@@ -230,12 +225,12 @@ public final class SyFileCodec extends FileCodecBase
 		inStr.read(patchsrc.getHeaderFlags());
 
 		// Read the Patch Offset tables
-		int LookupTable[] = new int[numvoices];
+		int lookupTable[] = new int[numvoices];
 
 		for (int voice = 0; voice < numvoices; voice++) {
 			// Word offset shifted to a byte index into tmp. Each voice header is read from its own
 			// stream, starting at that index and running to the end of the file.
-			LookupTable[voice] = SyIoUtil.readOffset(inStr) << 1;
+			lookupTable[voice] = SyIoUtil.readOffset(inStr) << 1;
 		}
 
 		for (int voice = 0; voice < numvoices; voice++) {
@@ -243,8 +238,8 @@ public final class SyFileCodec extends FileCodecBase
 			// Read in a block
 			ByteArrayInputStream vceStr = new ByteArrayInputStream(
 					tmp,
-					LookupTable[voice],
-					tmp.length - LookupTable[voice]);
+					lookupTable[voice],
+					tmp.length - lookupTable[voice]);
 
 			Voice tmpVce = new Voice(null, 0);
 			tmpVce.readHeader(vceStr);
