@@ -105,7 +105,7 @@ public class FileCodecBase {
   }
 
   /**
-   * Reads the sequence data, with the song sizes countWaveBlocks found, and returns the bytes
+   * Reads the sequence data, with the song sizes readSongSizes found, and returns the bytes
    * read.
    */
   protected int readSequenceData(InputStream i, SongCollection songs, int sizes[], StreamKind kind) throws IOException {
@@ -122,7 +122,7 @@ public class FileCodecBase {
   /**
    * Finds the sequence data in the file and puts the sizes of its first n songs into sizes.
    */
-  protected void countWaveBlocks(File f, int sizes[], int n) throws IOException {
+  protected void readSongSizes(File f, int sizes[], int n) throws IOException {
     byte file[] = Files.readAllBytes(f.toPath());
     String text = new String(file, "ISO-8859-1");
     int at = Math.max(text.indexOf("SY1_SEQALL"), text.indexOf("SY80_SEQALL"));

@@ -19,11 +19,11 @@ public final class SeqAllFormat extends FileCodecBase {
 		o.close();
 	}	
 	public final void read(File f,SyPatchSource p) throws IOException {
-		int[] waveBlockCount=new int[1];
-		// One-element array so countWaveBlocks can fill in the count that readSequenceData needs.
-		countWaveBlocks(f,waveBlockCount,1);
+		int[] songSizes=new int[1];
+		// One-element array so readSongSizes can fill in the size that readSequenceData needs.
+		readSongSizes(f,songSizes,1);
 		BufferedInputStream i=new BufferedInputStream(new FileInputStream(f), 200000);
-		readSequenceData(i,p.sequencers(),waveBlockCount,StreamKind.SY77_FILE_STREAM);
+		readSequenceData(i,p.sequencers(),songSizes,StreamKind.SY77_FILE_STREAM);
 		i.close();
 	}
 	

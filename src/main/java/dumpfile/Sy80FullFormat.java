@@ -148,12 +148,12 @@ public final class Sy80FullFormat extends FileCodecBase {
 	
 	
 	public final void read(File f,SyPatchSource p) throws IOException {
-		int[] waveBlockCount=new int[10];
+		int[] songSizes=new int[10];
 		StorageFormat sf=p.waves();
 		SampleCollection sc=p.samples();
 
-		// get the count of single waves
-		countWaveBlocks(f,waveBlockCount,10);
+		// get the song sizes
+		readSongSizes(f,songSizes,10);
 		BufferedInputStream i=new BufferedInputStream(new FileInputStream(f), 200000);
 		i.skip(10); // skip ID header
 
@@ -184,7 +184,7 @@ public final class Sy80FullFormat extends FileCodecBase {
 
 		// read the sequencer data
 		// must check how much data was actually read!
-		i.skip((seqBlocks << 10)-readSequenceData(i,p.sequencers(),waveBlockCount,StreamKind.SY99_FILE_STREAM));
+		i.skip((seqBlocks << 10)-readSequenceData(i,p.sequencers(),songSizes,StreamKind.SY99_FILE_STREAM));
 		//
 		// read the wave data
 		//

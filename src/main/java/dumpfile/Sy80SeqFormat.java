@@ -23,12 +23,12 @@ public final void write(File f,SyPatchSource p) throws IOException {
 }
 
 public final void read(File f,SyPatchSource p) throws IOException {
-	// Sized for ten counts, while the SY77 sequence formats pass a single one.
-	int[] waveBlockCount=new int[10];
-	// get the count of single waves
-	countWaveBlocks(f,waveBlockCount,10);
+	// Sized for ten songs, while the SY77 sequence formats pass a single one.
+	int[] songSizes=new int[10];
+	// get the song sizes
+	readSongSizes(f,songSizes,10);
 	BufferedInputStream i=new BufferedInputStream(new FileInputStream(f), 200000);
-	readSequenceData(i,p.sequencers(),waveBlockCount,StreamKind.SY99_FILE_STREAM);
+	readSequenceData(i,p.sequencers(),songSizes,StreamKind.SY99_FILE_STREAM);
 	i.close();
 }
 

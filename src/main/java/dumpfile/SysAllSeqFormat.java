@@ -52,8 +52,8 @@ public final class SysAllSeqFormat extends FileCodecBase {
 		o.close();
 	}	
 	public final void read(File f,SyPatchSource p) throws IOException {
-		int[] waveBlockCount=new int[1];
-		countWaveBlocks(f,waveBlockCount,1);
+		int[] songSizes=new int[1];
+		readSongSizes(f,songSizes,1);
 		BufferedInputStream i=new BufferedInputStream(new FileInputStream(f), 200000);
 		// ignore the header
 		i.skip(32);
@@ -74,7 +74,7 @@ public final class SysAllSeqFormat extends FileCodecBase {
 		// 1536 covers the 512 fill plus the control map and 64 zero bytes. Sy80AllFormat skips
 		// those last two as 1024, so this must change if any of them changes length.
 		i.skip(1536);
-		readSequenceData(i,p.sequencers(),waveBlockCount,StreamKind.SY77_FILE_STREAM);
+		readSequenceData(i,p.sequencers(),songSizes,StreamKind.SY77_FILE_STREAM);
 		i.close();
 	}
 	public static boolean matches(File f) throws IOException {
