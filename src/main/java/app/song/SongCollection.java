@@ -210,7 +210,7 @@ public class SongCollection extends SynthCollection<Song>
 
     public final Song getSong(int index)
     {
-        return (Song)super.get(index);
+        return super.get(index);
     }
 
     /**
