@@ -180,7 +180,7 @@ public final class SyxDumpFile extends SysexReader {
     if (synth.hasSystemData()) {
       SystemData system = synth.systemData();
 
-      // The header is optional; the data message is always written when sequencer data exists.
+      // The masters message is optional; the program-change message is always written.
       if (synth.hasMasters()) {
         SequencerHeaderMessage mastersMessage = new SequencerHeaderMessage(system, system.getDeviceNumber());
         mastersMessage.write(dataOut);
